@@ -1,0 +1,18 @@
+package ru.jalnezo.gorizont.ui.barcode;
+
+import android.content.Context;
+
+import ru.jalnezo.simedpatientcommon.clinics.barcode.model.ClientCardInfoRequestResponse;
+
+/**
+ * Implemented by BarcodeFragment. AndromedaBarcodePresenter drives the screen only through these
+ * three calls.
+ */
+public interface IAndromedaBarcodeView {
+    //Установить инициалы и фамилию владельца штрих-кода
+    void setUserData(String userData);
+    //Установить штрих-код в виде изображения
+    void setBarcode(Context context, String barcode);
+    //Установить информацию о карточке
+    void setCardInformation(ClientCardInfoRequestResponse response);
+}
