@@ -197,7 +197,7 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
 
         @Override
         public void run() {
-            HttpHelper<ActionGUID, AuthorizationCompleteResponseModel> httpHelper = new HttpHelper<>();
+            HttpHelper<AuthorizationCompleteResponseModel> httpHelper = new HttpHelper<>();
             ResponseModel<AuthorizationCompleteResponseModel> response = httpHelper.SendPost(url, rModel, AuthorizationCompleteResponseModel.class);
             DBHelper dbHelper = new DBHelper(getBaseContext());
             // A 401 changes nothing, so isFinished keeps its value and the task polls again on the

@@ -111,7 +111,7 @@ public class StatisticNotification {
 
         // The endpoint is plain concatenation of two resources, so the path resource must continue
         // server_url directly.
-        HttpAsyncHelper<OnGoToRecordFromMessage, String> reviewSender = new HttpAsyncHelper<>(serverUrl + recordFromPromotionPath, testStatisticListener);
+        HttpAsyncHelper<String> reviewSender = new HttpAsyncHelper<>(serverUrl + recordFromPromotionPath, testStatisticListener);
         // The reply is read as a String and handed to the listener.
         reviewSender.post(messageRequest, String.class);
     }
@@ -138,7 +138,7 @@ public class StatisticNotification {
         String serverUrl = context.getResources().getString(R.string.server_url);
         String createRecordPath = context.getResources().getString(R.string.notification_create_record);
 
-        HttpAsyncHelper<OnCreateRecordFromMessageRequest, String> reviewSender = new HttpAsyncHelper<>(serverUrl + createRecordPath, testStatisticListener);
+        HttpAsyncHelper<String> reviewSender = new HttpAsyncHelper<>(serverUrl + createRecordPath, testStatisticListener);
         reviewSender.post(messageRequest, String.class);
     }
 }

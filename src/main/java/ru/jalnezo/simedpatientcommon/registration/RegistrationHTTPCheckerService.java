@@ -110,7 +110,7 @@ public class RegistrationHTTPCheckerService extends Service {
         @Override
         public void run() {
             // A fresh helper per tick keeps LastException limited to this request.
-            HttpHelper<ActionGUID, AuthorizationCompleteResponseModel> httpHelper = new HttpHelper<>();
+            HttpHelper<AuthorizationCompleteResponseModel> httpHelper = new HttpHelper<>();
             ResponseModel<AuthorizationCompleteResponseModel> resModel = httpHelper.SendPost(url, rModel, AuthorizationCompleteResponseModel.class);
             // No response at all skips this tick and keeps polling.
             if (resModel == null) {

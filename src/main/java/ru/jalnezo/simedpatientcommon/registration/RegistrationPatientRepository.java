@@ -101,7 +101,7 @@ public class RegistrationPatientRepository {
                 return null;
             }
 
-            HttpHelper<RegistrationRequestModel, RegistrationResponseModel> httpHelper = new HttpHelper<>();
+            HttpHelper<RegistrationResponseModel> httpHelper = new HttpHelper<>();
             ResponseModel<RegistrationResponseModel> resModel = httpHelper.SendPost(url, rModel, RegistrationResponseModel.class);
 
             if (httpHelper.LastException != null) {

@@ -60,7 +60,7 @@ public class AndromedaBarcodePresenter {
         String contextPath = context.getResources().getString(R.string.client_card_info);
         // The URL is the server address joined directly to the resource path with no separator, so
         // one of them must supply the slash.
-        HttpAsyncHelper<ClientCardInfoRequest,ClientCardInfoRequestResponse> helper = new HttpAsyncHelper<>(host + contextPath,onCardInformationRequestStateChangedListener);
+        HttpAsyncHelper<ClientCardInfoRequestResponse> helper = new HttpAsyncHelper<>(host + contextPath,onCardInformationRequestStateChangedListener);
         helper.post(request,ClientCardInfoRequestResponse.class);
     }
 

@@ -89,7 +89,7 @@ public class WorkersDataManager {
             model.branchId = branchId;
             model.medorgId = clinicId;
 
-            HttpHelper<WorkersRequestModel, WorkerDataModel.WorkerListModel> sModel = new HttpHelper<>();
+            HttpHelper<WorkerDataModel.WorkerListModel> sModel = new HttpHelper<>();
             ResponseModel<WorkerDataModel.WorkerListModel> response = sModel.SendPost(url, model, WorkerDataModel.WorkerListModel.class);
 
             // onError is invoked on the background thread. onPostExecute still follows with

@@ -241,7 +241,7 @@ public class UserDeleteViewModel extends AndroidViewModel {
         // carry the slash.
         String path = DataPathDefault.getServerUrl(application) +
                 application.getResources().getString(R.string.delete_user);
-        HttpAsyncHelper<DeleteUserRequest, DeleteUserRequestResponse> http = new HttpAsyncHelper<>(path, deleteUserListener);
+        HttpAsyncHelper<DeleteUserRequestResponse> http = new HttpAsyncHelper<>(path, deleteUserListener);
         http.post(d, DeleteUserRequestResponse.class);
 
     }
@@ -253,7 +253,7 @@ public class UserDeleteViewModel extends AndroidViewModel {
         ConfirmDeleteUserRequest c = new ConfirmDeleteUserRequest(medorgId,phone,barcode,code);
         String path =  DataPathDefault.getServerUrl(application) +
                 application.getResources().getString(R.string.confirm_delete_user);
-        HttpAsyncHelper<ConfirmDeleteUserRequest, Integer> http = new HttpAsyncHelper<>(path, confirmDeleteUserListener);
+        HttpAsyncHelper<Integer> http = new HttpAsyncHelper<>(path, confirmDeleteUserListener);
         http.post(c, Integer.class);
     }
     //endregion

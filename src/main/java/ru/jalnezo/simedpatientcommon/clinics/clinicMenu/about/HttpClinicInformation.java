@@ -49,7 +49,7 @@ public class HttpClinicInformation extends AsyncTask<Void, Void, ClinicWEBInform
         ClinicWEBInformationModel requestModel = new ClinicWEBInformationModel();
         requestModel.branch_id = this.branchId;
         requestModel.clinic_id = this.clinicId;
-        HttpHelper<ClinicWEBInformationModel, ClinicWEBInformationModel> sender = new HttpHelper<>();
+        HttpHelper<ClinicWEBInformationModel> sender = new HttpHelper<>();
         ResponseModel<ClinicWEBInformationModel> responseData = sender.SendPost(url, requestModel, ClinicWEBInformationModel.class);
         // onError is also called on the worker thread. onPostExecute still follows with whatever
         // responseData.data holds.

@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core.entities;
+
+public class ClinicIdentificationModel {
+    public int medorg_id;
+}
