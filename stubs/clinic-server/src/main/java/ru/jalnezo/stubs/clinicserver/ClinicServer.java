@@ -3,12 +3,7 @@
 // Start: java ru.jalnezo.stubs.clinicserver.ClinicServer [port] (default 18080).
 package ru.jalnezo.stubs.clinicserver;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,25 +12,20 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ClinicServer {
     public static final int DEFAULT_PORT = 18080;
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** One route: computes the answer (an object written as JSON, or a {@link Reply}) from the request. */
+    /** One route: computes the answer (any object, written as JSON, or a {@link Reply}) from the request. */
     public interface Handler {
         Object handle(Req r) throws Exception;
     }
 
-    /** An answer with its own HTTP status; a String body of an HTML reply is written as is. */
+    /** An answer with its own HTTP status; the body of an HTML reply is a page written as is. */
     public static final class Reply {
         final int status;
         final Object body;
@@ -52,11 +42,18 @@ public class ClinicServer {
         return new Reply(status, body, false);
     }
 
-    public static Reply html(String page) {
-        return new Reply(200, page, true);
+    public static Reply html(String body) {
+        return new Reply(200, "<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>", true);
     }
 
-    /** The request: path placeholders, and the JSON body read field by field (keys ignore case). */
+    /** A JSON object from key, value pairs. */
+    public static JsonObject o(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    /** The request: path placeholders and the JSON body, read field by field (keys ignore case). */
     public static final class Req {
         public final String path;
         public final Map<String, String> vars;
@@ -69,17 +66,13 @@ public class ClinicServer {
         }
 
         public JsonObject o() {
-            return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+            return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         }
 
-        /** The first of the keys present (case-insensitive), looked up also in a nested "base" object. */
+        /** The first of the keys present, looked up also in a nested "base" object. */
         public JsonElement get(String... keys) {
-            JsonElement e = find(o(), keys);
-            if (e == null) {
-                JsonElement base = find(o(), "base");
-                if (base != null && base.isJsonObject()) e = find(base.getAsJsonObject(), keys);
-            }
-            return e;
+            JsonElement e = find(o(), keys), base = find(o(), "base");
+            return e == null && base != null && base.isJsonObject() ? find(base.getAsJsonObject(), keys) : e;
         }
 
         public String s(String... keys) {
@@ -89,9 +82,8 @@ public class ClinicServer {
 
         public int i(String... keys) {
             try {
-                String v = s(keys);
-                return v == null || v.isEmpty() ? 0 : (int) Double.parseDouble(v);
-            } catch (NumberFormatException ex) {
+                return (int) Double.parseDouble(s(keys));
+            } catch (RuntimeException ex) {
                 return 0;
             }
         }
@@ -106,30 +98,25 @@ public class ClinicServer {
     }
 
     static JsonElement find(JsonObject o, String... keys) {
-        for (String k : keys) {
-            if (o.has(k) && !o.get(k).isJsonNull()) return o.get(k);
+        for (String k : keys)
             for (Map.Entry<String, JsonElement> e : o.entrySet())
                 if (e.getKey().equalsIgnoreCase(k) && !e.getValue().isJsonNull()) return e.getValue();
-        }
         return null;
     }
 
     public final ClinicState state;
-    public final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Paths called, in order (for assertions). */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> routes = new LinkedHashMap<>();
-    private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final int port;
+    private final HttpServer http;
 
     public ClinicServer() throws IOException {
         this(DEFAULT_PORT);
     }
 
     public ClinicServer(int port) throws IOException {
-        this.port = port;
-        this.state = new ClinicState(baseUrl());
+        state = new ClinicState("http://127.0.0.1:" + port + "/");
         StartRoutes.register(this);
         ClinicRoutes.register(this);
         ReceptionRoutes.register(this);
@@ -139,17 +126,9 @@ public class ClinicServer {
         http.setExecutor(executor);
     }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + port + "/";
-    }
-
     /** Adds a route: the path resource's value, e.g. "system_settings" or "name/{MEDORG_ID}/{IDR}". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
-    }
-
-    public Set<String> routes() {
-        return routes.keySet();
     }
 
     public ClinicServer start() {
@@ -167,55 +146,45 @@ public class ClinicServer {
         calls.add(path);
         Reply out;
         try {
-            byte[] raw = ex.getRequestBody().readAllBytes();
-            String text = new String(raw, StandardCharsets.UTF_8).trim();
-            JsonElement body = text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             Map<String, String> vars = new HashMap<>();
             Handler h = match(path, vars);
-            if (h == null) {
-                out = reply(404, "Нет такого метода: " + path);
-            } else {
-                Object result;
-                synchronized (state) {
-                    result = h.handle(new Req(path, vars, body));
-                }
-                out = result instanceof Reply ? (Reply) result : reply(200, result);
+            Object result;
+            synchronized (state) {
+                result = h == null ? reply(404, "Нет такого метода: " + path)
+                        : h.handle(new Req(path, vars, text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text)));
             }
+            out = result instanceof Reply ? (Reply) result : reply(200, result);
         } catch (Exception e) {
-            out = reply(e instanceof IllegalArgumentException ? 400 : 500, String.valueOf(e.getMessage()));
+            out = reply(e instanceof IllegalArgumentException ? 400 : 500, String.valueOf(e));
         }
-        byte[] bytes = (out.html ? (String) out.body : gson.toJson(out.body)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", out.html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        byte[] bytes = (out.html ? (String) out.body : GSON.toJson(out.body)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (out.html ? "text/html" : "application/json") + "; charset=utf-8");
         ex.getResponseHeaders().set("Connection", "close");
-        ex.sendResponseHeaders(out.status, bytes.length == 0 ? -1 : bytes.length);
+        ex.sendResponseHeaders(out.status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
     }
 
     private Handler match(String path, Map<String, String> vars) {
-        Handler h = routes.get(path);
-        if (h != null) return h;
+        if (routes.containsKey(path)) return routes.get(path);
         String[] got = path.split("/");
         for (Map.Entry<String, Handler> e : routes.entrySet()) {
             String[] want = e.getKey().split("/");
-            if (want.length != got.length || !e.getKey().contains("{")) continue;
-            Map<String, String> found = new HashMap<>();
-            boolean ok = true;
-            for (int i = 0; i < want.length && ok; i++) {
-                if (want[i].startsWith("{")) found.put(want[i].substring(1, want[i].length() - 1), got[i]);
+            boolean ok = want.length == got.length && want.length > 1;
+            for (int i = 0; i < want.length && ok; i++)
+                if (want[i].startsWith("{")) vars.put(want[i].replaceAll("[{}]", ""), got[i]);
                 else ok = want[i].equals(got[i]);
-            }
-            if (ok) {
-                vars.putAll(found);
-                return e.getValue();
-            }
+            if (ok) return e.getValue();
+            vars.clear();
         }
         return null;
     }
 
     public static void main(String[] args) throws IOException {
-        ClinicServer s = new ClinicServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT).start();
-        System.out.println("Clinic server replacement on " + s.baseUrl() + " (" + s.routes().size() + " routes)");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        new ClinicServer(port).start();
+        System.out.println("Clinic server replacement on http://127.0.0.1:" + port + "/");
     }
 }
