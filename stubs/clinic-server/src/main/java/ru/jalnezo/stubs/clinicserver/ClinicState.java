@@ -177,6 +177,16 @@ public class ClinicState {
         return md5((phone + phoneKey).getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(String.valueOf(guid));
     }
 
+    /** The account of a phone, made (with a new password) if there is none. */
+    public Account account(String phone) {
+        return accounts.computeIfAbsent(phone(phone), p -> {
+            Account a = new Account();
+            a.phone = p;
+            a.password = newSecret().substring(0, 12);
+            return a;
+        });
+    }
+
     public String newCode() {
         return String.valueOf(1000 + random.nextInt(9000));
     }

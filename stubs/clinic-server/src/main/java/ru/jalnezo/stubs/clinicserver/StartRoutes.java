@@ -56,15 +56,8 @@ final class StartRoutes {
         s.route("send_code_to_confirmation", r -> {
             String p = phone(r.s("phone"));
             if (!checkCode(st, p, r.s("code"))) return reply(403, o("message", "Неверный код"));
-            Account a = st.accounts.get(p);
-            boolean existed = a != null;
-            if (!existed) {
-                a = new Account();
-                a.phone = p;
-                a.password = st.newSecret().substring(0, 12);
-                st.accounts.put(p, a);
-            }
-            return o("accountExist", existed, "password_test", a.password);
+            boolean existed = st.accounts.containsKey(p);
+            return o("accountExist", existed, "password_test", st.account(p).password);
         });
 
         s.route("forgot_password", r -> {
