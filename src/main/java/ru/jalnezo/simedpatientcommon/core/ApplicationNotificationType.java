@@ -5,13 +5,13 @@ package ru.jalnezo.simedpatientcommon.core;
  * (objectType / target_type).
  */
 public enum ApplicationNotificationType {
-    notification(101),
-    reception_record(102),
-    emr_documents(103),
-    ReceptionRecordReminder(104),
-    DocumentForReviewAdvanced(105),
+    reception_record(101),
+    SiMedMobileProblem(102),
+    notification(103),
+    DocumentForReviewAdvanced(104),
+    ReceptionRecordReminder(105),
     DocumentForReview(106),
-    SiMedMobileProblem(107);
+    emr_documents(107);
 
     private final int code;
 
