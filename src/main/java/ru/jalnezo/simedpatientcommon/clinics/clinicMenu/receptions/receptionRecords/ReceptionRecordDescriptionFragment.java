@@ -38,7 +38,7 @@ import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.SLogger;
 import ru.jalnezo.simedpatientcommon.ToastMaster;
 import ru.jalnezo.simedpatientcommon.adapters.NamePriceRVAdapter;
-import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRFragment;
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRListFragment;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRViewModel;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.models.ReceptionRecord;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.models.Review;
@@ -661,7 +661,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
 
                 if (requireActivity() instanceof IFragmentChangingObserver) {
                     ((IFragmentChangingObserver) requireActivity())
-                            .ChangeFragment(EMRFragment.newInstance(), TAG, true);
+                            .ChangeFragment(EMRListFragment.newInstance(), TAG, true);
                 }
 
             }

@@ -178,7 +178,7 @@ public class ReceptionRecordsViewModel extends ViewModel {
         String apiPath = context.getResources().getString(R.string.reception_records_history_api);
 
         if(viewModelState.getValue() == null)
-            postUserRecordsViewModelState(new UserRecordsVMState());
+            setUserRecordsViewModelState(new UserRecordsVMState());
 
         if(viewModelState.getValue() == null){
             SLogger.e(this.getClass().getSimpleName(), "Ошибка загрузки записей на приём. Отсутствует ViewModelState");
@@ -206,7 +206,7 @@ public class ReceptionRecordsViewModel extends ViewModel {
         String apiPath = context.getResources().getString(R.string.reception_records_history_api);
 
         if(viewModelState.getValue() == null)
-            setUserRecordsViewModelState(new UserRecordsVMState());
+            postUserRecordsViewModelState(new UserRecordsVMState());
 
         if(viewModelState.getValue() == null){
             SLogger.e(this.getClass().getSimpleName(), "Ошибка загрузки записей на приём. Отсутствует ViewModelState");

@@ -152,6 +152,9 @@ public class DateTimeSelectionFragment extends BaseRecordFragment {
                 cell.time_end = "";
                 list.add(cell);
                 mSelectedTimeList = list;
+                if (!StringHelper.IsNullOrWhiteSpace(mSelectedDate)) {
+                    mBtnNext.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

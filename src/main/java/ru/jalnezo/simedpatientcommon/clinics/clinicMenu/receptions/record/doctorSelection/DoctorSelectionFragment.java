@@ -227,7 +227,7 @@ public class DoctorSelectionFragment extends BaseRecordFragment implements OnAsy
         }
     }
 
-    private DoctorSelectionFragment() {
+    public DoctorSelectionFragment() {
     }
     //endregion
 
@@ -655,16 +655,11 @@ public class DoctorSelectionFragment extends BaseRecordFragment implements OnAsy
 
         @Override
         public void onCancelled() {
-            if (workersHTTPLoaderOnAsynchronousProcessingChangesListener != null) {
-                workersHTTPLoaderOnAsynchronousProcessingChangesListener.onCancelled();
-            }
         }
 
         @Override
         public void onError(Exception e) {
-            if (workersHTTPLoaderOnAsynchronousProcessingChangesListener != null) {
-                workersHTTPLoaderOnAsynchronousProcessingChangesListener.onError(e);
-            }
+            ToastMaster.Message(getContext(), "Не загружен специалист. Проверьте подключение к интернету");
         }
 
         @Override

@@ -166,7 +166,7 @@ class ServiceSelectionFragment : BaseRecordFragment() {
             )
         ) {
             //проверка на разрешение пользователю записываться на прием без выбора услуг
-            if (!worker!!.onlyPrepaid) {
+            if (worker?.onlyPrepaid != true) {
                 mBtnSelectLater!!.visibility = View.VISIBLE
             } else {
                 mBtnSelectLater!!.visibility = View.GONE

@@ -285,14 +285,11 @@ public class WorkerFragment extends BaseFragment {
 
         @Override
         public void onCancelled() {
-            if (onAsynchronousProcessingChangesListener != null)
-                onAsynchronousProcessingChangesListener.onCancelled();
         }
 
         @Override
         public void onError(Exception exception) {
-            if (onAsynchronousProcessingChangesListener != null)
-                onAsynchronousProcessingChangesListener.onError(exception);
+            ToastMaster.Message(getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
         }
     };
 

@@ -56,7 +56,7 @@ import ru.jalnezo.simedpatientcommon.core.helpers.FileHelper;
  * documents from the server, and saving or opening each PDF. State lives in the activity-scoped
  * EMRViewModel.
  */
-public class EMRFragment extends BaseFragment {
+public class EMRListFragment extends BaseFragment {
     /**
      * Request code passed with the storage permission requests.
      */
@@ -74,8 +74,8 @@ public class EMRFragment extends BaseFragment {
 
     private EMRViewModel mViewModel;
 
-    public static EMRFragment newInstance() {
-        return new EMRFragment();
+    public static EMRListFragment newInstance() {
+        return new EMRListFragment();
     }
 
     @Override
