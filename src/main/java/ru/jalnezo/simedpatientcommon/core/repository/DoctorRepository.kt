@@ -36,7 +36,7 @@ class DoctorRepository(private val mContext: Context) {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    private val listener = object : OnAsynchronousProcessingChangesListener<List<DoctorModel>>() {
+    private val listener = object : OnAsynchronousProcessingChangesListener<List<DoctorModel>> {
 
         override fun onPostExecute(result: List<DoctorModel>?) {
 

@@ -50,7 +50,7 @@ class WorkerRepository(private val mContext: Context) {
             }
         }
 
-        val asyncWorkerHttpListener = object : OnAsynchronousProcessingChangesListener<WorkerDataModel.WorkerListModel>() {
+        val asyncWorkerHttpListener = object : OnAsynchronousProcessingChangesListener<WorkerDataModel.WorkerListModel> {
 
             override fun onPreExecute() {}
 

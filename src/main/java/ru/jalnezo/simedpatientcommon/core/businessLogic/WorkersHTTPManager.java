@@ -15,19 +15,19 @@ import ru.jalnezo.simedpatientcommon.core.network.ResponseModel;
 /**
  * Process-wide singleton that loads the workers of one clinic branch over HTTP.
  */
-public class WorkersDataManager {
+public class WorkersHTTPManager {
     private List<WorkerDataModel> mWorkers;
     private static final String TAG = "UserDataManager";
 
-    private static WorkersDataManager instance;
+    private static WorkersHTTPManager instance;
     private Context mContext;
 
     private boolean isAllWorkersLoaded = false;
 
-    private WorkersDataManager() {
+    private WorkersHTTPManager() {
 
     }
-    private WorkersDataManager(Context context) {
+    private WorkersHTTPManager(Context context) {
         mContext = context;
     }
 
@@ -35,9 +35,9 @@ public class WorkersDataManager {
      * synchronized so that concurrent first calls create a single instance. Each call stores the
      * caller's context, and later loaders read their resources from it.
      */
-    public static synchronized WorkersDataManager getInstance(Context context) {
+    public static synchronized WorkersHTTPManager getInstance(Context context) {
         if (instance == null) {
-            instance = new WorkersDataManager(context);
+            instance = new WorkersHTTPManager(context);
         }
         else {
             if (instance.mContext != context) {
