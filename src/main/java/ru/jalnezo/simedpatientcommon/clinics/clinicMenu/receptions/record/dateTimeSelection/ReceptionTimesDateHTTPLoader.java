@@ -23,7 +23,7 @@ public class ReceptionTimesDateHTTPLoader extends RecordHTTPLoader<ReceptionTime
 
     @Override
     protected int getApiPath() {
-        return R.string.reception_times;
+        return R.string.reception_times_http_loader;
     }
 
     @Override

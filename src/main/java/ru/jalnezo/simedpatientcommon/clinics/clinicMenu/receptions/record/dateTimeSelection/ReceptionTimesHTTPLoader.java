@@ -58,7 +58,7 @@ public class ReceptionTimesHTTPLoader extends RecordHTTPLoader<ReceptionTimesHTT
 
     @Override
     protected int getApiPath() {
-        return R.string.reception_times;
+        return R.string.reception_times_http_loader;
     }
 
     @Override

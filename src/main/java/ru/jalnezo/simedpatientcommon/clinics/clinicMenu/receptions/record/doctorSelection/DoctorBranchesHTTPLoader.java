@@ -29,7 +29,7 @@ public class DoctorBranchesHTTPLoader extends RecordHTTPLoader<BranchReceptionRe
 
     @Override
     protected int getApiPath() {
-        return R.string.doctor_branches;
+        return R.string.doctor_branches_http_loader;
     }
 
     @Override

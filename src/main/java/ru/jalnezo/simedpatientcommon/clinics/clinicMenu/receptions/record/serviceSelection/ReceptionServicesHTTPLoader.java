@@ -38,7 +38,7 @@ public class ReceptionServicesHTTPLoader extends RecordHTTPLoader<ServiceModel[]
 
     @Override
     protected int getApiPath() {
-        return R.string.reception_services;
+        return R.string.reception_services_http_loader;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OneWorkerHTTPLoader extends RecordHTTPLoader<WorkersHTTPLoader.WORK
 
     @Override
     protected int getApiPath() {
-        return R.string.reception_one_worker;
+        return R.string.one_worker_http_loader;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class WorkerFreeDayHTTPLoader extends RecordHTTPLoader<WorkerFreeDayHTTPL
 
     @Override
     protected int getApiPath() {
-        return R.string.worker_free_day;
+        return R.string.worker_free_day_http_loader;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class WorkersHTTPLoader extends RecordHTTPLoader<WorkersHTTPLoader.WORKER
 
     @Override
     protected int getApiPath() {
-        return R.string.reception_workers;
+        return R.string.workers_http_loader;
     }
 
     @Override
