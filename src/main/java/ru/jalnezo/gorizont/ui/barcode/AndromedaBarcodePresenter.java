@@ -3,6 +3,7 @@ package ru.jalnezo.gorizont.ui.barcode;
 import android.content.Context;
 
 import ru.jalnezo.gorizont.R;
+import ru.jalnezo.simedpatientcommon.clinics.barcode.IAndromedaBarcodeView;
 import ru.jalnezo.simedpatientcommon.DataPathDefault;
 import ru.jalnezo.simedpatientcommon.authorization.AuthorizationManager;
 import ru.jalnezo.simedpatientcommon.clinics.barcode.model.ClientCardInfoRequest;

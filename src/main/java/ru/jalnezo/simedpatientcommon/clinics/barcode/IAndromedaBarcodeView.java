@@ -1,4 +1,4 @@
-package ru.jalnezo.gorizont.ui.barcode;
+package ru.jalnezo.simedpatientcommon.clinics.barcode;
 
 import android.content.Context;
 
@@ -15,4 +15,6 @@ public interface IAndromedaBarcodeView {
     void setBarcode(Context context, String barcode);
     //Установить информацию о карточке
     void setCardInformation(ClientCardInfoRequestResponse response);
+    //Сообщить об ошибке загрузки информации о карточке
+    void exception(Exception exception);
 }

@@ -1,4 +1,4 @@
-package ru.jalnezo.gorizont.ui.barcode;
+package ru.jalnezo.simedpatientcommon.clinics.barcode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import ru.jalnezo.gorizont.R;
+import ru.jalnezo.simedpatientcommon.R;
+import ru.jalnezo.simedpatientcommon.ToastMaster;
 import ru.jalnezo.simedpatientcommon.clinics.barcode.model.ClientCardInfoRequestResponse;
 import ru.jalnezo.simedpatientcommon.clinics.barcode.model.Code128;
 
@@ -123,6 +124,15 @@ public class BarcodeFragment extends Fragment implements IAndromedaBarcodeView {
         }
         else{
             mLlCardInformation.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void exception(Exception exception) {
+        // Сведения о карте не получены: панель скрыта, пользователь видит причину.
+        mLlCardInformation.setVisibility(View.INVISIBLE);
+        if (getContext() != null) {
+            ToastMaster.Message(getContext(), "Не удалось получить сведения о карте. Проверьте подключение к интернету");
         }
     }
 
