@@ -8,6 +8,7 @@ import android.widget.Button;
 import ru.jalnezo.gorizont.R;
 import ru.jalnezo.simedpatientcommon.core.basicComponents.BaseFragment;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
+import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument;
 
 /**
  * Dial button for a clinic or branch. Its ids come from the parent fragment, which must implement

@@ -85,8 +85,8 @@ class WorkerRVAdapter(
         }
         // Shows the nearest free day once the loader has fetched it for this worker
         val onWorkerFreeDay: OnSimpleProcessingChangesListener<WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse> =
-            object : OnSimpleProcessingChangesListener<WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse> {
-                override fun onComplete(result: WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse?) {
+            object : OnSimpleProcessingChangesListener<WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse>() {
+                override fun onPostExecute(result: WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse?) {
                     // The text comes from item.freeDay, not from result. The loader is given this
                     // same item.
                     holder.nearestAppointment.text = getWorkerAppointmentText(item)

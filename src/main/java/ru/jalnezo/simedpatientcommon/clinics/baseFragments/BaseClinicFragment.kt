@@ -16,6 +16,7 @@ import ru.jalnezo.simedpatientcommon.profile.newProfile.SelectUserFragment
 
 abstract class BaseClinicFragment: BaseFragment(), StartYandexFragment {
 
+    @JvmField
     protected var mListener: IFragmentChangingObserver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,13 +60,16 @@ abstract class BaseClinicFragment: BaseFragment(), StartYandexFragment {
     }
 
     companion object{
+        @JvmField
         protected var TAG = "ClinicMenuFragment"
         const val ARG_CLINIC_ID = "arg_clinicId"
         protected const val ARG_MODE_BRANCH = "arg_branch_mode"
         const val ARG_BRANCH_ID = "arg_branchId"
     }
 
+    @JvmField
     protected var mClinicId: Int = 0
+    @JvmField
     protected var mBranchId: Int = 0
     protected var branchMode: String = "one_branch"
 

@@ -73,7 +73,7 @@ class ClinicServicesViewModel(application: Application) : AndroidViewModel(appli
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            serviceRepository.getService().collect { list ->
+            serviceRepository.service.collect { list ->
                 if(list.isNotEmpty()) {
                     _services.postValue(list.filter { it != null && it.doct_id == doctorId.value })
                 }

@@ -103,7 +103,7 @@ import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument
 
         // The selection is stored in the activity-scoped model before the fragment switch, so it
         // is already set when the next fragment is created.
-        adapter2.setOnDoctorItemClick {
+        adapter2.onDoctorItemClick = {
             ToastMaster.Debug(context, "Выбрана специальность ${it.name}")
             vm.SelectedDoctor = it
             mListener.ChangeFragment(
@@ -112,7 +112,7 @@ import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument
             )
         }
 
-        vm.getException().observe(viewLifecycleOwner, Observer {
+        vm.exception.observe(viewLifecycleOwner, Observer {
         })
         //
         // Каллбак на текст поиска

@@ -71,7 +71,7 @@ class DoctorViewModel(application: Application) : AndroidViewModel(application) 
            }
 
            doctors.forEach { doctorData->
-                val list = serviceRepository.getService().value.filter { it?.doct_id == doctorData.id }
+                val list = serviceRepository.service.value.filter { it?.doct_id == doctorData.id }
                doctorData.service = list
            }
            if (doctors.size > 0) {

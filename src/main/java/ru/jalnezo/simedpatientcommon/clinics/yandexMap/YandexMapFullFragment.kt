@@ -119,7 +119,7 @@ class YandexMapFullFragment : Fragment(), CameraListener {
     }
 
     private val openYanexMapListener = View.OnClickListener {
-        selectPoint?.let { it1 -> YandexIntentBuilder(it1).getIntentPoint() }
+        selectPoint?.let { it1 -> YandexIntentBuilder(it1).intentPoint }
             ?.let { it2 -> this.startActivity(it2) }
     }
 

@@ -73,7 +73,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
     private int colorProgressBar;
     private PromotionViewModel pvm;
 
-    private PromotionHistoryFragment() {
+    public PromotionHistoryFragment() {
         super();
 
     }

@@ -1,4 +1,4 @@
-package ru.jalnezo.gorizont.call;
+package ru.jalnezo.simedpatientcommon.quicklyIntent;
 
 /**
  * Implemented by a parent fragment so PhoneCallFragment can read its ids.

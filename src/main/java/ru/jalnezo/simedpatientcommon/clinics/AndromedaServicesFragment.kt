@@ -1,4 +1,4 @@
-package ru.jalnezo.simedpatientcommon.clinics.clinicServices
+package ru.jalnezo.simedpatientcommon.clinics
 
 import android.os.Bundle
 import android.text.Editable
@@ -19,9 +19,13 @@ import ru.jalnezo.simedpatientcommon.IMainActivity
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.adapters.ServiceRVAdapter
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.doctors.WorkersFragment
+import ru.jalnezo.simedpatientcommon.clinics.clinicServices.BaseServicesFragment
+import ru.jalnezo.simedpatientcommon.clinics.clinicServices.ClinicDoctorsViewModel
+import ru.jalnezo.simedpatientcommon.clinics.clinicServices.ClinicServiceFragment
+import ru.jalnezo.simedpatientcommon.clinics.clinicServices.ClinicServicesViewModel
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.doctors.WorkersViewModel
 
-class ClinicServicesFragment : BaseServicesFragment() {
+class AndromedaServicesFragment : BaseServicesFragment() {
     private var mTvDoctor: TextView? = null
     private var mBtnAllDoctors: Button? = null
     private lateinit var rv: RecyclerView
@@ -120,7 +124,7 @@ class ClinicServicesFragment : BaseServicesFragment() {
         // This caps the recycled-view pool for view type 0 at 10 views.
         rv.getRecycledViewPool().setMaxRecycledViews(0, 10);
 
-        serviceAdapter.setOnItemClick { clinicItem ->
+        serviceAdapter.onItemClick = { clinicItem ->
             vm.SelectedService = clinicItem
             var serviceType = 1
 
@@ -176,8 +180,9 @@ class ClinicServicesFragment : BaseServicesFragment() {
     companion object {
         private const val TAG = "ClinicServicesFragment"
 
-        fun newInstance(clinicId: Int, doctorId: Int, branchId: Int): ClinicServicesFragment {
-            val fragment = ClinicServicesFragment()
+        @JvmStatic
+        fun newInstance(clinicId: Int, doctorId: Int, branchId: Int): AndromedaServicesFragment {
+            val fragment = AndromedaServicesFragment()
             val args = Bundle()
             args.putInt("arg_clinicId", clinicId)
             args.putInt("arg_doctorId", doctorId)

@@ -23,12 +23,12 @@ import ru.jalnezo.simedpatientcommon.clinics.promotion.model.Promotion;
  * Keeps the promotions list by reference. Item clicks are reported through an
  * AdapterView.OnItemClickListener whose parent argument is always null.
  */
-public class PromotionRVAdapter extends RecyclerView.Adapter<PromotionRVAdapter.ViewHolder> {
+public class PromotionRVAdapterAutoType extends RecyclerView.Adapter<PromotionRVAdapterAutoType.ViewHolder> {
 
     private final Context context;
     private ArrayList<Promotion> promotions;
 
-    public PromotionRVAdapter(ArrayList<Promotion> promotions, Context context) {
+    public PromotionRVAdapterAutoType(ArrayList<Promotion> promotions, Context context) {
         this.context = context;
         this.promotions = promotions;
     }
@@ -62,9 +62,9 @@ public class PromotionRVAdapter extends RecyclerView.Adapter<PromotionRVAdapter.
         TextView textView;
         ImageView imageView;
 
-        PromotionRVAdapter adapter;
+        PromotionRVAdapterAutoType adapter;
 
-        public ViewHolder(@NonNull View itemView, PromotionRVAdapter adapter) {
+        public ViewHolder(@NonNull View itemView, PromotionRVAdapterAutoType adapter) {
             super(itemView);
             itemView.setOnClickListener(this::onClick);
             textView = itemView.findViewById(R.id.advertising_block_text);
