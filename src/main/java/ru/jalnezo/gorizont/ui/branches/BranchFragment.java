@@ -316,7 +316,7 @@ public class BranchFragment extends BaseClinicFragment {
         public void onPostExecute(GetPromotionsRequestResponse result) {
             // Setting the LiveData fires the observer in initData, which rebuilds the adapter and
             // requests each banner. setValue must run on the main thread.
-            if (pvm != null && pvm.getPromotions() != null) {
+            if (result != null && pvm != null && pvm.getPromotions() != null) {
                 pvm.getPromotions().setValue(result.promotions);
             }
         }
