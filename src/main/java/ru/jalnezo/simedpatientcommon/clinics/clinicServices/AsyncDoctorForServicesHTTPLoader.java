@@ -12,7 +12,7 @@ import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
 
 /**
  * Сотрудники филиала, которые оказывают все выбранные услуги специальности
- * (POST workers_for_services).
+ * (POST workers_http_loader, как WorkersHTTPLoader, с serviceIds).
  */
 public class AsyncDoctorForServicesHTTPLoader {
 
@@ -20,7 +20,7 @@ public class AsyncDoctorForServicesHTTPLoader {
         public int medorgId;
         public int branchId;
         public int doctorId;
-        public int receptionKind;
+        public int kind;
         public ArrayList<Integer> serviceIds;
     }
 
@@ -32,12 +32,12 @@ public class AsyncDoctorForServicesHTTPLoader {
                                             OnAsynchronousProcessingChangesListener<WorkersHTTPLoader.WORKER[]> listener,
                                             int medorgId, int branchId, int doctorId, int receptionKind,
                                             ArrayList<Integer> serviceIds) {
-        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.workers_for_services);
+        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.workers_http_loader);
         this.listener = listener;
         request.medorgId = medorgId;
         request.branchId = branchId;
         request.doctorId = doctorId;
-        request.receptionKind = receptionKind;
+        request.kind = receptionKind;
         request.serviceIds = serviceIds;
     }
 

@@ -13,7 +13,7 @@ import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
 
 /**
- * Загрузка специальностей (врачей) клиники (POST clinic_doctors). Ответ — массив DoctorModel,
+ * Загрузка специальностей (врачей) клиники (POST doctors_http_loader). Ответ — массив DoctorModel,
  * listener получает его списком в главном потоке (null — сервер не ответил данными).
  */
 public class AsyncDoctorsHTTPLoader {
@@ -41,7 +41,7 @@ public class AsyncDoctorsHTTPLoader {
 
     protected AsyncDoctorsHTTPLoader(Context context, OnAsynchronousProcessingChangesListener<List<DoctorModel>> listener,
                                      int medorgId, int branchId, int requestId) {
-        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.clinic_doctors);
+        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.doctors_http_loader);
         this.listener = listener;
         request.medorgId = medorgId;
         request.branchId = branchId;

@@ -33,7 +33,7 @@ public class PromotionViewModel extends ViewModel {
      */
     public void startHttpLoadingOnePromotion(Context context, int clinicId, int promotionId,
                                              OnAsynchronousProcessingChangesListener<Promotion> listener) {
-        String url = DataPathDefault.getServerUrl(context) + context.getString(R.string.get_promotion);
+        String url = DataPathDefault.getServerUrl(context) + context.getString(R.string.promotion_one_http_loader);
         new HttpAsyncHelper<>(url, listener)
                 .post(new GetPromotionRequest(clinicId, promotionId, 0), Promotion.class);
     }

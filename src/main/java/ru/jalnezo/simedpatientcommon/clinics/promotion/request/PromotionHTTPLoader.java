@@ -10,7 +10,7 @@ import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListene
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
 
 /**
- * Загрузка списка акций клиники (POST get_promotions).
+ * Загрузка списка акций клиники (POST promotion_http_loader).
  */
 public class PromotionHTTPLoader {
     private final String url;
@@ -19,7 +19,7 @@ public class PromotionHTTPLoader {
 
     public PromotionHTTPLoader(Context context, GetPromotionsRequest request,
                                OnAsynchronousProcessingChangesListener<GetPromotionsRequestResponse> listener) {
-        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.get_promotions);
+        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.promotion_http_loader);
         this.request = request;
         this.listener = listener;
     }

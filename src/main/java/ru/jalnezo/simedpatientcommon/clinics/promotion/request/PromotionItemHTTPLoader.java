@@ -10,7 +10,7 @@ import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListene
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
 
 /**
- * Загрузка одной страницы акции (POST get_promotion_item).
+ * Загрузка одной страницы акции (POST promotion_item_http_loader).
  */
 public class PromotionItemHTTPLoader {
     private final String url;
@@ -19,7 +19,7 @@ public class PromotionItemHTTPLoader {
 
     public PromotionItemHTTPLoader(Context context, int clinicId, int itemId,
                                    OnAsynchronousProcessingChangesListener<PromotionContentItem> listener) {
-        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.get_promotion_item);
+        this.url = DataPathDefault.getServerUrl(context) + context.getString(R.string.promotion_item_http_loader);
         this.request = new GetPromotionRequest(clinicId, 0, itemId);
         this.listener = listener;
     }

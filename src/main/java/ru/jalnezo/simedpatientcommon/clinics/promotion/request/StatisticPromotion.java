@@ -18,13 +18,13 @@ import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
 public class StatisticPromotion {
     public static final String TAG = "StatisticPromotion";
 
-    /** Тело запроса статистики; idr — номер созданной записи (только для создания записи). */
+    /** Тело запроса статистики; recordId — номер созданной записи (только для создания записи). */
     public static class PromotionStatisticRequest {
         public int medorgId;
         public int promotionId;
         public String barcode;
         public String phone;
-        public Integer idr;
+        public Integer recordId;
     }
 
     private final Context context;
@@ -59,19 +59,19 @@ public class StatisticPromotion {
 
     /** Нажатие на баннер акции. */
     public void startHttpPromotionShow(Context context, int clinicId, int promotionId) {
-        send(context, R.string.promotion_show_statistic, request(context, clinicId, promotionId));
+        send(context, R.string.statistic_promotion_show, request(context, clinicId, promotionId));
     }
 
     /** Переход к записи на приём из акции. */
     public void startStatisticHttpRecordFromPromotion(Context context, int clinicId, int promotionId) {
-        send(context, R.string.promotion_record_statistic, request(context, clinicId, promotionId));
+        send(context, R.string.statistic_promotion_record, request(context, clinicId, promotionId));
     }
 
     /** Запись на приём, созданная из акции. */
     public void startHttpCreateRecordFromPromotion(Context context, int medorgId, int promotionId, int recordId) {
         PromotionStatisticRequest request = request(context, medorgId, promotionId);
-        request.idr = recordId;
-        send(context, R.string.promotion_create_record, request);
+        request.recordId = recordId;
+        send(context, R.string.statistic_promotion_create_record, request);
     }
 
     private PromotionStatisticRequest request(Context context, int clinicId, int promotionId) {
