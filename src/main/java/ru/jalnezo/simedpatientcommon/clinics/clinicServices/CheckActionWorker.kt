@@ -23,7 +23,12 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
     val runnable = Runnable {
         while (true) {
             Thread.sleep(waitTime)
-            if (state == 1) onUpdateAction()
+            // A failed check (no network, bad answer) must not end the polling thread.
+            if (state == 1) try {
+                onUpdateAction()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -56,12 +61,14 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
                     // deleted by ActionGUID.
                     ActionsDBHelper(DBHelper(getApplication<Application>())).deleteActionsAtGUID(model.ActionGUID)
                 }
-                // updateUI fires only here: when Actions is non-null and at least one not-found
-                // action was deleted.
+                // updateUI fires when server actions were applied or not-found actions deleted:
+                // both change what the visits list shows.
+                var changed = checkActionsResponse.Actions.isNotEmpty()
                 if (checkActionsResponse.NotFoundedActions != null && checkActionsResponse.NotFoundedActions.size > 0) {
                     ActionsRepositoryManager.deleteAction(checkActionsResponse, getApplication<Application>())
-                    updateUI?.update()
+                    changed = true
                 }
+                if (changed) updateUI?.update()
             }
         }
     }
