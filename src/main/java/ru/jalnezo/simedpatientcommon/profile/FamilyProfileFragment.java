@@ -100,7 +100,7 @@ public class FamilyProfileFragment extends Fragment implements IProfileView, Ada
         return fragment;
     }
 
-    private FamilyProfileFragment() {
+    public FamilyProfileFragment() {
     }
 
 

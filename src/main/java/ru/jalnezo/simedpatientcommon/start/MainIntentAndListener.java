@@ -197,7 +197,7 @@ public class MainIntentAndListener extends PinCompatActivity implements IFragmen
                 // A missing or non-numeric target_id throws NumberFormatException, which falls
                 // back to the problem list for the clinic.
                 int mDocId = Integer.parseInt(targetViewId);
-                Fragment fragment = ProblemMessagesFragment.Companion.newInstance(targetClinicId, mDocId);
+                Fragment fragment = ProblemMessagesFragment.newInstance(targetClinicId, mDocId);
                 ChangeFragment(fragment, TAG, true);
             } catch (NumberFormatException ex) {
                 Fragment fragment = ProblemsFragment.newInstance(targetClinicId, 0);
@@ -534,7 +534,7 @@ public class MainIntentAndListener extends PinCompatActivity implements IFragmen
                 new ViewModelProvider(this).get(ReceptionRecordViewModel.class);
         // The next step of the booking chain is chosen from the state held in the shared view
         // model.
-        Fragment fragment = ReceptionFragments.INSTANCE.getReceptionFragment(viewModel);
+        Fragment fragment = ReceptionFragments.getReceptionFragment(viewModel);
         ChangeFragment(fragment, tag, true);
     }
 

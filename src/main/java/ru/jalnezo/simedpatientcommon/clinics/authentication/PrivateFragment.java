@@ -39,7 +39,7 @@ public class PrivateFragment extends Fragment implements ApplicationDataManager.
 
     private View view;
 
-    private PrivateFragment()
+    public PrivateFragment()
     {
     }
 
