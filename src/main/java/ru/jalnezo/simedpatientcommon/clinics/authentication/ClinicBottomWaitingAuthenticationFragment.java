@@ -108,6 +108,9 @@ public class ClinicBottomWaitingAuthenticationFragment extends BottomSheetDialog
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Встроенный (не диалогом) фрагмент окна не имеет.
+        if (getDialog() == null)
+            return;
         // Opens fully expanded. A peek height of 0 means the collapsed state shows nothing of the
         // sheet.
         View view = (View) getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);

@@ -15,7 +15,7 @@ import ru.jalnezo.simedpatientcommon.authorization.AuthorizationPhoneFragment;
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AccountAuthenticator;
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreferences;
 import ru.jalnezo.simedpatientcommon.clinics.ClinicsFragment;
-import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicWaitingAuthenticationFragment;
+import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicBottomWaitingAuthenticationFragment;
 import ru.jalnezo.simedpatientcommon.clinics.authentication.PrimaryAuthenticationFragment;
 import ru.jalnezo.simedpatientcommon.clinics.barcode.BarcodeFragment;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.ClinicMenuFragment;
@@ -105,7 +105,7 @@ public class ApplicationDataManager {
         public static Fragment GetAuthenticationFragment(int clinicId, int clinicInformationSectionItemId,
                                                          final PrivateFragmentChangeListener onAuthenticationFragmentChangeListener)
         {
-            return ClinicWaitingAuthenticationFragment.newInstance(clinicId, clinicInformationSectionItemId);
+            return ClinicBottomWaitingAuthenticationFragment.newInstance(clinicId, clinicInformationSectionItemId);
         }
 
         public static Fragment GetPhoneConfirmationFragment(int clinicId,

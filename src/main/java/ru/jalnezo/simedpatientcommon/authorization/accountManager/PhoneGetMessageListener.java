@@ -3,6 +3,6 @@ package ru.jalnezo.simedpatientcommon.authorization.accountManager;
 /**
  * Receives the ctn when the next action is taken.
  */
-interface PhoneGetMessageFragment {
+public interface PhoneGetMessageListener {
     void onNextClick(String ctn);
 }
