@@ -31,7 +31,7 @@ import ru.jalnezo.simedpatientcommon.ToastMaster;
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.delete.UserDeleteViewModel;
 import ru.jalnezo.simedpatientcommon.confirmationPhone.ConfirmationViewModel;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.SettingsManager;
-import ru.tinkoff.decoro.TextUtils;
+import android.text.TextUtils;
 
 /**
  * Bottom sheet for entering a confirmation code in one of three modes: password reset, phone
