@@ -26,7 +26,7 @@ public class AccountUtils {
     private final MutableLiveData<TokenModel> tokenModel = new MutableLiveData<>();
     private final MutableLiveData<Boolean> isUpdate = new MutableLiveData<>();
 
-    /** Запрос токена (refresh_token). */
+    /** Запрос токена (account_refresh_token). */
     public static class RefreshTokenRequest {
         public String phone;
         public String password;
@@ -78,7 +78,7 @@ public class AccountUtils {
         request.password = preferences.getPassword();
         request.medorgId = DataPathDefault.clinicIdLoadFromXml(context);
         request.medorgDomain = context.getString(R.string.phone_prefix_for_token);
-        String url = DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.refresh_token);
+        String url = DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.account_refresh_token);
         new HttpAsyncHelper<TokenModel>(url, new OnAsynchronousProcessingChangesListener<TokenModel>() {
             @Override
             public void onPreExecute() {

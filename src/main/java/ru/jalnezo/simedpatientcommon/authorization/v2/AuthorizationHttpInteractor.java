@@ -1,8 +1,6 @@
 package ru.jalnezo.simedpatientcommon.authorization.v2;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,12 +10,9 @@ import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListener;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.simedpatientcommon.core.entities.AuthenticationDataModel;
-import ru.jalnezo.simedpatientcommon.core.entities.ClientGUID;
 import ru.jalnezo.simedpatientcommon.core.entities.RegistrationRequestModel;
 import ru.jalnezo.simedpatientcommon.core.entities.RegistrationResponseModel;
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
-import ru.jalnezo.simedpatientcommon.core.network.HttpHelper;
-import ru.jalnezo.simedpatientcommon.core.network.ResponseModel;
 
 /**
  * Запросы авторизации пациента в клинике на сервере авторизации.
@@ -25,12 +20,12 @@ import ru.jalnezo.simedpatientcommon.core.network.ResponseModel;
 public class AuthorizationHttpInteractor {
 
     /**
-     * Отправляет запрос авторизации (registration_api). Ответ дополняется клиникой, пациентом
+     * Отправляет запрос авторизации (authorization_http_request). Ответ дополняется клиникой, пациентом
      * и телефоном из запроса.
      */
     public static void sendAuthorizationRequest(Context context, final RegistrationRequestModel request,
                                                 final OnAsynchronousProcessingChangesListener<RegistrationResponseModel> listener) {
-        String url = DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.registration_api);
+        String url = DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.authorization_http_request);
         new HttpAsyncHelper<RegistrationResponseModel>(url, new OnAsynchronousProcessingChangesListener<RegistrationResponseModel>() {
             @Override
             public void onPreExecute() {
@@ -67,28 +62,47 @@ public class AuthorizationHttpInteractor {
     }
 
     /**
-     * Спрашивает сервер, знает ли он ещё незавершённую авторизацию (check_authorization_actuality).
-     * Если нет (ответ не 200), запись завершается неуспешно. Слушатель получает код ответа
-     * (0 — нет связи).
+     * Спрашивает сервер, знает ли он ещё незавершённую авторизацию (authorization_actuality_check,
+     * ответ — код в теле: 200 знает, 404 нет). Если не знает, запись завершается неуспешно.
+     * Слушатель получает код (0 — нет связи).
      */
     public static void checkActualityAuthorizationInformation(final Context context,
                                                               final OnAsynchronousProcessingChangesListener<Integer> listener,
                                                               final AuthenticationDataModel authentication) {
-        ClientGUID clientGUID = new ClientGUID();
-        clientGUID.GUID = authentication.actionGUID;
-        final String url = getCheckActualityUrl(context);
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            HttpHelper<String> helper = new HttpHelper<>();
-            ResponseModel<String> response = helper.SendPost(url, clientGUID, String.class);
-            final int status = response == null || helper.LastException != null ? 0 : response.statusCode;
-            if (status != 0 && status != 200) {
-                new DBHelper(context).EditAuthenticationInformationAt(authentication.actionGUID, true, false,
-                        "Нет сведений о текущей авторизации на сервере. Авторизация прекращена");
+        String url = DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.authorization_actuality_check);
+        new HttpAsyncHelper<Integer>(url, new OnAsynchronousProcessingChangesListener<Integer>() {
+            @Override
+            public void onPreExecute() {
             }
-            if (listener != null)
-                mainHandler.post(() -> listener.onPostExecute(status));
-        }).start();
+
+            @Override
+            public void doInBackground() {
+            }
+
+            @Override
+            public void onPostExecute(Integer code) {
+                int status = code == null ? 0 : code;
+                if (status != 0 && status != 200) {
+                    new DBHelper(context).EditAuthenticationInformationAt(authentication.actionGUID, true, false,
+                            "Нет сведений о текущей авторизации на сервере. Авторизация прекращена");
+                }
+                if (listener != null)
+                    listener.onPostExecute(status);
+            }
+
+            @Override
+            public void onCancelled() {
+                if (listener != null)
+                    listener.onPostExecute(0);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                // без связи авторизация не прерывается
+                if (listener != null)
+                    listener.onPostExecute(0);
+            }
+        }).post(authentication, Integer.class);
     }
 
     /**
@@ -110,7 +124,8 @@ public class AuthorizationHttpInteractor {
         return data;
     }
 
+    /** CHECK_URL службы: сервер ещё знает авторизацию (authorization_keep_alive, ClientGUID). */
     private static String getCheckActualityUrl(Context context) {
-        return DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.check_authorization_actuality);
+        return DataPathDefault.getServerAuthorizationUrl(context) + context.getString(R.string.authorization_keep_alive);
     }
 }

@@ -25,13 +25,8 @@ public class PersonalAgreementPresenter {
 
     /** Запрос согласия (personal_agreement): клиника и анкета пациента. */
     public static class PersonalAgreementRequest {
-        public int medorgId;
-        public String surname;
-        public String name;
-        public String patronimic;
-        public String bornDate;
-        public String sex;
-        public String phone;
+        public int clinicId;
+        public UserDataModel patient;
     }
 
     public PersonalAgreementPresenter(Context context, IPersonalAgreementLoadingView view) {
@@ -41,13 +36,8 @@ public class PersonalAgreementPresenter {
 
     public void startPersonalAgreement(Context context, int clinicId, UserDataModel patient) {
         PersonalAgreementRequest request = new PersonalAgreementRequest();
-        request.medorgId = clinicId;
-        request.surname = patient.Surname;
-        request.name = patient.Name;
-        request.patronimic = patient.Patronymic;
-        request.bornDate = patient.Birthdate;
-        request.sex = patient.Gender;
-        request.phone = patient.Phone;
+        request.clinicId = clinicId;
+        request.patient = patient;
         String url = DataPathDefault.getServerUrl(context) + context.getString(R.string.personal_agreement);
         new HttpAsyncHelper<CreateOrderRequestResponse>(url, listener).post(request, CreateOrderRequestResponse.class);
     }
