@@ -1,69 +1,48 @@
 package ru.jalnezo.simedpatientcommon.controls;
 
 import android.content.Context;
-import android.content.res.TypedArray;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.Button;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.jalnezo.simedpatientcommon.R;
 
 /**
- * Группа кнопок, из которых выбрана одна. Ключи и подписи кнопок задаются атрибутами
- * app:gbv_keys и app:gbv_titles через "|" (по умолчанию пол: "M|W", "Мужской|Женский").
- * Выбор кнопки сообщается слушателю ключом кнопки.
+ * Группа кнопок, из которых выбрана одна (как переключатель). Кнопки — дочерние TextView/Button из
+ * разметки, имя кнопки — её android:tag. Сначала выбрана первая кнопка; нажатие выбирает кнопку и
+ * сообщает её имя слушателю.
  */
 public class GroupButtonView extends LinearLayout {
 
     public interface OnGroupBtnClickListener {
-        void groupBtnClick(String key);
+        void groupBtnClick(String name);
     }
 
-    private final List<Button> buttons = new ArrayList<>();
-    private final List<String> keys = new ArrayList<>();
     private OnGroupBtnClickListener listener;
-    private int checkedIndex = 0;
+    private View checked;
 
     public GroupButtonView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public GroupButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        String keysText = null;
-        String titlesText = null;
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GroupButtonView);
-            keysText = a.getString(R.styleable.GroupButtonView_gbv_keys);
-            titlesText = a.getString(R.styleable.GroupButtonView_gbv_titles);
-            a.recycle();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            child.setOnClickListener(v -> check(v, true));
         }
-        if (keysText == null) {
-            keysText = "M|W";
-            titlesText = context.getString(R.string.gbv_gender_titles);
-        }
-        String[] keyArray = keysText.split("\\|");
-        String[] titleArray = titlesText == null ? keyArray : titlesText.split("\\|");
-        for (int i = 0; i < keyArray.length; i++) {
-            final int index = i;
-            Button button = new Button(context);
-            button.setText(i < titleArray.length ? titleArray[i] : keyArray[i]);
-            button.setAllCaps(false);
-            button.setGravity(Gravity.CENTER);
-            button.setOnClickListener(v -> check(index, true));
-            addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-            buttons.add(button);
-            keys.add(keyArray[i]);
-        }
-        check(0, false);
+        if (getChildCount() > 0)
+            check(getChildAt(0), false);
     }
 
     public void setOnGroupBtnClickListener(OnGroupBtnClickListener listener) {
@@ -71,27 +50,37 @@ public class GroupButtonView extends LinearLayout {
     }
 
     /**
-     * Выбирает первую кнопку (true) или вторую (false) и сообщает о выборе слушателю.
+     * true — выбрать первую кнопку, false — вторую; слушатель получает имя выбранной.
      */
     public void setStartCheck(boolean first) {
-        check(first ? 0 : Math.min(1, buttons.size() - 1), true);
+        int index = first ? 0 : 1;
+        if (index < getChildCount())
+            check(getChildAt(index), true);
     }
 
-    public String getCheckedKey() {
-        return keys.get(checkedIndex);
+    /** Имя выбранной кнопки или null. */
+    public String getCheckedName() {
+        return checked == null ? null : nameOf(checked);
     }
 
-    private void check(int index, boolean notify) {
-        checkedIndex = index;
+    private void check(View button, boolean notify) {
+        checked = button;
         int primary = ContextCompat.getColor(getContext(), R.color.colorPrimary);
-        for (int i = 0; i < buttons.size(); i++) {
-            Button button = buttons.get(i);
-            boolean checked = i == index;
-            button.setSelected(checked);
-            button.setBackgroundColor(checked ? primary : Color.TRANSPARENT);
-            button.setTextColor(checked ? Color.WHITE : primary);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            boolean selected = child == button;
+            child.setSelected(selected);
+            child.setBackgroundTintList(null);
+            child.setBackgroundColor(selected ? primary : Color.TRANSPARENT);
+            if (child instanceof TextView)
+                ((TextView) child).setTextColor(ColorStateList.valueOf(selected ? Color.WHITE : primary));
         }
         if (notify && listener != null)
-            listener.groupBtnClick(keys.get(index));
+            listener.groupBtnClick(nameOf(button));
+    }
+
+    private static String nameOf(View view) {
+        Object tag = view.getTag();
+        return tag == null ? "" : tag.toString();
     }
 }
