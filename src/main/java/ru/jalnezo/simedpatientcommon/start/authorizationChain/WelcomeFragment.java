@@ -99,6 +99,15 @@ public class WelcomeFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Пока поверх открыт другой экран (создание ПИН-кода), главный экран не открываем:
+        // onResume запланирует переход заново.
+        if (mTimer != null)
+            mTimer.cancel();
+    }
+
     class ActivityShowerTimerTask extends TimerTask {
         @Override
         public void run() {
