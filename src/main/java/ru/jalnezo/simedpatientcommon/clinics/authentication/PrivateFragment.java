@@ -108,7 +108,8 @@ public class PrivateFragment extends Fragment implements ApplicationDataManager.
     {
         // Does nothing before onCreateView has stored the view. setPrivateFragmentManager must
         // have been called before this point.
-        if(view != null && view.getContext() != null) {
+        // После пересоздания фрагмента менеджера ещё нет: хозяин задаст его заново.
+        if(view != null && view.getContext() != null && fragmentManager != null) {
             // The IDs are pushed first because the manager's choice of fragment reads them.
             fragmentManager.setPatientId(mPatientId);
             fragmentManager.setClinicId(mClinicId);
