@@ -1125,7 +1125,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         public void onReceive(Context context, Intent intent) {
 
             SLogger.e(TAG, "Сработал приёмник широковещательного сообщения на обновление данных!");
-            if (mViewModel != null){
+            if (mViewModel != null && selectedRecord != null){
                 // getViewModelState is called with the selected record's medorgId and branchId, so
                 // selectedRecord must not be null here.
                 mViewModel.setUserRecordsViewModelState(ReceptionRecordsFragment.getViewModelState(context, selectedRecord.medorgId, selectedRecord.branchId));

@@ -195,7 +195,7 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
         // selectedTimeList must not be empty, or get(0) throws.
         StringBuilder sbTime = new StringBuilder(selectedTimeList.get(0).time_start);
         for(int i = 1; i < selectedTimeList.size(); i++){
-            sbTime.append("; ").append(selectedTimeList.get(i));
+            sbTime.append("; ").append(selectedTimeList.get(i).time_start);
         }
         mTvDate.setText(selectedDate + " " + sbTime);
         StringBuilder sbSrv = new StringBuilder();
