@@ -38,7 +38,7 @@ import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.SLogger;
 import ru.jalnezo.simedpatientcommon.ToastMaster;
 import ru.jalnezo.simedpatientcommon.adapters.NamePriceRVAdapter;
-import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRFragment;
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRListFragment;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRViewModel;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.models.ReceptionRecord;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.models.Review;
@@ -661,7 +661,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
 
                 if (requireActivity() instanceof IFragmentChangingObserver) {
                     ((IFragmentChangingObserver) requireActivity())
-                            .ChangeFragment(EMRFragment.newInstance(), TAG, true);
+                            .ChangeFragment(EMRListFragment.newInstance(), TAG, true);
                 }
 
             }
@@ -1125,7 +1125,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         public void onReceive(Context context, Intent intent) {
 
             SLogger.e(TAG, "Сработал приёмник широковещательного сообщения на обновление данных!");
-            if (mViewModel != null){
+            if (mViewModel != null && selectedRecord != null){
                 // getViewModelState is called with the selected record's medorgId and branchId, so
                 // selectedRecord must not be null here.
                 mViewModel.setUserRecordsViewModelState(ReceptionRecordsFragment.getViewModelState(context, selectedRecord.medorgId, selectedRecord.branchId));
