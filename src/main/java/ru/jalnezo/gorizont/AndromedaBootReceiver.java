@@ -29,7 +29,7 @@ public class AndromedaBootReceiver extends BroadcastReceiver {
                 ToastMaster.Debug(c,  "myapp - Запуск MessagesHttpAlarmManager" + context.getApplicationContext().getPackageName());
 
                 UserDataManager dm = UserDataManager.getInstance(c);
-                UserDataModel dataModel = dm.LoadFromDB();
+                UserDataManager dataModel = dm.LoadFromDB();
                 UserDataModel currentUser = dataModel.getCurrentUser();
                 // With no stored user there is no phone or patient to poll for, so no alarm is
                 // created.

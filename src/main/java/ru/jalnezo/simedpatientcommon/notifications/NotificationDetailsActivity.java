@@ -12,6 +12,7 @@ import ru.jalnezo.simedpatientcommon.SLogger;
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp;
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationType;
 import ru.jalnezo.simedpatientcommon.notifications.repository.MessageDBRepository;
+import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationInformationFragment;
 
 /**
  * Hosts NotificationInformationFragment for the notification id taken from the launching intent.

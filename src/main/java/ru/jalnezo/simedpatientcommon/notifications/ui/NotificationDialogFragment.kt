@@ -146,7 +146,7 @@ class NotificationDialogFragment : Fragment() {
         // reports false.
         viewModel.readState(model)
 
-        viewModel.isRead().observe(viewLifecycleOwner) {
+        viewModel.isRead.observe(viewLifecycleOwner) {
             if (!it) {
                 viewModel.startDialog(model)
             }

@@ -56,7 +56,7 @@ class NotificationDialogViewModel(
      */
     private var messageId: Long = 1
 
-    private val getDataListener = object: OnAsynchronousProcessingChangesListener<GetFromAppDataResponse?>
+    private val getDataListener = object: OnAsynchronousProcessingChangesListener<GetFromAppDataResponse>
     {
         override fun onPreExecute() {
             println()

@@ -49,8 +49,8 @@ public class ProblemCreationDialogFragment extends DialogFragment implements IPr
     private ProblemCreationPresenter presenter;
     private IProblemDialogCreationCallback listener;
 
-    public static ProblemCreationFragment newInstance(int clinicId, int userId) {
-        ProblemCreationFragment fragment = new ProblemCreationFragment();
+    public static ProblemCreationDialogFragment newInstance(int clinicId, int userId) {
+        ProblemCreationDialogFragment fragment = new ProblemCreationDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_CLINIC_ID, clinicId);
         args.putInt(ARG_USER_ID, userId);
@@ -193,7 +193,7 @@ public class ProblemCreationDialogFragment extends DialogFragment implements IPr
         // Empty categories mean the category request has not delivered any. The user is told, and
         // no model is built.
         if (categories == null || categories.length == 0) {
-            Toast.makeText(getContext(), "Нквозможно выбрать категорию. Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Невозможно выбрать категорию. Проверьте подключение к интернету", Toast.LENGTH_LONG).show();
             return null;
         }
 

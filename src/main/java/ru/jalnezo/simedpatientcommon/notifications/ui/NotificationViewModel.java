@@ -1,4 +1,4 @@
-package ru.jalnezo.simedpatientcommon.notifications;
+package ru.jalnezo.simedpatientcommon.notifications.ui;
 
 import android.content.Context;
 import android.util.Log;
@@ -50,9 +50,8 @@ public class NotificationViewModel extends ViewModel {
 
 
     public void setClinicId(Integer clinicId) {
-        if (clinicId <= 0) {
-            isAllClinics = true;
-        }
+        // Положительный id клиники ограничивает список её сообщениями.
+        isAllClinics = clinicId <= 0;
         this.mClinicId = clinicId;
     }
 

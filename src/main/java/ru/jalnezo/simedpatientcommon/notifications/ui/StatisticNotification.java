@@ -1,4 +1,4 @@
-package ru.jalnezo.simedpatientcommon.notifications;
+package ru.jalnezo.simedpatientcommon.notifications.ui;
 
 import android.content.Context;
 import android.util.Log;
