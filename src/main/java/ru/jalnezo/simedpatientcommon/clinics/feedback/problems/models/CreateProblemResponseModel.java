@@ -1,0 +1,8 @@
+package ru.jalnezo.simedpatientcommon.clinics.feedback.problems.models;
+
+public class CreateProblemResponseModel {
+    /**
+     * Идентификатор созданного обращения.
+     */
+    public long problemId;
+}
