@@ -30,18 +30,14 @@ public class MessageHttpRepository {
         listener.onPreExecute();
         new Thread(() -> {
             listener.doInBackground();
-            try {
-                HttpHelper<String> http = new HttpHelper<>();
-                ResponseModel<String> response = http.SendPost(url, requests, String.class);
-                if (response == null || http.LastException != null) {
-                    Exception ex = http.LastException != null ? http.LastException : new Exception("Нет ответа сервера");
-                    mainHandler.post(() -> listener.onError(ex));
-                } else {
-                    mainHandler.post(() -> listener.onPostExecute(response.data));
-                }
-            } catch (Exception ex) {
-                mainHandler.post(() -> listener.onError(ex));
-            }
+            HttpHelper<String> http = new HttpHelper<>();
+            http.setContext(appContext);
+            ResponseModel<String> response = http.SendPost(url, requests, String.class);
+            // Как у HttpAsyncHelper: сбой связи - onError, иначе onPostExecute (null при ответе не 2xx).
+            if (response.exception != null)
+                mainHandler.post(() -> listener.onError(response.exception));
+            else
+                mainHandler.post(() -> listener.onPostExecute(response.data));
         }).start();
     }
 }

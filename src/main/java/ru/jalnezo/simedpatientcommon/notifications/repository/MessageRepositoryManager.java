@@ -52,12 +52,13 @@ public class MessageRepositoryManager {
         new Thread(() -> {
             try {
                 HttpHelper<MessageResponse[]> http = new HttpHelper<>();
+                http.setContext(appContext);
                 ResponseModel<MessageResponse[]> response = http.SendPost(url, request, MessageResponse[].class);
-                if (response != null && response.data != null) {
+                if (response.data != null) {
                     int added = saveNewMessages(appContext, request, response.data);
                     SLogger.i(TAG, "Получено сообщений: " + response.data.length + ", новых: " + added);
                 } else {
-                    SLogger.e(TAG, "Не удалось загрузить сообщения: " + http.LastException);
+                    SLogger.e(TAG, "Не удалось загрузить сообщения: " + response);
                 }
             } catch (Exception ex) {
                 SLogger.e(TAG, "Ошибка загрузки сообщений: " + ex);
@@ -76,9 +77,10 @@ public class MessageRepositoryManager {
         new Thread(() -> {
             try {
                 HttpHelper<String> http = new HttpHelper<>();
+                http.setContext(appContext);
                 ResponseModel<String> response = http.SendPost(url, requests, String.class);
-                if (response == null || http.LastException != null)
-                    SLogger.e(TAG, "Не удалось удалить сообщение на сервере: " + http.LastException);
+                if (!isSuccessful(response))
+                    SLogger.e(TAG, "Не удалось удалить сообщение на сервере: " + response);
             } catch (Exception ex) {
                 SLogger.e(TAG, "Ошибка удаления сообщения: " + ex);
             }
@@ -98,9 +100,10 @@ public class MessageRepositoryManager {
         new Thread(() -> {
             try {
                 HttpHelper<MessageResponse> http = new HttpHelper<>();
+                http.setContext(appContext);
                 ResponseModel<MessageResponse> response = http.SendPost(url, request, MessageResponse.class);
-                if (response == null || response.data == null) {
-                    SLogger.e(TAG, "Не удалось загрузить изображение сообщения: " + http.LastException);
+                if (response.data == null) {
+                    SLogger.e(TAG, "Не удалось загрузить изображение сообщения: " + response);
                     return;
                 }
                 DBHelper db = new DBHelper(appContext);
@@ -159,6 +162,10 @@ public class MessageRepositoryManager {
         notification.recordObjectType = message.recordObjectType;
         notification.recordObjectID = message.recordObjectID;
         return notification;
+    }
+
+    static boolean isSuccessful(ResponseModel<?> response) {
+        return response.exception == null && response.statusCode >= 200 && response.statusCode < 300;
     }
 
     private void notifyStarted(ProcessingCallback callback) {

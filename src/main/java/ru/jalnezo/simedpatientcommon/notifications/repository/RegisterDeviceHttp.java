@@ -37,9 +37,10 @@ public class RegisterDeviceHttp {
         String url = DataPathDefault.getServerUrl(context) + context.getString(R.string.register_device);
         new Thread(() -> {
             HttpHelper<String> http = new HttpHelper<>();
+            http.setContext(context.getApplicationContext());
             ResponseModel<String> response = http.SendPost(url, request, String.class);
-            if (response == null || http.LastException != null)
-                SLogger.e(TAG, "Не удалось зарегистрировать устройство: " + http.LastException);
+            if (!MessageRepositoryManager.isSuccessful(response))
+                SLogger.e(TAG, "Не удалось зарегистрировать устройство: " + response);
             else
                 SLogger.i(TAG, "Устройство зарегистрировано для " + request.phone);
         }).start();
