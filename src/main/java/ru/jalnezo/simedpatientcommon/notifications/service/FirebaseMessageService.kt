@@ -228,7 +228,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
                 val intent1 = Intent(baseContext, MainIntentAndListener::class.java)
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent1.putExtra("target_type", objectType.toString())
-                intent1.putExtra("clinic_id", DataPathDefault.clinicIdLoadFromXml(baseContext))
+                intent1.putExtra("clinic_id", DataPathDefault.clinicIdLoadFromXml(baseContext).toString())
                 intent1.putExtra("target_id", data["notificationId"])
                 startActivity(intent1)
             }

@@ -55,6 +55,7 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
     private boolean isAllClinics;
     private int mBranchId;
     private Paint paint = new Paint();
+    private ItemTouchHelper itemTouchHelper;
     private View view;
     private IFragmentChangingObserver mListener;
     private RecyclerView recyclerView;
@@ -242,7 +243,9 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
 
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        // Список приходит не один раз: разделитель и обработчик свайпов добавляются однократно.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(itemDecoration);
 
         enableSimpleSwipe();
         scrollToSelectedNotification();
@@ -355,6 +358,10 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
     }
 
     private void enableSimpleSwipe() {
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(recyclerView);
+            return;
+        }
 
 
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
@@ -438,7 +445,7 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
             }
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
