@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import ru.jalnezo.simedpatientcommon.DataPathDefault;
 import ru.jalnezo.simedpatientcommon.R;
@@ -14,6 +16,7 @@ import ru.jalnezo.simedpatientcommon.SLogger;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp;
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationType;
+import ru.jalnezo.simedpatientcommon.core.helpers.DateTimeHelper;
 import ru.jalnezo.simedpatientcommon.core.network.HttpHelper;
 import ru.jalnezo.simedpatientcommon.core.network.ResponseModel;
 import ru.jalnezo.simedpatientcommon.notifications.models.GetMessageRequest;
@@ -122,15 +125,15 @@ public class MessageRepositoryManager {
      */
     static int saveNewMessages(Context context, GetMessagesRequest request, MessageResponse[] messages) {
         DBHelper db = new DBHelper(context);
-        List<Integer> remoteIds = new ArrayList<>();
+        Set<Integer> remoteIds = new LinkedHashSet<>();
         for (MessageResponse message : messages) {
             if (message != null && message.messageId > 0)
                 remoteIds.add(message.messageId);
         }
-        List<Integer> notAdded = db.NotAddedRemoteMessageIDs(remoteIds);
+        List<Integer> notAdded = db.NotAddedRemoteMessageIDs(new ArrayList<>(remoteIds));
         int added = 0;
         for (MessageResponse message : messages) {
-            // remove: одно и то же сообщение, пришедшее дважды, добавляется один раз.
+            // remove: сообщение, пришедшее в ответе дважды, добавляется один раз.
             if (message == null || !notAdded.remove((Integer) message.messageId))
                 continue;
             long id = db.AddNotification(toNotification(message, request));
@@ -147,9 +150,10 @@ public class MessageRepositoryManager {
         NotificationApp notification = new NotificationApp();
         notification.clinicId = message.medorgId > 0 ? message.medorgId : request.medorgId;
         notification.remoteMessageId = message.messageId;
-        notification.title = message.title;
-        notification.content = message.content;
-        notification.dateStart = message.dateStart;
+        // Заголовок, текст и дата в таблице обязательны (NOT NULL).
+        notification.title = message.title == null ? "" : message.title;
+        notification.content = message.content == null ? "" : message.content;
+        notification.dateStart = TextUtils.isEmpty(message.dateStart) ? new DateTimeHelper().setDateTimeNow().toString() : message.dateStart;
         notification.dateEnd = message.dateEnd;
         notification.isShown = message.readed;
         notification.isNeedPush = true;

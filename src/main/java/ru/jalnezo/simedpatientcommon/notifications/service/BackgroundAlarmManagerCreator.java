@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 
 import ru.jalnezo.simedpatientcommon.notifications.models.GetMessagesRequest;
@@ -25,7 +26,7 @@ public class BackgroundAlarmManagerCreator {
 
     public static void createBackgroundHttpAlarmManager(Context context, GetMessagesRequest request) {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, createIntent(context, request),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | immutable());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + INTERVAL, INTERVAL, pendingIntent);
@@ -46,7 +47,11 @@ public class BackgroundAlarmManagerCreator {
 
     private static PendingIntent findPendingIntent(Context context, GetMessagesRequest request) {
         return PendingIntent.getBroadcast(context, REQUEST_CODE, createIntent(context, request),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_NO_CREATE | immutable());
+    }
+
+    private static int immutable() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 
     private static Intent createIntent(Context context, GetMessagesRequest request) {
