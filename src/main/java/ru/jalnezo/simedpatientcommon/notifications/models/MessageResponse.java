@@ -1,11 +1,11 @@
 package ru.jalnezo.simedpatientcommon.notifications.models;
 
 /**
- * Сообщение клиники в ответе сервера (список сообщений или одно сообщение с изображением).
+ * Сообщение клиники в ответе сервера (в списке сообщений или одно сообщение с изображением).
  */
 public class MessageResponse {
-    public int messageId;
-    public int medorgId;
+    public int remoteMessageId;
+    public int clinicId;
     public String title;
     public String content;
     public String dateStart;
@@ -16,13 +16,17 @@ public class MessageResponse {
     public boolean allowRecord;
     public int recordObjectType;
     public int recordObjectID;
-    public boolean imageExists;
+    public boolean isImageExist;
     /**
-     * Изображение в Base64; в списке может быть пустым, тогда оно грузится отдельно.
+     * Имя NotificationType; неизвестное или пустое значение - обычное сообщение.
+     */
+    public String type;
+    /**
+     * Изображение в Base64; в списке не приходит, загружается отдельно.
      */
     public String image;
     /**
-     * Сообщение уже прочитано на сервере.
+     * Сообщение уже прочитано этим пациентом.
      */
-    public boolean readed;
+    public boolean isReaded;
 }

@@ -25,7 +25,7 @@ public class MessageHttpRepository {
     public static void markAsReaded(Context context, List<MarkAsReadedRequest> requests,
                                     OnAsynchronousProcessingChangesListener<? super String> listener) {
         Context appContext = context.getApplicationContext();
-        String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.mark_message_as_readed);
+        String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.messages_mark_as_readed);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         listener.onPreExecute();
         new Thread(() -> {

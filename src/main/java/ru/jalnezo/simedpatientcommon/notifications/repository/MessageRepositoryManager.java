@@ -21,6 +21,7 @@ import ru.jalnezo.simedpatientcommon.core.network.HttpHelper;
 import ru.jalnezo.simedpatientcommon.core.network.ResponseModel;
 import ru.jalnezo.simedpatientcommon.notifications.models.GetMessageRequest;
 import ru.jalnezo.simedpatientcommon.notifications.models.GetMessagesRequest;
+import ru.jalnezo.simedpatientcommon.notifications.models.GetMessagesResponse;
 import ru.jalnezo.simedpatientcommon.notifications.models.MessageResponse;
 
 /**
@@ -49,17 +50,17 @@ public class MessageRepositoryManager {
      */
     public void startHttpLoading(Context context, GetMessagesRequest request) {
         final Context appContext = context.getApplicationContext();
-        final String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.get_messages);
+        final String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.messages_http_loading);
         final ProcessingCallback callback = listener;
         notifyStarted(callback);
         new Thread(() -> {
             try {
-                HttpHelper<MessageResponse[]> http = new HttpHelper<>();
+                HttpHelper<GetMessagesResponse> http = new HttpHelper<>();
                 http.setContext(appContext);
-                ResponseModel<MessageResponse[]> response = http.SendPost(url, request, MessageResponse[].class);
-                if (response.data != null) {
-                    int added = saveNewMessages(appContext, request, response.data);
-                    SLogger.i(TAG, "Получено сообщений: " + response.data.length + ", новых: " + added);
+                ResponseModel<GetMessagesResponse> response = http.SendPost(url, request, GetMessagesResponse.class);
+                if (response.data != null && response.data.messages != null) {
+                    int added = saveNewMessages(appContext, request, response.data.messages);
+                    SLogger.i(TAG, "Получено сообщений: " + response.data.messages.length + ", новых: " + added);
                 } else {
                     SLogger.e(TAG, "Не удалось загрузить сообщения: " + response);
                 }
@@ -75,7 +76,7 @@ public class MessageRepositoryManager {
      */
     public void startHttpNotificationRemoving(Context context, List<GetMessageRequest> requests, ProcessingCallback callback) {
         final Context appContext = context.getApplicationContext();
-        final String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.delete_message);
+        final String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.message_http_removing);
         notifyStarted(callback);
         new Thread(() -> {
             try {
@@ -97,7 +98,7 @@ public class MessageRepositoryManager {
      */
     public void startHttpNotificationImageLoading(Context context, GetMessageRequest request) {
         final Context appContext = context.getApplicationContext();
-        final String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.get_message);
+        final String url = DataPathDefault.getServerUrl(appContext) + appContext.getString(R.string.message_image_http_loading);
         final ProcessingCallback callback = listener;
         notifyStarted(callback);
         new Thread(() -> {
@@ -127,14 +128,14 @@ public class MessageRepositoryManager {
         DBHelper db = new DBHelper(context);
         Set<Integer> remoteIds = new LinkedHashSet<>();
         for (MessageResponse message : messages) {
-            if (message != null && message.messageId > 0)
-                remoteIds.add(message.messageId);
+            if (message != null && message.remoteMessageId > 0)
+                remoteIds.add(message.remoteMessageId);
         }
         List<Integer> notAdded = db.NotAddedRemoteMessageIDs(new ArrayList<>(remoteIds));
         int added = 0;
         for (MessageResponse message : messages) {
             // remove: сообщение, пришедшее в ответе дважды, добавляется один раз.
-            if (message == null || !notAdded.remove((Integer) message.messageId))
+            if (message == null || !notAdded.remove((Integer) message.remoteMessageId))
                 continue;
             long id = db.AddNotification(toNotification(message, request));
             if (id > 0) {
@@ -148,17 +149,17 @@ public class MessageRepositoryManager {
 
     private static NotificationApp toNotification(MessageResponse message, GetMessagesRequest request) {
         NotificationApp notification = new NotificationApp();
-        notification.clinicId = message.medorgId > 0 ? message.medorgId : request.medorgId;
-        notification.remoteMessageId = message.messageId;
+        notification.clinicId = message.clinicId > 0 ? message.clinicId : request.medorgId;
+        notification.remoteMessageId = message.remoteMessageId;
         // Заголовок, текст и дата в таблице обязательны (NOT NULL).
         notification.title = message.title == null ? "" : message.title;
         notification.content = message.content == null ? "" : message.content;
         notification.dateStart = TextUtils.isEmpty(message.dateStart) ? new DateTimeHelper().setDateTimeNow().toString() : message.dateStart;
         notification.dateEnd = message.dateEnd;
-        notification.isShown = message.readed;
+        notification.isShown = message.isReaded;
         notification.isNeedPush = true;
-        notification.isImageExist = message.imageExists || !TextUtils.isEmpty(message.image);
-        notification.type = NotificationType.Notification;
+        notification.isImageExist = message.isImageExist || !TextUtils.isEmpty(message.image);
+        notification.type = notificationType(message.type);
         notification.objectType = message.objectType;
         notification.objectId = message.objectId;
         notification.userBarcode = TextUtils.isEmpty(message.userBarcode) ? request.barcode : message.userBarcode;
@@ -166,6 +167,14 @@ public class MessageRepositoryManager {
         notification.recordObjectType = message.recordObjectType;
         notification.recordObjectID = message.recordObjectID;
         return notification;
+    }
+
+    private static NotificationType notificationType(String name) {
+        for (NotificationType type : NotificationType.values()) {
+            if (type.name().equals(name))
+                return type;
+        }
+        return NotificationType.Notification;
     }
 
     static boolean isSuccessful(ResponseModel<?> response) {

@@ -34,7 +34,7 @@ public class RegisterDeviceHttp {
         request.barcode = manager.getBarcodeObserver(clinicId, userId);
         request.token = token;
 
-        String url = DataPathDefault.getServerUrl(context) + context.getString(R.string.register_device);
+        String url = DataPathDefault.getServerUrl(context) + context.getString(R.string.register_device_http);
         new Thread(() -> {
             HttpHelper<String> http = new HttpHelper<>();
             http.setContext(context.getApplicationContext());

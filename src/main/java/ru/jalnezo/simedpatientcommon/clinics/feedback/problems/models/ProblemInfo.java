@@ -14,7 +14,7 @@ public class ProblemInfo {
     public List<MessageDialog> messages;
 
     public static class State {
-        public int id;
+        public int stateId;
         public String stateName;
     }
 }
