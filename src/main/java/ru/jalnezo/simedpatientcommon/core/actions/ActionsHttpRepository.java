@@ -19,7 +19,7 @@ public class ActionsHttpRepository {
     private static final String TAG = "ActionsHttpRepository";
 
     public static ResponseModel<CreateActionResponse> createActionRequest(Context context, CreateActionRequest request) {
-        String url = DataPathDefault.getServerUrl(context) + context.getResources().getString(R.string.create_action);
+        String url = DataPathDefault.getServerUrl(context) + context.getResources().getString(R.string.actions_create);
         HttpHelper<CreateActionResponse> helper = new HttpHelper<>();
         helper.setContext(context);
         return helper.SendPost(url, request, CreateActionResponse.class);
@@ -31,7 +31,7 @@ public class ActionsHttpRepository {
     public static CheckActionsResponse checkActionsRequest(Context context, CheckActionsRequest request) {
         if (request == null)
             return null;
-        String url = DataPathDefault.getServerUrl(context) + context.getResources().getString(R.string.check_actions);
+        String url = DataPathDefault.getServerUrl(context) + context.getResources().getString(R.string.actions_check);
         HttpHelper<CheckActionsResponse> helper = new HttpHelper<>();
         helper.setContext(context);
         ResponseModel<CheckActionsResponse> response = helper.SendPost(url, request, CheckActionsResponse.class);

@@ -30,12 +30,22 @@ public class ClinicDataManager {
     private OnAsynchronousProcessingChangesListener listener;
 
     private ClinicDataManager(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = applicationContext(context);
     }
 
+    private static Context applicationContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Копия в памяти сбрасывается, если приложение (его контекст) сменилось.
+     */
     public static synchronized ClinicDataManager getInstance(Context context) {
         if (instance == null) {
             instance = new ClinicDataManager(context);
+        } else if (instance.mContext != applicationContext(context)) {
+            instance.mContext = applicationContext(context);
+            instance.mClinics = new ArrayList<>();
         }
         return instance;
     }
@@ -109,11 +119,11 @@ public class ClinicDataManager {
 
     /**
      * Запрашивает у сервера клинику приложения с филиалами и сохраняет её в БД. Слушатель получает
-     * ровно один итог: onPostExecute(клиника), onError(исключение) или onCancelled (сервер ответил
-     * без данных).
+     * ровно один итог: onPostExecute(список клиник), onError(исключение) или onCancelled (сервер
+     * ответил без данных).
      */
     public void CheckActuality() {
-        String url = DataPathDefault.getServerUrl(mContext) + mContext.getResources().getString(R.string.clinic_information);
+        String url = DataPathDefault.getServerUrl(mContext) + mContext.getResources().getString(R.string.clinic_data_check_actuality);
         new ClinicActualityLoader(url, getApplicationClinicId(), listener).execute();
     }
 
@@ -132,7 +142,7 @@ public class ClinicDataManager {
         LoadFromDB();
     }
 
-    private class ClinicActualityLoader extends AsyncTask<Void, Void, ResponseModel<ClinicDataModel>> {
+    private class ClinicActualityLoader extends AsyncTask<Void, Void, ResponseModel<ClinicDataModel[]>> {
         private final String url;
         private final int clinicId;
         private final OnAsynchronousProcessingChangesListener listener;
@@ -150,17 +160,18 @@ public class ClinicDataManager {
         }
 
         @Override
-        protected ResponseModel<ClinicDataModel> doInBackground(Void... voids) {
+        protected ResponseModel<ClinicDataModel[]> doInBackground(Void... voids) {
             if (listener != null)
                 listener.doInBackground();
             ClinicIdentifikator request = new ClinicIdentifikator();
             request.medorgId = clinicId;
-            HttpHelper<ClinicDataModel> helper = new HttpHelper<>();
+            HttpHelper<ClinicDataModel[]> helper = new HttpHelper<>();
             helper.setContext(mContext);
-            ResponseModel<ClinicDataModel> response = helper.SendPost(url, request, ClinicDataModel.class);
+            ResponseModel<ClinicDataModel[]> response = helper.SendPost(url, request, ClinicDataModel[].class);
             try {
                 if (response.exception == null && response.data != null)
-                    saveClinic(response.data);
+                    for (ClinicDataModel clinic : response.data)
+                        saveClinic(clinic);
             } catch (Exception ex) {
                 response.exception = ex;
             }
@@ -168,14 +179,14 @@ public class ClinicDataManager {
         }
 
         @Override
-        protected void onPostExecute(ResponseModel<ClinicDataModel> response) {
+        protected void onPostExecute(ResponseModel<ClinicDataModel[]> response) {
             if (response.exception != null) {
                 SLogger.e(TAG, "Не удалось обновить данные клиники: " + response.exception);
                 if (listener != null)
                     listener.onError(response.exception);
             } else if (response.data != null) {
                 if (listener != null)
-                    listener.onPostExecute(getLocalClinic(clinicId));
+                    listener.onPostExecute(getClinics());
             } else {
                 SLogger.w(TAG, "Сервер не вернул данные клиники: " + response.statusCode);
                 if (listener != null)

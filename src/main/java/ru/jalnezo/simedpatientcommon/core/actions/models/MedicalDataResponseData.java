@@ -13,7 +13,8 @@ public class MedicalDataResponseData {
     public List<Document> documents;
 
     public static class Document {
-        public String guid;
+        public String receptionRecordGUID;
+        public String documentGUID;
         public String title;
         public String fileName;
         public String hash;

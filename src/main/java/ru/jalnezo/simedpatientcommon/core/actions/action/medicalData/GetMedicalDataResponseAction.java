@@ -80,21 +80,21 @@ public class GetMedicalDataResponseAction implements Runnable {
             File folder = new File(context.getFilesDir(), "documents");
             if (!folder.exists() && !folder.mkdirs())
                 throw new IllegalStateException("Не удалось создать папку " + folder);
-            File file = new File(folder, document.guid + "_" + new File("" + document.fileName).getName());
+            File file = new File(folder, document.documentGUID + "_" + new File("" + document.fileName).getName());
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
             }
-            ReceptionDocumentEntity entity = new ReceptionDocumentEntity(0, model.guid, document.guid, document.title,
+            ReceptionDocumentEntity entity = new ReceptionDocumentEntity(0, document.receptionRecordGUID != null ? document.receptionRecordGUID : model.guid, document.documentGUID, document.title,
                     document.fileName, document.hash, file.getAbsolutePath());
             entity.data = bytes;
             ReceptionRecordDocumentsDBHelper documentsDBHelper = new ReceptionRecordDocumentsDBHelper(context);
-            List<ReceptionDocumentEntity> stored = documentsDBHelper.readDocumentsAtDocumentGUID(document.guid);
+            List<ReceptionDocumentEntity> stored = documentsDBHelper.readDocumentsAtDocumentGUID(document.documentGUID);
             if (stored == null || stored.isEmpty())
                 documentsDBHelper.writeDocument(entity);
             else
-                documentsDBHelper.updateDocument(entity, document.guid);
+                documentsDBHelper.updateDocument(entity, document.documentGUID);
         } catch (Exception ex) {
-            SLogger.e("GetMedicalDataResponseAction", "Не удалось сохранить документ " + document.guid + ": " + ex);
+            SLogger.e("GetMedicalDataResponseAction", "Не удалось сохранить документ " + document.documentGUID + ": " + ex);
         }
     }
 
