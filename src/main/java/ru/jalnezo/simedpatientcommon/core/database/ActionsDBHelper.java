@@ -28,13 +28,22 @@ public class ActionsDBHelper {
             PatientActionType.custom_action_response};
 
     private volatile DBHelper _db;
+    //Свой помощник БД (создан из контекста) закрывается после каждой операции
+    private final boolean ownDb;
 
     public ActionsDBHelper(DBHelper dbHelper) {
         _db = dbHelper;
+        ownDb = false;
     }
 
     public ActionsDBHelper(Context context) {
         _db = new DBHelper(context);
+        ownDb = true;
+    }
+
+    private void release() {
+        if (ownDb)
+            _db.close();
     }
 
     public List<ActionEntity> readActionsAt(String guid) {
@@ -46,7 +55,9 @@ public class ActionsDBHelper {
 
     public int deleteActionsAtGUID(String guid) {
         SQLiteDatabase database = _db.getWritableDatabase();
-        return database.delete(DBContract.ACTION.TABLE_NAME, DBContract.ACTION.COLUMN_ACTION_GUID + "=?", new String[]{"" + guid});
+        int count = database.delete(DBContract.ACTION.TABLE_NAME, DBContract.ACTION.COLUMN_ACTION_GUID + "=?", new String[]{"" + guid});
+        release();
+        return count;
     }
 
     /**
@@ -67,6 +78,7 @@ public class ActionsDBHelper {
         if (id == -1)
             SLogger.e("ActionsDBHelper", "Не удалось сохранить действие " + entity.guid);
         entity.id = (int) id;
+        release();
         return id;
     }
 
@@ -119,6 +131,7 @@ public class ActionsDBHelper {
             }
         } finally {
             cursor.close();
+            release();
         }
         return result;
     }
