@@ -17,7 +17,7 @@ class StartAction(val context: Context) {
         scope.launch {
             // The branch id is what gets passed as clinicId.
             val clinic = DataPathDefault.branchIdLoadFromXml(context)
-            WorkerRepository(context = context).networkUpdateWorker(branchId = clinic)//Загружаем список работников
+            WorkerRepository(mContext = context).networkUpdateWorker(branchId = clinic)//Загружаем список работников
             ServiceRepository(context).startHttpLoader()//Загрузка справочника услуги
             DoctorRepository(context).httpLoader()//Загрузка списка врачей
         }
