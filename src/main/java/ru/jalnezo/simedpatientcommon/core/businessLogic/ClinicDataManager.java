@@ -127,19 +127,25 @@ public class ClinicDataManager {
         new ClinicActualityLoader(url, getApplicationClinicId(), listener).execute();
     }
 
-    //Сохранение клиники и её филиалов: новая добавляется, известная обновляется
+    /**
+     * Новая клиника добавляется (и для неё загружаются настройки: заставка запрашивает их только
+     * для клиник, уже бывших в БД), известная обновляется.
+     */
     synchronized void saveClinic(ClinicDataModel clinic) {
         if (clinic.Branches == null)
             clinic.Branches = new ArrayList<>();
         for (BranchDataModel branch : clinic.Branches)
             branch.medorgId = clinic.ClinicId;
         DBHelper dbHelper = new DBHelper(mContext);
-        if (dbHelper.ReadClinic(clinic.ClinicId) == null)
+        boolean isNew = dbHelper.ReadClinic(clinic.ClinicId) == null;
+        if (isNew)
             dbHelper.AddClinic(clinic);
         else
             dbHelper.EditClinic(clinic);
         dbHelper.close();
         LoadFromDB();
+        if (isNew)
+            SettingsManager.loadingSettingsAndSaveInDb(mContext, clinic.ClinicId);
     }
 
     private class ClinicActualityLoader extends AsyncTask<Void, Void, ResponseModel<ClinicDataModel[]>> {

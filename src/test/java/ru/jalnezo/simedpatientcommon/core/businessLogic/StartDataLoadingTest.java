@@ -55,8 +55,11 @@ public class StartDataLoadingTest {
     }
 
     @Test
-    public void checkActualityStoresClinicWithBranches() throws Exception {
+    public void checkActualityStoresClinicWithBranchesAndItsSettings() throws Exception {
+        CountDownLatch settingsSaved = new CountDownLatch(1);
+        SettingsManager.addListener(settingsSaved::countDown);
         assertEquals("post", checkActuality());
+        assertTrue(settingsSaved.await(15, TimeUnit.SECONDS));
 
         ClinicDataModel clinic = new DBHelper(app).ReadClinic(server.state().clinicId);
         assertNotNull(clinic);
@@ -66,6 +69,7 @@ public class StartDataLoadingTest {
         JsonObject first = server.state().branches.get(0).getAsJsonObject();
         assertEquals(first.get("address").getAsString(),
                 ClinicDataManager.getInstance(app).getLocalClinic(clinic.ClinicId).getLocalBranchAt(first.get("branchId").getAsInt()).address);
+        assertEquals(server.state().options.size(), new SettingsDBHelper(app).readClinicSettings(clinic.ClinicId).size());
     }
 
     @Test
