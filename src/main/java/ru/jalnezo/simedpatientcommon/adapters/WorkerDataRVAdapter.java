@@ -55,7 +55,7 @@ public class WorkerDataRVAdapter extends RecyclerView.Adapter<WorkerDataRVAdapte
         if (photo != null) {
             holder.photo.setImageBitmap(photo);
         } else {
-            holder.photo.setImageResource(R.drawable.ic_no_photo);
+            holder.photo.setImageResource(R.drawable.ic_worker_photo);
         }
     }
 

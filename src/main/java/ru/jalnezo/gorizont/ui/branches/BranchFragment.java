@@ -44,11 +44,12 @@ import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.simedpatientcommon.core.entities.BranchDataModel;
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 import ru.jalnezo.simedpatientcommon.core.helpers.StringHelper;
+import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument;
 
 /**
  *Класс отвечает за отображение фрагмента с информацией о филиале.
  */
-public class BranchFragment extends BaseClinicFragment {
+public class BranchFragment extends BaseClinicFragment implements PhoneCallArgument {
     //Поля
     public static final String TAG= "BranchFragment";
 
@@ -423,5 +424,16 @@ public class BranchFragment extends BaseClinicFragment {
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_branch;
+    }
+
+    // Кнопка звонка (PhoneCallFragment) в разметке набирает телефон этого филиала.
+    @Override
+    public int getClinic() {
+        return mClinicId;
+    }
+
+    @Override
+    public int getBranch() {
+        return mBranchId;
     }
 }
