@@ -206,7 +206,7 @@ class UserConsentDialog: DialogFragment() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             view!!.loadUrl(url)
             SLogger.w("WebView", url.toString())
-            if(url.toString().toLowerCase().contains("sberredirect/success")){
+            if(url.toString().lowercase().contains("sberredirect/success")){
                 mClosingListener?.close()
             }
             return true
