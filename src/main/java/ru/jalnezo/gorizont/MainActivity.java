@@ -91,7 +91,7 @@ public class MainActivity extends PinCompatActivity implements IFragmentChanging
         initUI();
         //запускаем AlarmMAnager для получения сообщений
         UserDataManager dm = UserDataManager.getInstance(this);
-        UserDataModel dataModel = dm.LoadFromDB();
+        UserDataManager dataModel = dm.LoadFromDB();
         UserDataModel currentUser = dataModel.getCurrentUser();
         if(currentUser != null) {
             GetMessagesRequest req = new GetMessagesRequest();

@@ -116,7 +116,7 @@ public class ClinicDoctorsFragment
         // Scoped to the activity, so the selection and filter survive switching to the services
         // screen and back.
         vm = new ViewModelProvider(getActivity()).get(ClinicDoctorsViewModel.class);
-        vm.getDoctors().observe(getViewLifecycleOwner(), new Observer<List<DoctorModel>>() {
+        vm.doctors.observe(getViewLifecycleOwner(), new Observer<List<DoctorModel>>() {
             @Override
             public void onChanged(List<DoctorModel> doctorModels) {
                 // This is the view model's own list, so services the loaders attach land on the
@@ -220,7 +220,7 @@ public class ClinicDoctorsFragment
         // If the view model has no list and a filter is set, mDoctors stays empty and the adapter
         // is not replaced.
         mDoctors = new ArrayList<>();
-        List<DoctorModel> vmDoctors = vm.getDoctors().getValue();
+        List<DoctorModel> vmDoctors = vm.doctors.getValue();
         if (filter.equals("")) {
             mDoctors = clone_doctors_no_service(vmDoctors);
             updateRVData(mDoctors);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -208,7 +209,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
      * receptionRecord. The observer is bound to the activity, so every later value of
      * receptionRecord shows another dialog.
      */
-    public static void preLoadWithDialog(final MainIntentAndListener mainActivity, final int doctorId, final String clientCard) {
+    public static <A extends FragmentActivity & IFragmentChangingObserver> void preLoadWithDialog(final A mainActivity, final int doctorId, final String clientCard) {
         final ReceptionRecordsViewModel modelPreLoader = new ViewModelProvider(mainActivity).get(ReceptionRecordsViewModel.class);
         modelPreLoader.setForOneUser(mainActivity.getBaseContext(), doctorId, clientCard);
         modelPreLoader.receptionRecord.observe(mainActivity, new Observer<ReceptionRecord>() {
@@ -236,7 +237,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
      * @param clientCard- код записи в приёмнике
      * @param mainActivity - основная активная форма
      */
-    public static void preLoadAndStart(final MainIntentAndListener mainActivity, final int doctorId, final String clientCard) {
+    public static <A extends FragmentActivity & IFragmentChangingObserver> void preLoadAndStart(final A mainActivity, final int doctorId, final String clientCard) {
         // Same activity-scoped view model as the fragment. The screen is opened on the first value
         // and again on each later value while the activity is started.
         final ReceptionRecordsViewModel modelPreLoader = new ViewModelProvider(mainActivity).get(ReceptionRecordsViewModel.class);
