@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -160,10 +161,17 @@ public final class SignedIn {
         }
     }
 
-    /** The next activity the given one started, waiting for the app's background work up to millis; or null. */
+    /**
+     * The next activity the given one started (the system's permission dialog is passed over),
+     * waiting for the app's background work up to millis; or null.
+     */
     public static Intent nextStarted(Activity activity, long millis) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+        waitFor(() -> {
+            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                    && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) ;
+            return next[0] != null;
+        }, millis);
         return next[0];
     }
 

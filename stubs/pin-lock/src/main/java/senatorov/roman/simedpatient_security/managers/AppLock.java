@@ -5,6 +5,7 @@ package senatorov.roman.simedpatient_security.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,7 @@ public class AppLock {
     private static final String KEY_LOCK_ACTIVITY = "lock_activity";
 
     private final SharedPreferences preferences;
-    /** 0 — приложение ещё не было активно в этом процессе (холодный старт). */
+    /** По часам с загрузки (elapsedRealtime); 0 — приложение ещё не было активно в этом процессе (холодный старт). */
     private long lastActiveMillis = 0;
     private boolean unlocking = false;
 
@@ -97,12 +98,12 @@ public class AppLock {
     /** Приложение только что было активно (или успешно разблокировано). */
     public void setLastActiveMillis() {
         if (!unlocking)
-            lastActiveMillis = System.currentTimeMillis();
+            lastActiveMillis = SystemClock.elapsedRealtime();
     }
 
     void onUnlocked() {
         unlocking = false;
-        lastActiveMillis = System.currentTimeMillis();
+        lastActiveMillis = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -113,7 +114,7 @@ public class AppLock {
         if (unlocking || !isPasscodeSet() || getLockActivity() == null)
             return false;
         return lastActiveMillis == 0
-                || System.currentTimeMillis() - lastActiveMillis > DEFAULT_TIMEOUT;
+                || SystemClock.elapsedRealtime() - lastActiveMillis > DEFAULT_TIMEOUT;
     }
 
     /** Экран разблокировки открыт: до успешного ввода время активности не обновляется. */
