@@ -57,7 +57,6 @@ class DoctorRepository(private val mContext: Context) {
         // StateFlow skips a value equal to the current one, so identical doctor lists do not
         // notify collectors. The LiveData signal still fires every time.
         scope.launch {
-            doctors.forEach { db.addDoctor(it) }
             _state.emit(State.PostHttp(doctors))
             // postValue is used because this coroutine runs off the main thread.
             _updateDoctorLD.postValue(Unit)
