@@ -55,6 +55,8 @@ class ClinicServicesViewModel(application: Application) : AndroidViewModel(appli
     init {
         // Loading and both collectors start at construction, while doctorId is still 0.
         startHttpLoadingIfNotLoaded()
+        // Специальность экрана задаётся после создания модели: её услуги загружаются при смене doctorId.
+        observe()
     }
 
     fun startHttpLoadingIfNotLoaded() {
@@ -63,6 +65,8 @@ class ClinicServicesViewModel(application: Application) : AndroidViewModel(appli
             // A StateFlow emits its current value at once, so this runs immediately with "". The
             // match is case-insensitive, and null services or names are dropped.
             filterText.collect {
+                // Пока специальность не задана (0), списка нет: его отдаст observe().
+                if (doctorId.value == 0) return@collect
                 // doctorId is read when the filter changes. A doctorId change alone does not rerun
                 // this filter.
                 val list = serviceRepository.getService(doctorId.value).filter {
@@ -74,7 +78,7 @@ class ClinicServicesViewModel(application: Application) : AndroidViewModel(appli
 
         viewModelScope.launch(Dispatchers.IO) {
             serviceRepository.service.collect { list ->
-                if(list.isNotEmpty()) {
+                if(list.isNotEmpty() && doctorId.value != 0) {
                     _services.postValue(list.filter { it != null && it.doct_id == doctorId.value })
                 }
             }

@@ -99,6 +99,7 @@ import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument
         rv.addItemDecoration(dividerItemDecoration)
 
         adapter2 =  DoctorListAdapter(DoctorItemDiffCallback())
+        adapter2.filterFlow = doctorViewModel.filter
         rv.adapter = adapter2
 
         // The selection is stored in the activity-scoped model before the fragment switch, so it
@@ -123,11 +124,9 @@ import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Every text change calls initData again, which calls load and launches one more
-                // collection of doctorsFlow.
-                lifecycleScope.launch {
-                    initData(mEtSearch)
-                }
+                // Текст поиска — фильтр модели: она отдаёт специальности, у которых совпало
+                // название или название одной из услуг.
+                doctorViewModel.filter.value = s.toString()
             }
 
             override fun afterTextChanged(s: Editable) {}

@@ -63,7 +63,8 @@ class DoctorViewModel(application: Application) : AndroidViewModel(application) 
        viewModelScope.launch(Dispatchers.IO) {
            // Replaced rather than cleared. The HashSet drops doctors repeated across workers, by
            // DoctorModel equality.
-           doctors = hashSetOf<DoctorModel>()
+           // Собирается в свой набор: два ответа (БД и сервер) могут обрабатываться одновременно.
+           val doctors = hashSetOf<DoctorModel>()
            workersList.forEach { workerData ->
                workerData.doctors.forEach {  doctor->
                    doctors.add(doctor)
@@ -74,6 +75,7 @@ class DoctorViewModel(application: Application) : AndroidViewModel(application) 
                 val list = serviceRepository.service.value.filter { it?.doct_id == doctorData.id }
                doctorData.service = list
            }
+           this@DoctorViewModel.doctors = doctors
            if (doctors.size > 0) {
                // With a non-empty filter nothing is emitted here, so the shown list is refreshed
                // only when the filter text next changes.

@@ -57,6 +57,8 @@ class DoctorRepository(private val mContext: Context) {
         // StateFlow skips a value equal to the current one, so identical doctor lists do not
         // notify collectors. The LiveData signal still fires every time.
         scope.launch {
+            // Справочник врачей (специальностей) — в БД: по нему читаются врачи сотрудников.
+            doctors.forEach { db.addDoctor(it) }
             _state.emit(State.PostHttp(doctors))
             // postValue is used because this coroutine runs off the main thread.
             _updateDoctorLD.postValue(Unit)

@@ -36,6 +36,7 @@ public class ClinicMessagesFragment extends Fragment implements ILoadingView {
     private RecyclerView mRcyclerView;
     private static final String ARG_CLINIC_ID = "arg_clinicId";
     private boolean isAllClinics;
+    private NotificationsDataRVAdapter adapter;
 
     public ClinicMessagesFragment() {
     }
@@ -80,6 +81,8 @@ public class ClinicMessagesFragment extends Fragment implements ILoadingView {
             // the latest fragment's clinic replaces any earlier one.
             viewModel = new ViewModelProvider(parent).get(NotificationViewModel.class);
             viewModel.setClinicId(mClinicId);
+            // Список сообщений этой клиники (или всех) из локальной базы.
+            viewModel.UpdateData(parent);
         }
 
         // Observers are bound to the view lifecycle. They are removed when the view is destroyed
@@ -133,16 +136,17 @@ public class ClinicMessagesFragment extends Fragment implements ILoadingView {
         if (data == null) {
             data = new ArrayList<>();
         }
-        NotificationsDataRVAdapter adapter = new NotificationsDataRVAdapter(view.getContext(), data);
+        adapter = new NotificationsDataRVAdapter(view.getContext(), data);
         mRcyclerView.setAdapter(adapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
         mRcyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     public void updateNotificationAtPosition(int position, NotificationAppViewModel record) {
-        throw new
-                RuntimeException("Не реализован метод обновления уведомления по выбранному индексу, как в " +
-                "NotificationsFragment " );
+        // Как в NotificationsFragment: строка списка заменяется обновлённым сообщением.
+        if (adapter != null && adapter.getItemCount() > position) {
+            adapter.editItem(position, record);
+        }
     }
 
     @Override
