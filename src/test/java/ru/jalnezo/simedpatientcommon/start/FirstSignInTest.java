@@ -88,6 +88,16 @@ public class FirstSignInTest {
         assertEquals(server.state().accounts.get(PHONE).password, new AuthPreferences(app).getPassword());
     }
 
+    /** J2: the clinic's setting PhoneValidationMode = 2 gives the code by a call: the step and the sheet say so. */
+    @Test
+    public void codeByCallWhenTheClinicSaysSo() {
+        server.state().options.put("PhoneValidationMode", "2");
+        launchToPhoneStep();
+        assertTrue(waitFor(() -> "Запросить проверочный код".equals(((TextView) start.findViewById(R.id.btn_getCode)).getText().toString()), 3000));
+        CommonPhoneGetMessageFragment sheet = requestCode(PHONE);
+        assertTrue(((TextView) sheet.getView().findViewById(R.id.textTitle)).getText().toString().startsWith("Ожидайте входящего телефонного звонка"));
+    }
+
     /** J3: the first-profile form (phone locked), consent, validation as the code does it, the patient saved. */
     @Test
     public void firstProfileIsSaved() {

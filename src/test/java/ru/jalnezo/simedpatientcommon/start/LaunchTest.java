@@ -24,6 +24,7 @@ import ru.jalnezo.gorizont.testing.ClinicServerRule;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.SettingsManager;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
+import ru.jalnezo.simedpatientcommon.core.entities.AuthenticationDataModel;
 import ru.jalnezo.simedpatientcommon.log.AddToLogAsync;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
@@ -44,9 +45,16 @@ public class LaunchTest {
         return nextStarted(splash, 10000);
     }
 
-    /** J1: the splash stores the clinic, its branches and its settings, then opens StartActivity with the launch extras. */
+    /**
+     * J1: the splash stores the clinic, its branches and its settings, ends the pending clinic
+     * authorizations the server no longer knows, then opens StartActivity with the launch extras.
+     */
     @Test
     public void splashLoadsTheClinicThenOpensStartWithTheExtras() {
+        server.state().auths.put("known-guid", new ClinicState.AuthRequest());
+        DBHelper pending = new DBHelper(app);
+        pending.AddAuthenticationInformation("registration_api", 1, 1, SignedIn.PHONE, false, false, "known-guid", "");
+        pending.AddAuthenticationInformation("registration_api", 2, 1, SignedIn.PHONE, false, false, "lost-guid", "");
         Intent next = launch("target_type", "101", "target_id", "1001", "clinic_id", "1");
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("target_type"));
@@ -55,6 +63,13 @@ public class LaunchTest {
         assertEquals("Горизонт", db.ReadClinic(1).Name);
         assertEquals(server.state().branches.size(), db.ReadClinicBranches(1).size());
         assertTrue(waitFor(() -> SettingsManager.getIntOption(app, 1, "PhoneValidationMode", -1) == 1, 5000));
+        assertTrue(waitFor(() -> pendingStates(db).equals("known-guid:false lost-guid:true "), 5000));
+    }
+
+    private static String pendingStates(DBHelper db) {
+        String states = "";
+        for (AuthenticationDataModel a : db.ReadAllAuthenticationData()) states += a.actionGUID + ":" + a.isFinished + " ";
+        return states;
     }
 
     /** J1: with the server down the splash still moves on (the loaders' error path). */
