@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.jalnezo.simedpatientcommon.R;
@@ -136,6 +137,9 @@ public class ClinicMessagesFragment extends Fragment implements ILoadingView {
         if (data == null) {
             data = new ArrayList<>();
         }
+        // Как в NotificationsFragment: новые сверху; сортируется сам список модели, поэтому индекс
+        // выбранного сообщения (editedNotification) указывает на ту же строку.
+        Collections.sort(data);
         adapter = new NotificationsDataRVAdapter(view.getContext(), data);
         mRcyclerView.setAdapter(adapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
