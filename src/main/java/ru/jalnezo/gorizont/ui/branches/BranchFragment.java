@@ -329,14 +329,14 @@ public class BranchFragment extends BaseClinicFragment implements PhoneCallArgum
 
         @Override
         public void onCancelled() {
-            if (onPromotionHttpLoaderListener != null)
-                onPromotionHttpLoaderListener.onCancelled();
+            // Вызов самого себя давал бесконечную рекурсию; акций просто нет.
+            Log.w(TAG, "Загрузка акций отменена");
         }
 
         @Override
         public void onError(Exception ex) {
-            if (onPromotionHttpLoaderListener != null)
-                onPromotionHttpLoaderListener.onError(ex);
+            // Вызов самого себя давал бесконечную рекурсию (StackOverflowError без сети); акций просто нет.
+            Log.e(TAG, "Акции не загружены: " + ex);
         }
     };
 

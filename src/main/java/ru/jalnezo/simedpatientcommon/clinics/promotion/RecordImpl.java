@@ -1,5 +1,7 @@
 package ru.jalnezo.simedpatientcommon.clinics.promotion;
 
+import android.util.Log;
+
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -349,16 +351,13 @@ public class RecordImpl implements RecordTo {
 
         @Override
         public void onError(Exception exception) {
-            if (onAsynchronousProcessingChangesListener != null) {
-                onAsynchronousProcessingChangesListener.onError(exception);
-            }
+            // не вызывать себя: бесконечная рекурсия
+            ToastMaster.Message(context.getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
         }
 
         @Override
         public void onCancelled() {
-            if (onAsynchronousProcessingChangesListener != null) {
-                onAsynchronousProcessingChangesListener.onCancelled();
-            }
+            Log.w(TAG, "Загрузка врача отменена"); // не вызывать себя: бесконечная рекурсия
 
         }
 

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.map.MapObjectCollection;
@@ -95,5 +96,19 @@ public class BranchHomeTest {
         Screens.waitFor(() -> Screens.top(app.activity) != branch2 && Screens.top(app.activity).getView() != null, 3000);
         String first = app.activity.getString(R.string.clinic_phones).split("\n")[0];
         assertEquals(first, dialled(app, Screens.top(app.activity).getView().findViewById(R.id.phone_call)));
+    }
+
+    /** Without the server the home still shows the stored branch (the failed promotions request is only logged). */
+    @Test
+    public void homeWithoutServerShowsStoredBranch() {
+        SignedIn app = SignedIn.start(server);
+        server.server().stop();
+        NavigationView drawer = app.activity.findViewById(ru.jalnezo.simedpatientcommon.R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(ru.jalnezo.simedpatientcommon.R.id.nav_card, 0);
+        Screens.waitFor(() -> !(Screens.top(app.activity) instanceof BranchFragment), 3000);
+        drawer.getMenu().performIdentifierAction(ru.jalnezo.simedpatientcommon.R.id.nav_home, 0);
+        BranchFragment home = Screens.waitTop(app.activity, BranchFragment.class, 3000);
+        Screens.waitFor(() -> false, 1000); // the promotions request fails meanwhile
+        assertTrue(Screens.texts(home.getView()).contains(server.state().branch(1).get("address").getAsString()));
     }
 }

@@ -1,5 +1,6 @@
 package ru.jalnezo.simedpatientcommon.clinics.promotion.UI;
 
+import android.util.Log;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -150,12 +151,12 @@ public class AdvertisingPromotionFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onCancelled() {
-            if (loadContentItemListener != null) loadContentItemListener.onCancelled();
+            Log.w(TAG, "Загрузка страницы акции отменена"); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
         public void onError(Exception ex) {
-            if (loadContentItemListener != null) loadContentItemListener.onError(ex);
+            Log.e(TAG, "Страница акции не загружена: " + ex); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override

@@ -383,12 +383,12 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onCancelled() {
-            if (loadContentItemListener != null) loadContentItemListener.onCancelled();
+            Log.w(TAG, "Загрузка страницы акции отменена"); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
         public void onError(Exception ex) {
-            if (loadContentItemListener != null) loadContentItemListener.onError(ex);
+            Log.e(TAG, "Страница акции не загружена: " + ex); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
@@ -420,12 +420,12 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onCancelled() {
-            if (loadContentItemListener != null) loadContentItemListener.onCancelled();
+            Log.w(TAG, "Загрузка страницы акции отменена"); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
         public void onError(Exception ex) {
-            if (loadContentItemListener != null) loadContentItemListener.onError(ex);
+            Log.e(TAG, "Страница акции не загружена: " + ex); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
