@@ -413,7 +413,7 @@ public class EMRListFragment extends BaseFragment {
         adapter.setListener(new EMRDocumensRVAdapter.IDocumentItemButtons() {
             @Override
             public void onSaveButtonClick(int position, ReceptionDocumentEntity r) {
-                boolean permitionSuccess = checkPermissions();
+                boolean permitionSuccess = Build.VERSION.SDK_INT >= 29 || checkPermissions(); // с API 29 запись в «Загрузки» идёт через MediaStore без разрешений
                 if (permitionSuccess) {
                     // On API 29 and up, saving goes through saveBytesInDownloadFolder, which
                     // returns a Uri. Older versions write a File straight into the public

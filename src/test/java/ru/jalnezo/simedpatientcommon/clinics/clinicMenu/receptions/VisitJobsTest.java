@@ -58,6 +58,27 @@ public class VisitJobsTest {
         return picked;
     }
 
+    /** A visit of the signed-in patient already on the server (booked earlier, e.g. by phone). */
+    private ClinicState.Visit visit(int state, int dayOffset, String time, int workerId, int doctorId, int serviceId) {
+        ClinicState st = server.state();
+        ClinicState.Visit v = new ClinicState.Visit();
+        v.barcode = SignedIn.BARCODE;
+        v.phone = SignedIn.PHONE;
+        v.workerId = workerId;
+        v.doctorId = doctorId;
+        v.branchId = 1;
+        v.date = st.today().plusDays(dayOffset);
+        v.start = java.time.LocalTime.parse(time);
+        v.end = v.start.plusMinutes(30);
+        v.state = state;
+        v.services.add(st.serviceRow(st.service(serviceId), doctorId, 1));
+        return st.addVisit(v);
+    }
+
+    private static String when(ClinicState.Visit v) {
+        return v.date.format(ClinicState.RU) + " " + v.start;
+    }
+
     private ClinicState.Visit newVisit(int known) {
         return server.state().visits.size() > known ? server.state().visits.get(server.state().visits.size() - 1) : null;
     }
@@ -143,5 +164,185 @@ public class VisitJobsTest {
         ui.click(R.id.btn_action_pay);
         assertTrue(waitFor(() -> unavailable.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("не оплачено", ui.text(R.id.tv_payment_status));
+    }
+
+    @Test
+    public void myVisitsInThreeSectionsAndDetails() {
+        ClinicState.Visit waiting = visit(0, 3, "12:00", 2, 3, 3);
+        ClinicState.Visit upcoming = visit(1, 5, "10:30", 2, 1, 4);
+        ClinicState.Visit cancelled = visit(3, 6, "11:00", 1, 1, 1);
+        SignedIn app = SignedIn.start(server);
+        VisitsUi ui = new VisitsUi(app);
+        ui.openMyVisits();
+
+        assertEquals("Ожидание подтверждения", ui.sectionOf(when(waiting)));
+        assertEquals("Предстоящие посещения", ui.sectionOf(when(upcoming)));
+        assertEquals("История", ui.sectionOf(when(cancelled)));
+        assertTrue(VisitsUi.texts(ui.row(when(cancelled))).contains("Отменена"));
+        ClinicState.Visit past = server.state().visits.get(0);
+        assertEquals("История", ui.sectionOf(when(past)));
+
+        ui.openVisit(when(upcoming));
+        assertEquals(when(upcoming), ui.text(R.id.tv_datetime));
+        assertEquals("Смирнов Алексей Викторович", ui.text(R.id.tv_worker));
+        assertEquals("Терапевт", ui.text(R.id.tv_doctor));
+        assertEquals("Горизонт на Ленина", ui.text(R.id.tv_medorg_name));
+        assertTrue(ui.texts().contains("ЭКГ с расшифровкой"));
+        assertEquals("950.0", ui.text(R.id.tv_total_price));
+        assertTrue(ui.shown(R.id.btn_cances));
+    }
+
+    @Test
+    public void cancelAVisit() throws Exception {
+        ClinicState.Visit upcoming = visit(1, 4, "15:00", 4, 4, 6);
+        SignedIn app = SignedIn.start(server);
+        VisitsUi ui = new VisitsUi(app);
+        ui.openMyVisits();
+        ui.openVisit(when(upcoming));
+        ui.click(R.id.btn_cances);
+        assertTrue("cancelling", waitFor(() -> ui.text(R.id.tv_payment_status).equals("В процессе отмены") && !ui.shown(R.id.btn_cances), 5000));
+        assertEquals(1, upcoming.state);
+
+        // the clinic's answer comes with a push: the app checks its actions
+        org.robolectric.Robolectric.setupService(ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("clinic@fcm").addData("objectType", "101").build());
+        assertTrue("the clinic cancelled the visit", waitFor(() -> upcoming.state == 3, 8000));
+        app.activity.onBackPressed();
+        assertTrue("cancelled in My visits", waitFor(() -> ui.row(when(upcoming)) != null
+                && VisitsUi.texts(ui.row(when(upcoming))).contains("Отменена") && "История".equals(ui.sectionOf(when(upcoming))), 8000));
+        assertFalse(ui.texts().contains("В процессе отмены"));
+    }
+
+    /** Stars and text on the visit's details, sent; the server holds the review. */
+    private void rate(VisitsUi ui, ClinicState.Visit past, int stars, String text) {
+        assertTrue(waitFor(() -> ui.shown(R.id.btn_sendMessage), 5000));
+        ((android.widget.RatingBar) ui.view(R.id.ratingBar)).setRating(stars);
+        ((android.widget.EditText) ui.view(R.id.et_message)).setText(text);
+        ui.click(R.id.btn_sendMessage);
+        assertTrue("review stored", waitFor(() -> past.rating != null, 5000));
+        assertEquals(stars, past.rating.intValue());
+        assertEquals(text, past.review);
+    }
+
+    @Test
+    public void rateAPastVisit() {
+        SignedIn app = SignedIn.start(server);
+        VisitsUi ui = new VisitsUi(app);
+        ClinicState.Visit past = server.state().visits.get(0);
+        ui.openMyVisits();
+        ui.openVisit(when(past));
+        rate(ui, past, 4, "Врач внимательный");
+
+        assertTrue("back in My visits", waitFor(() -> ui.row(when(past)) != null, 5000));
+        ui.openVisit(when(past));
+        assertTrue(waitFor(() -> ui.shown(R.id.tv_message) && ui.text(R.id.tv_message).equals("Врач внимательный"), 5000));
+        android.widget.RatingBar stars = ui.view(R.id.ratingBar);
+        assertEquals(4, (int) stars.getRating());
+        assertFalse(stars.isEnabled());
+        assertFalse(ui.shown(R.id.et_message));
+        assertFalse(ui.shown(R.id.btn_sendMessage));
+    }
+
+    @Test
+    public void visitDocumentsRequestedListedOpenedAndSaved() {
+        SignedIn app = SignedIn.start(server);
+        VisitsUi ui = new VisitsUi(app);
+        ClinicState.Visit past = server.state().visits.get(0);
+        ui.openMyVisits();
+        ui.openVisit(when(past));
+        ui.click(R.id.btn_loading);
+        assertTrue(waitFor(() -> ui.shown(R.id.btn_download) && ui.view(R.id.btn_download).isEnabled(), 5000));
+        ui.click(R.id.btn_download);
+        assertTrue("requested", waitFor(() -> server.state().actions.containsKey(past.guid) && !ui.view(R.id.btn_download).isEnabled(), 5000));
+
+        // the clinic's answer (the documents) comes with a push
+        org.robolectric.Robolectric.setupService(ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("clinic@fcm").addData("objectType", "107").build());
+        RecyclerView list = ui.view(R.id.rv_emr);
+        assertTrue("listed", waitFor(() -> list.getChildCount() == 1 && VisitsUi.texts(list.getChildAt(0)).contains("Протокол приёма"), 8000));
+
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(app.activity);
+        while (shadow.getNextStartedActivity() != null) ;
+        list.getChildAt(0).performClick();
+        android.content.Intent open = shadow.getNextStartedActivity();
+        assertNotNull(open);
+        android.content.Intent view = open.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        java.io.File file = new java.io.File(view.getData().getPath());
+        assertTrue(file.getName().endsWith("visit_" + past.idr + "_1.pdf"));
+        assertTrue(new String(readAll(file), java.nio.charset.StandardCharsets.US_ASCII).startsWith("%PDF"));
+
+        list.getChildAt(0).findViewById(R.id.btn_document_save).performClick();
+        assertTrue(waitFor(() -> "Файл сохранён в папку \"Загрузки\"".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000));
+        android.content.Intent saved = shadow.getNextStartedActivity();
+        android.net.Uri download = ((android.content.Intent) saved.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getData();
+        assertTrue(download.toString().startsWith(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI.toString()));
+    }
+
+    private static byte[] readAll(java.io.File file) {
+        try {
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void joinAVideoVisit() {
+        // a free remote consultation in ten minutes
+        ClinicState st = server.state();
+        ClinicState.Visit remote = new ClinicState.Visit();
+        java.time.LocalDateTime at = st.now().plusMinutes(10).withSecond(0);
+        remote.barcode = SignedIn.BARCODE;
+        remote.phone = SignedIn.PHONE;
+        remote.workerId = 1;
+        remote.doctorId = 1;
+        remote.branchId = 1;
+        remote.date = at.toLocalDate();
+        remote.start = at.toLocalTime();
+        remote.end = remote.start.plusMinutes(30);
+        remote.state = 1;
+        remote.remote = true;
+        st.addVisit(remote);
+        SignedIn app = SignedIn.start(server);
+        VisitsUi ui = new VisitsUi(app);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(app.activity);
+        ui.openMyVisits();
+        String room = st.baseUrl + "conference/" + remote.guid;
+
+        // no video app: the row's button still tries the link
+        ui.row(when(remote)).findViewById(R.id.btn_record_conference).performClick();
+        android.content.Intent conference = shadow.getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, conference.getAction());
+        assertEquals(room, conference.getDataString());
+        // the visit's details offer to install it
+        ui.openVisit(when(remote));
+        assertTrue(ui.shown(R.id.tv_info_app_not));
+        assertFalse(ui.shown(R.id.btn_action));
+
+        // with the video app installed the details' button starts the conference
+        android.content.pm.PackageInfo trueConf = new android.content.pm.PackageInfo();
+        trueConf.packageName = "com.trueconf.videochat";
+        org.robolectric.Shadows.shadowOf(app.activity.getPackageManager()).installPackage(trueConf);
+        app.activity.onBackPressed();
+        assertTrue(waitFor(() -> ui.row(when(remote)) != null, 5000));
+        ui.openVisit(when(remote));
+        ui.click(R.id.btn_action);
+        conference = shadow.getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, conference.getAction());
+        assertEquals(room, conference.getDataString());
+    }
+
+    @Test
+    public void rateAVisitFromItsMessage() {
+        ClinicState.Visit past = server.state().visits.get(0);
+        android.os.Bundle tap = new android.os.Bundle();
+        tap.putString("objectType", "106");
+        tap.putString("objectId", "" + past.idr);
+        tap.putString("clientCard", SignedIn.BARCODE);
+        SignedIn app = SignedIn.start(server, tap);
+        VisitsUi ui = new VisitsUi(app);
+        assertTrue("the visit opens", waitFor(() -> ui.shown(R.id.tv_datetime) && ui.text(R.id.tv_datetime).equals(when(past)), 8000));
+        rate(ui, past, 5, "");
     }
 }

@@ -52,7 +52,7 @@ public class ClinicState {
         public String barcode, phone, message, date, stateName;
         public List<ProblemMessage> messages = new ArrayList<>();
     }
-    public static class Action { public String guid, params, date, answerParams; public int type, answerType; }
+    public static class Action { public String guid, params, date, answerParams, barcode, phone; public int type, answerType; }
     public static class AuthRequest {
         public String guid, source, mainCode, message, barcode;
         public int clinicId;

@@ -155,7 +155,7 @@ final class ReceptionRoutes {
                     : ClinicServer.html("Видеоконсультация " + v.date.format(RU) + " " + v.start.format(HM) + ": " + st.fio(st.worker(v.workerId)));
         });
 
-        // ActionsRepositoryManager.createAction: the clinic answers at once (5 cancel → 6, 7 documents → 8)
+        // ActionsRepositoryManager.createAction: the request is queued for the clinic (5 cancel → 6, 7 documents → 8)
         s.route("actions_create", r -> {
             Action a = new Action();
             a.type = r.i("actionType");
@@ -163,38 +163,47 @@ final class ReceptionRoutes {
             JsonObject p = a.params != null && a.params.trim().startsWith("{") ? JsonParser.parseString(a.params).getAsJsonObject() : new JsonObject();
             a.guid = !empty(r.s("actionGUID")) ? r.s("actionGUID") : p.has("guid") ? str(p, "guid") : UUID.randomUUID().toString();
             a.date = st.now().format(DT);
-            Visit v = st.visit(str(p, "guid"));
-            boolean mine = v != null && st.owns(v, p.has("barcode") ? str(p, "barcode") : r.s("barcode"), r.s("phone"));
-            JsonObject answer = o("guid", str(p, "guid"));
-            String error = !mine ? "Запись не найдена" : null;
-            a.answerType = a.type + 1;
-            if (a.type == 5 && error == null) {
-                error = v.state > 1 ? "Запись уже отменена" : st.past(v) ? "Приём уже состоялся" : null;
-                if (error == null) {
-                    v.state = 3;
-                    st.addMessage(v.barcode, v.phone, "Запись отменена", "Запись на " + v.date.format(RU) + " отменена по вашей просьбе.",
-                            "reception_record", "" + v.idr);
-                }
-            } else if (a.type == 7 && error == null) {
-                if (st.docId(v) == null || v.documents == 0) error = "Документы по приёму ещё не готовы";
-                else answer.add("documents", documents(v));
-            } else if (a.type != 5 && a.type != 7) error = "Неизвестный тип действия";
-            answer.addProperty("success", error == null);
-            answer.addProperty("error", error);
-            a.answerParams = answer.toString();
+            a.barcode = p.has("barcode") ? str(p, "barcode") : r.s("barcode");
+            a.phone = r.s("phone");
             st.actions.computeIfAbsent(a.guid, k -> new ArrayList<>()).add(a);
             return o("Date", a.date, "ActionGUID", a.guid);
         });
 
-        // ActionsHttpRepository.checkActionsRequest: the answers to the asked GUIDs; unknown GUIDs listed apart
+        // ActionsHttpRepository.checkActionsRequest: the clinic handles the queued requests of the asked GUIDs
+        // (a cancel request cancels the visit), then the answers; unknown GUIDs listed apart
         s.route("actions_check", r -> {
             JsonArray found = new JsonArray(), missing = new JsonArray();
             for (JsonElement g : array(r.get("GUIDs")))
                 if (!st.actions.containsKey(g.getAsString())) missing.add(g);
-                else for (Action a : st.actions.get(g.getAsString()))
+                else for (Action a : st.actions.get(g.getAsString())) {
+                    if (a.answerParams == null) answer(st, a);
                     found.add(o("ActionGUID", a.guid, "actionType", a.answerType, "params", a.answerParams, "Date", a.date));
+                }
             return o("Actions", found, "NotFoundedActions", missing);
         });
+    }
+
+    /** The clinic's answer to a patient's action: cancels the visit (5) or sends its documents (7). */
+    static void answer(ClinicState st, Action a) throws Exception {
+        JsonObject p = a.params != null && a.params.trim().startsWith("{") ? JsonParser.parseString(a.params).getAsJsonObject() : new JsonObject();
+        Visit v = st.visit(str(p, "guid"));
+        JsonObject answer = o("guid", str(p, "guid"));
+        String error = v == null || !st.owns(v, a.barcode, a.phone) ? "Запись не найдена" : null;
+        a.answerType = a.type + 1;
+        if (a.type == 5 && error == null) {
+            error = v.state > 1 ? "Запись уже отменена" : st.past(v) ? "Приём уже состоялся" : null;
+            if (error == null) {
+                v.state = 3;
+                st.addMessage(v.barcode, v.phone, "Запись отменена", "Запись на " + v.date.format(RU) + " отменена по вашей просьбе.",
+                        "reception_record", "" + v.idr);
+            }
+        } else if (a.type == 7 && error == null) {
+            if (st.docId(v) == null || v.documents == 0) error = "Документы по приёму ещё не готовы";
+            else answer.add("documents", documents(v));
+        } else if (a.type != 5 && a.type != 7) error = "Неизвестный тип действия";
+        answer.addProperty("success", error == null);
+        answer.addProperty("error", error);
+        a.answerParams = answer.toString();
     }
 
     static JsonArray array(JsonElement e) {
