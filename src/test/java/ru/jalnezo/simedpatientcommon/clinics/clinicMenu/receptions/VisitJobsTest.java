@@ -24,6 +24,7 @@ import java.util.List;
 import ru.jalnezo.gorizont.testing.ClinicServerRule;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.R;
+import ru.jalnezo.simedpatientcommon.clinics.clinicServices.CheckActionWorker;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
 /** J15–J21: booking a visit, paying, My visits, cancelling, rating, documents, video visit. */
@@ -169,7 +170,7 @@ public class VisitJobsTest {
     @Test
     public void myVisitsInThreeSectionsAndDetails() {
         ClinicState.Visit waiting = visit(0, 3, "12:00", 2, 3, 3);
-        ClinicState.Visit upcoming = visit(1, 5, "10:30", 2, 1, 4);
+        ClinicState.Visit upcoming = visit(1, 5, "10:30", 2, 3, 4);
         ClinicState.Visit cancelled = visit(3, 6, "11:00", 1, 1, 1);
         SignedIn app = SignedIn.start(server);
         VisitsUi ui = new VisitsUi(app);
@@ -185,10 +186,10 @@ public class VisitJobsTest {
         ui.openVisit(when(upcoming));
         assertEquals(when(upcoming), ui.text(R.id.tv_datetime));
         assertEquals("Смирнов Алексей Викторович", ui.text(R.id.tv_worker));
-        assertEquals("Терапевт", ui.text(R.id.tv_doctor));
+        assertEquals("Кардиолог", ui.text(R.id.tv_doctor));
         assertEquals("Горизонт на Ленина", ui.text(R.id.tv_medorg_name));
         assertTrue(ui.texts().contains("ЭКГ с расшифровкой"));
-        assertEquals("950.0", ui.text(R.id.tv_total_price));
+        assertEquals("855.0", ui.text(R.id.tv_total_price));
         assertTrue(ui.shown(R.id.btn_cances));
     }
 
@@ -203,9 +204,20 @@ public class VisitJobsTest {
         assertTrue("cancelling", waitFor(() -> ui.text(R.id.tv_payment_status).equals("В процессе отмены") && !ui.shown(R.id.btn_cances), 5000));
         assertEquals(1, upcoming.state);
 
-        // the clinic's answer comes with a push: the app checks its actions
-        org.robolectric.Robolectric.setupService(ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageService.class)
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("clinic@fcm").addData("objectType", "101").build());
+        // the main screen's minute check of the patient's actions brings the clinic's answer (one pass of its loop)
+        CheckActionWorker worker = new androidx.lifecycle.ViewModelProvider(app.activity).get(CheckActionWorker.class);
+        java.lang.reflect.Method pass = CheckActionWorker.class.getDeclaredMethod("onUpdateAction");
+        pass.setAccessible(true);
+        Thread poll = new Thread(() -> {
+            try {
+                pass.invoke(worker);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        poll.start();
+        poll.join(8000);
+
         assertTrue("the clinic cancelled the visit", waitFor(() -> upcoming.state == 3, 8000));
         app.activity.onBackPressed();
         assertTrue("cancelled in My visits", waitFor(() -> ui.row(when(upcoming)) != null

@@ -214,7 +214,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         modelPreLoader.receptionRecord.observe(mainActivity, new Observer<ReceptionRecord>() {
             @Override
             public void onChanged(ReceptionRecord record) {
-
+                if (record == null) return;
                 ConfirmationDialog dialog = ConfirmationDialog.newInstance("Ваше мнение важно!",
                         "Пожайлуста, оцените посещение " + record.doctorName + " " + record.workerName + " и оставте отзы о приеме");
                 dialog.setListenerOk(new CustomDialogListener() {
@@ -244,6 +244,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         modelPreLoader.receptionRecord.observe(mainActivity, new Observer<ReceptionRecord>() {
             @Override
             public void onChanged(ReceptionRecord record) {
+                if (record == null) return;
                 ReceptionRecordDescriptionFragment fragment = ReceptionRecordDescriptionFragment.newInstance(doctorId, clientCard);
                 mainActivity.ChangeFragment(fragment, TAG, true);
             }
@@ -295,6 +296,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         // Single-record mode: the value set by setForOneUser becomes the selected record and is
         // drawn directly.
         mViewModel.receptionRecord.observe(getViewLifecycleOwner(), selectedRecord -> {
+            if (selectedRecord == null) return; // a failed single-record load (e.g. the action check's refresh)
             this.selectedRecord = selectedRecord;
             fillControls(getContext(), selectedRecord);
         });
