@@ -48,6 +48,10 @@ public class VisitJobsTest {
             if (((TextView) workers.getChildAt(i).findViewById(R.id.tv_worker_name)).getText().toString().startsWith("Иванова"))
                 workers.getChildAt(i).findViewById(R.id.btn_worker_record).performClick();
         String[] picked = new String[2];
+        // the calendar opens at the week of the nearest free day; the next week is free whatever today is
+        assertTrue("free dates", waitFor(() -> enabledChip(ui), 8000));
+        VisitsUi.settle(300);
+        ui.click(R.id.iv_right);
         assertTrue("a free date", waitFor(() -> (picked[0] = ui.chip(R.id.chipGroup_date, dateChip)) != null, 8000));
         if (avoidTime != null)
             assertTrue("the booked time is no longer offered",
@@ -78,6 +82,13 @@ public class VisitJobsTest {
 
     private static String when(ClinicState.Visit v) {
         return v.date.format(ClinicState.RU) + " " + v.start;
+    }
+
+    private static boolean enabledChip(VisitsUi ui) {
+        android.view.ViewGroup dates = ui.view(R.id.chipGroup_date);
+        for (int i = 0; dates != null && i < dates.getChildCount(); i++)
+            if (dates.getChildAt(i).isEnabled()) return true;
+        return false;
     }
 
     private ClinicState.Visit newVisit(int known) {
