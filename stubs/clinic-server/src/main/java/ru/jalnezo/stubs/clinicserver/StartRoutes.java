@@ -110,7 +110,7 @@ final class StartRoutes {
             return st.devices.size();
         });
 
-        // clinic authorization: a request gets an action GUID; the check answers once the clinic processed it
+        // clinic authorization: a request gets an action GUID; the check answers 401 until the clinic processed it
         ClinicServer.Handler request = r -> {
             JsonElement p = r.get("Patient", "patient");
             AuthRequest a = new AuthRequest();
@@ -131,12 +131,12 @@ final class StartRoutes {
             AuthRequest a = st.auths.get(r.s("GUID", "ActionGUID"));
             if (a == null) return reply(404, null);
             if (a.success == null && !st.now().isBefore(a.readyAt)) process(st, a);
+            if (a.success == null) return reply(401, null);
             JsonObject patient = a.patient.deepCopy();
             Card c = st.card(a.barcode);
             if (c != null) for (String[] k : new String[][]{{"Surname", c.surname}, {"Name", c.name}, {"Patronymic", c.patronymic},
                     {"Birthdate", c.birthdate}, {"Gender", c.gender}, {"Phone", c.phone}}) patient.addProperty(k[0], k[1]);
-            return o("Processed", a.success != null, "Success", Boolean.TRUE.equals(a.success),
-                    "Message", a.success == null ? "Запрос обрабатывается клиникой" : a.message, "Patient", patient,
+            return o("Processed", true, "Success", a.success, "Message", a.message, "Patient", patient,
                     "Clinic", o("ClinicId", st.clinicId, "Barcode", a.barcode, "IsInetReception", flag(st.clinic, "IsAvailableInetReception")));
         };
         s.route("check_authorization_api", check);
@@ -188,7 +188,8 @@ final class StartRoutes {
         return null;
     }
 
-    /** The clinic's registry checks the patient against its cards; a new patient gets a new card. */
+    /** The clinic's registry checks the patient against its cards (surname, name, birth date, phone); a registration
+     * (registration_api) of a new patient makes a new card, an authorization of an unknown patient is refused. */
     static void process(ClinicState st, AuthRequest a) {
         JsonObject p = a.patient;
         String phone = phone(str(p, "Phone")), surname = str(p, "Surname").trim(), name = str(p, "Name").trim();
@@ -207,6 +208,10 @@ final class StartRoutes {
                 if (c.surname.equalsIgnoreCase(surname) && c.name.equalsIgnoreCase(name) && c.birthdate.equals(birth)) found = c;
             if (found != null && !found.phone.equals(phone) && (main == null || !main.phone.equals(found.phone))) {
                 a.message = "Телефон не совпадает с указанным в карте пациента. Обратитесь в регистратуру";
+                return;
+            }
+            if (found == null && !a.source.equals("registration_api")) {
+                a.message = "Пациент не найден в клинике. Проверьте фамилию, имя и дату рождения или обратитесь в регистратуру";
                 return;
             }
             if (found == null) {
