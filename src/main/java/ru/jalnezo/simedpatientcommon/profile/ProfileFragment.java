@@ -309,9 +309,9 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
         this.userDataManager.getUsersDataLD().observe(getViewLifecycleOwner(), new Observer<List<UserDataModel>>() {
             @Override
             public void onChanged(List<UserDataModel> listUsers) {
-                // An adapter is set only when there are at least two users. With zero or one user,
-                // the list and the empty-family hint keep their previous state.
-                if (listUsers.size() > 1) {
+                // setAdapter drops the main user, so with the main user alone the list empties and
+                // the empty-family hint shows (e.g. after a member was excluded).
+                if (listUsers.size() > 0) {
                     setAdapter(listUsers);
                 }
             }

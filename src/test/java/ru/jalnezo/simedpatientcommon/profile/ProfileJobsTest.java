@@ -1,0 +1,228 @@
+package ru.jalnezo.simedpatientcommon.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static ru.jalnezo.gorizont.testing.SignedIn.idle;
+import static ru.jalnezo.gorizont.testing.SignedIn.waitFor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.jalnezo.gorizont.testing.ClinicServerRule;
+import ru.jalnezo.gorizont.testing.SignedIn;
+import ru.jalnezo.simedpatientcommon.R;
+import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicBottomWaitingAuthenticationFragment;
+import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager;
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
+import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
+import ru.jalnezo.simedpatientcommon.profile.newProfile.AddProfileFragment;
+
+/** J29–J32: profile, family members, clinic authorization, choosing the patient, log out, account deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    @Rule
+    public ClinicServerRule server = new ClinicServerRule();
+
+    /** J29: own data, the family list, a member's screen, excluding the member. */
+    @Test
+    public void profileShowsFamilyAndExcludesMember() {
+        SignedIn app = SignedIn.start(server);
+        int member = addAuthorizedMember(app, "Петрова", "Анна", "Ивановна", "2012-09-03", "2000000000024");
+
+        Fragment profile = openProfile(app);
+        View v = profile.requireView();
+        assertEquals("Петров", text(v, R.id.comm_profile_tv_surname));
+        assertEquals("Иван", text(v, R.id.comm_profile_tv_name));
+        assertEquals("12.04.1985", text(v, R.id.comm_profile_tv_birthdate));
+        assertEquals(View.GONE, v.findViewById(R.id.infoZeroFamily).getVisibility());
+        RecyclerView rows = v.findViewById(R.id.rv_users);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Петрова Анна Ивановна", text(rows.getChildAt(0), R.id.tv_family_fio));
+
+        rows.getChildAt(0).performClick();
+        idle();
+        Fragment family = current(app);
+        assertTrue(family instanceof FamilyProfileFragment);
+        assertEquals("Анна", text(family.requireView(), R.id.comm_profile_tv_name));
+        assertEquals("03.09.2012", text(family.requireView(), R.id.comm_profile_tv_birthdate));
+
+        family.requireView().findViewById(R.id.comm_profile_iv_logout).performClick();
+        idle();
+        confirm(app);
+        assertNull(new DBHelper(app.activity).ReadPatient(member));
+        assertTrue(current(app) instanceof ProfileFragment);
+        assertEquals(View.VISIBLE, current(app).requireView().findViewById(R.id.infoZeroFamily).getVisibility());
+        assertEquals(app.patient.PatientId, UserDataManager.getInstance(app.activity).getCurrentUser().PatientId);
+    }
+
+
+    /** J30: a member the clinic knows is saved, authorized (checker service) and listed with its card; one it doesn't know ends in the failure choices. */
+    @Test
+    public void addedMemberIsAuthorizedAtTheClinic() {
+        SignedIn app = SignedIn.start(server);
+        try {
+            openProfile(app).requireView().findViewById(R.id.btn_change_user).performClick();
+            idle();
+            fillMember(app, "Петрова", "Анна", "Ивановна", "03092012");
+            BottomSheetDialogFragment sheet = authorizationSheet(app);
+            int member = lastPatient(app);
+            assertEquals("Петрова", new DBHelper(app.activity).ReadPatient(member).Surname);
+            runStartedServices(app);
+            assertTrue("authorized", waitFor(() -> "2000000000024".equals(
+                    UserDataManager.getInstance(app.activity).getBarcodeObserver(app.clinicId, member)), 15000));
+            assertTrue("the sheet closes", waitFor(() -> !sheet.isAdded(), 5000));
+            RecyclerView rows = current(app).requireView().findViewById(R.id.rv_users);
+            assertEquals("Петрова Анна Ивановна", text(rows.getChildAt(0), R.id.tv_family_fio));
+            assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.iv_is_active).getVisibility());
+
+            current(app).requireView().findViewById(R.id.btn_change_user).performClick();
+            idle();
+            fillMember(app, "Сидоров", "Пётр", "Ильич", "01011990");
+            View refused = authorizationSheet(app).requireView();
+            int stranger = lastPatient(app);
+            runStartedServices(app);
+            assertTrue("refused", waitFor(() -> refused.findViewById(R.id.btn_remove_profile).getVisibility() == View.VISIBLE, 15000));
+            assertTrue(text(refused, R.id.message).contains("Пациент не найден в клинике"));
+            assertEquals(View.VISIBLE, refused.findViewById(R.id.btn_remove_phone).getVisibility());
+            refused.findViewById(R.id.btn_remove_profile).performClick();
+            idle();
+            assertNull(new DBHelper(app.activity).ReadPatient(stranger));
+            assertTrue("the form again", current(app) instanceof AddProfileFragment);
+        } finally {
+            stopServices();
+        }
+    }
+
+    // ---- helpers ----
+
+    /** A family member stored as the app stores an authorized one: the patient and its clinic card; the main user stays current. */
+    static int addAuthorizedMember(SignedIn app, String surname, String name, String patronymic, String birthdate, String barcode) {
+        UserDataManager users = UserDataManager.getInstance(app.activity);
+        UserDataModel m = new UserDataModel(0, app.phone, name, surname, patronymic, birthdate, "W", true, false, 2);
+        int id = users.AddToDB(m).PatientId;
+        if (barcode != null) new DBHelper(app.activity).AddPatientInClinic(id, app.clinicId, barcode, false);
+        users.setCurrentUserAt(app.patient.PatientId);
+        idle();
+        return id;
+    }
+
+    /** Fills the add-member form as a user does (gender "Ж", first role), ticks the consent and presses the button. */
+    static void fillMember(SignedIn app, String surname, String name, String patronymic, String birthdate) {
+        Fragment form = current(app);
+        assertTrue("add form: " + form, form instanceof AddProfileFragment);
+        View v = form.requireView();
+        ((EditText) v.findViewById(R.id.comm_newprofile_et_surname)).setText(surname);
+        ((EditText) v.findViewById(R.id.comm_newprofile_et_name)).setText(name);
+        ((EditText) v.findViewById(R.id.comm_newprofile_et_patronymic)).setText(patronymic);
+        type(v.findViewById(R.id.comm_newprofile_et_birthdate), birthdate);
+        ((ViewGroup) v.findViewById(R.id.comm_newprofile_gbv1)).getChildAt(1).performClick();
+        ((CheckBox) v.findViewById(R.id.chb_confirm)).setChecked(true);
+        idle();
+        v.findViewById(R.id.comm_newprofile_btn).performClick();
+        idle();
+    }
+
+    /** Types key by key (the masked fields format as they are typed). */
+    static void type(EditText field, String keys) {
+        for (char c : keys.toCharArray()) field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
+    }
+
+    static BottomSheetDialogFragment authorizationSheet(SignedIn app) {
+        for (Fragment f : app.activity.getSupportFragmentManager().getFragments())
+            if (f instanceof ClinicBottomWaitingAuthenticationFragment) return (BottomSheetDialogFragment) f;
+        throw new AssertionError("no authorization sheet: " + app.activity.getSupportFragmentManager().getFragments()
+                + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " date: " + text(current(app).requireView(), R.id.comm_newprofile_et_birthdate));
+    }
+
+    static int lastPatient(SignedIn app) {
+        int id = 0;
+        for (UserDataModel u : new DBHelper(app.activity).ReadPatients()) id = Math.max(id, u.PatientId);
+        return id;
+    }
+
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** What Android does with the services the app started: creates each (once) and delivers the start. */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices(SignedIn app) {
+        Application a = app.activity.getApplication();
+        for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; ) {
+            assertNotNull("declared in the manifest: " + i, a.getPackageManager().resolveService(i, 0));
+            ServiceController<? extends Service> running = null;
+            for (ServiceController<? extends Service> c : services)
+                if (c.get().getClass().getName().equals(i.getComponent().getClassName())) running = c;
+            try {
+                if (running == null) {
+                    running = Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create();
+                    services.add(running);
+                }
+                running.withIntent(i).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void stopServices() {
+        for (ServiceController<? extends Service> c : services) c.destroy();
+        services.clear();
+    }
+
+    static Fragment openProfile(SignedIn app) {
+        NavigationView nav = app.activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        idle();
+        Fragment f = current(app);
+        assertTrue("profile opened: " + f, f instanceof ProfileFragment);
+        return f;
+    }
+
+    /** The fragment shown in the main screen's content. */
+    static Fragment current(SignedIn app) {
+        Fragment host = app.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return host.getClass().getSimpleName().equals("NavHostFragment") ? shown : host;
+    }
+
+    /** Presses "Да" in the confirmation dialog on top. */
+    static void confirm(SignedIn app) {
+        DialogFragment d = (DialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
+        assertNotNull("confirmation dialog", d);
+        ((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
