@@ -187,6 +187,8 @@ public final class SignedIn {
                 "core.businessLogic.ClinicDataManager", "core.businessLogic.ReceptionRecordDataManager",
                 "core.businessLogic.WorkersHTTPManager", "authorization.accountManager.AccountUtils"})
             setStatic("ru.jalnezo.simedpatientcommon." + name, "instance", null);
+        // the factory of AndroidViewModels keeps the first Application it was given (one per process)
+        setStatic("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance", null);
         try {
             Field f = Class.forName("ru.jalnezo.simedpatientcommon.core.businessLogic.SettingsManager")
                     .getDeclaredField("listenerSettingManagers");

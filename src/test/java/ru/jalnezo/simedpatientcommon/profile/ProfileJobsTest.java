@@ -1,6 +1,7 @@
 package ru.jalnezo.simedpatientcommon.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,11 @@ import static ru.jalnezo.gorizont.testing.SignedIn.waitFor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -34,17 +38,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.jalnezo.gorizont.testing.ClinicServerRule;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.R;
+import ru.jalnezo.simedpatientcommon.authorization.accountManager.AccountAuthenticator;
 import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicBottomWaitingAuthenticationFragment;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager;
+import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataViewModel;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 import ru.jalnezo.simedpatientcommon.profile.newProfile.AddProfileFragment;
+import ru.jalnezo.simedpatientcommon.profile.newProfile.SelectUserFragment;
+import ru.jalnezo.simedpatientcommon.start.SplashActivity;
+import ru.jalnezo.simedpatientcommon.start.StartActivity;
 
 /** J29–J32: profile, family members, clinic authorization, choosing the patient, log out, account deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +132,73 @@ public class ProfileJobsTest {
         }
     }
 
+    /** J31: before booking, the patient sheet lists the patients; one without a card opens the authorization sheet, one with a card becomes current and the booking goes on. */
+    @Test
+    public void patientIsChosenBeforeBooking() {
+        SignedIn app = SignedIn.start(server);
+        int anna = addAuthorizedMember(app, "Петрова", "Анна", "Ивановна", "2012-09-03", "2000000000024");
+        int stranger = addAuthorizedMember(app, "Сидоров", "Пётр", "Ильич", "1990-01-01", null);
+        NavigationView nav = app.activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_workers, 0);
+
+        RecyclerView rows = patientSheet(app);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("Сидоров Пётр Ильич", text(rows.getChildAt(2), R.id.item_tv_name_user));
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.iv_is_active).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.iv_is_active).getVisibility());
+        rows.getChildAt(2).findViewById(R.id.lv_item_user_for_select).performClick();
+        idle();
+        BottomSheetDialogFragment auth = authorizationSheet(app);
+        assertEquals(stranger, auth.requireArguments().getInt("arg_patient_id"));
+        assertTrue(waitFor(() -> server.calls().contains("authorization_http_request"), 5000));
+        auth.requireView().findViewById(R.id.iv_close).performClick();
+        idle();
+
+        rows = patientSheet(app);
+        rows.getChildAt(1).findViewById(R.id.lv_item_user_for_select).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(anna, UserDataManager.getInstance(app.activity).getCurrentUser().PatientId);
+        assertEquals(anna, new ViewModelProvider(app.activity).get(UserDataViewModel.class).getCurrentUser().getValue().PatientId);
+        assertEquals("DoctorSelectionFragment", current(app).getClass().getSimpleName());
+    }
+
+    /** J32: log out clears the app's data and starts again at the splash, which goes to the phone step. */
+    @Test
+    public void logOutClearsDataAndStartsAgain() {
+        SignedIn app = SignedIn.start(server);
+        openProfile(app).requireView().findViewById(R.id.comm_profile_iv_logout).performClick();
+        idle();
+        confirm(app);
+        assertSignedOut(app);
+        assertTrue(server.state().accounts.containsKey(app.phone));
+    }
+
+    /** J32: deleting the account: the server's code, a wrong code refused, the right one deletes the account and logs out. */
+    @Test
+    public void accountIsDeletedWithTheCode() {
+        SignedIn app = SignedIn.start(server);
+        openProfile(app).requireView().findViewById(R.id.btn_remove_profile).performClick();
+        idle();
+        confirm(app);
+        DialogFragment sheet = (DialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag("commonPhoneGetMessageFragment");
+        assertNotNull("code sheet", sheet);
+        EditText code = sheet.requireView().findViewById(R.id.andromeda_authorization_et_code);
+        assertTrue("code sent", waitFor(() -> code.getText().length() == 4, 5000));
+        String issued = server.state().accounts.get(app.phone).deleteCode;
+        assertEquals(issued, code.getText().toString());
+
+        code.setText(issued.equals("1111") ? "2222" : "1111");
+        sheet.requireView().findViewById(R.id.andromeda_authorization_btn_getCode).performClick();
+        assertTrue("wrong code refused", waitFor(() -> code.getText().length() == 0, 5000));
+        assertTrue(server.state().accounts.containsKey(app.phone));
+
+        code.setText(issued);
+        sheet.requireView().findViewById(R.id.andromeda_authorization_btn_getCode).performClick();
+        assertTrue("deleted", waitFor(() -> !server.state().accounts.containsKey(app.phone), 5000));
+        assertTrue(waitFor(() -> app.activity.isFinishing(), 5000));
+        assertSignedOut(app);
+    }
+
     // ---- helpers ----
 
     /** A family member stored as the app stores an authorized one: the patient and its clinic card; the main user stays current. */
@@ -154,6 +231,21 @@ public class ProfileJobsTest {
     /** Types key by key (the masked fields format as they are typed). */
     static void type(EditText field, String keys) {
         for (char c : keys.toCharArray()) field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
+    }
+
+    /** Presses "record" on the first specialist of the list; returns the rows of the patient sheet that opens. */
+    static RecyclerView patientSheet(SignedIn app) {
+        RecyclerView[] workers = new RecyclerView[1];
+        assertTrue("specialists listed", waitFor(() -> {
+            View v = current(app).getView();
+            workers[0] = v == null ? null : v.findViewById(R.id.andromeda_workers_rv_workers);
+            return workers[0] != null && workers[0].getChildCount() > 0;
+        }, 10000));
+        workers[0].getChildAt(0).findViewById(R.id.andromeda_workeritem_btn_reception).performClick();
+        idle();
+        for (Fragment f : app.activity.getSupportFragmentManager().getFragments())
+            if (f instanceof SelectUserFragment) return f.requireView().findViewById(R.id.rv_users);
+        throw new AssertionError("no patient sheet");
     }
 
     static BottomSheetDialogFragment authorizationSheet(SignedIn app) {
@@ -196,6 +288,28 @@ public class ProfileJobsTest {
     static void stopServices() {
         for (ServiceController<? extends Service> c : services) c.destroy();
         services.clear();
+    }
+
+    /** The app's data is gone, the main screen closed and the splash started, which opens the start (phone) step again. */
+    static void assertSignedOut(SignedIn app) {
+        assertTrue(app.activity.isFinishing());
+        Intent next = nextActivity(app.activity);
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new DBHelper(app.activity).ReadPatients().isEmpty());
+        assertFalse(new AccountAuthenticator(app.activity).hasAccount());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        assertEquals(StartActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+    }
+
+    /** The next activity started (skipping system requests without a component, as the permission request). */
+    static Intent nextActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        assertTrue("an activity started", waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null) return (next[0] = i) != null;
+            return false;
+        }, 10000));
+        return next[0];
     }
 
     static Fragment openProfile(SignedIn app) {

@@ -203,8 +203,8 @@ public class UserDeleteViewModel extends AndroidViewModel {
                     state.postValue(State.SUCCESS);
                 }
                 else if (tokenModel==403 || tokenModel == 401){
-                    //не удалось удалить
-                    state.postValue(State.FAILURE_CLEAR);
+                    //не удалось удалить (setValue: a second postValue would replace it unseen)
+                    state.setValue(State.FAILURE_CLEAR);
                     state.postValue(State.FAILURE);
 
 
