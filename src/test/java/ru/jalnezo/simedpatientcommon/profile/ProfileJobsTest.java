@@ -84,6 +84,7 @@ public class ProfileJobsTest {
         assertTrue(family instanceof FamilyProfileFragment);
         assertEquals("Анна", text(family.requireView(), R.id.comm_profile_tv_name));
         assertEquals("03.09.2012", text(family.requireView(), R.id.comm_profile_tv_birthdate));
+        assertEquals("Супруг(а)", text(family.requireView(), R.id.tv_role));
 
         family.requireView().findViewById(R.id.comm_profile_iv_logout).performClick();
         idle();

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.jalnezo.gorizont.testing.ClinicServerRule;
+import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.DataPathDefault;
 import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicAuthenticationPresenter;
 import ru.jalnezo.simedpatientcommon.core.OnSimpleProcessingChangesListener;
@@ -51,6 +52,7 @@ public class AuthorizationCheckerServiceTest {
 
     @Test
     public void answersOfTheClinicDecideEachRecord() throws Exception {
+        SignedIn.newProcess();
         ClinicDataModel clinic = new ClinicDataModel();
         clinic.ClinicId = clinicId;
         clinic.Name = "Горизонт";
