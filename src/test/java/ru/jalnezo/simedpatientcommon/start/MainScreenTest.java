@@ -119,7 +119,10 @@ public class MainScreenTest {
         ReceptionRecordViewModel booking = new ViewModelProvider(app.activity).get(ReceptionRecordViewModel.class);
         next.performClick();
         idle();
-        assertNotNull(find(app, WorkerSelectionFragment.class));
+        Fragment workerStep = find(app, WorkerSelectionFragment.class);
+        assertNotNull(workerStep);
+        RecyclerView workers = workerStep.getView().findViewById(R.id.rs_workers_selection);
+        assertTrue(waitFor(() -> workers.getAdapter() != null, 5000));   // the specialists are shown
         int doctor = booking.getDoctorId().getValue();
         assertTrue(doctor > 0);
 
