@@ -372,6 +372,17 @@ public class MainIntentAndListener extends PinCompatActivity implements IFragmen
             params.barcode =
                     UserDataManager.getInstance(this).getBarcodeObserver(params.medorgId,
                             user.PatientId);
+            // После загрузки пересчитывается значок непрочитанных сообщений.
+            messageRepositoryManager.setListener(new MessageRepositoryManager.ProcessingCallback() {
+                @Override
+                public void started() {
+                }
+
+                @Override
+                public void finished() {
+                    unreadMessagesViewModel.updateUnreadMessagesCount(getApplicationContext());
+                }
+            });
             messageRepositoryManager.startHttpLoading(this, params);
         }
     }

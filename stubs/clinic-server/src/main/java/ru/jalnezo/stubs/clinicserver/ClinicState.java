@@ -41,7 +41,8 @@ public class ClinicState {
         public JsonArray services = new JsonArray();
     }
     public static class Message {
-        public int id, objectType, color;
+        public int id, objectType, color, recordObjectType, recordObjectId; // record: 1 worker, 2 speciality, 3 service
+        public boolean allowRecord;
         public String barcode, phone, title, content, date, objectId = "", type;
         public Set<String> delivered = new HashSet<>(), read = new HashSet<>(), deleted = new HashSet<>();
     }
@@ -134,6 +135,11 @@ public class ClinicState {
             Message m = addMessage(null, null, str(s, "title"), str(s, "content"), str(s, "object"), "");
             m.date = now().plusDays(s.get("dayOffset").getAsInt()).format(DT);
             m.color = s.get("color").getAsInt();
+            if (s.has("record")) {
+                m.allowRecord = true;
+                m.recordObjectType = s.getAsJsonArray("record").get(0).getAsInt();
+                m.recordObjectId = s.getAsJsonArray("record").get(1).getAsInt();
+            }
         }
     }
 
@@ -413,7 +419,7 @@ public class ClinicState {
     public JsonObject messageJson(Message m, boolean withImage) {
         JsonObject o = o("remoteMessageId", m.id, "clinicId", clinicId, "title", m.title, "content", m.content, "dateStart", m.date,
                 "objectType", m.objectType, "objectId", m.objectId, "userBarcode", m.barcode == null ? "" : m.barcode,
-                "allowRecord", false, "recordObjectType", 0, "recordObjectID", 0,
+                "allowRecord", m.allowRecord, "recordObjectType", m.recordObjectType, "recordObjectID", m.recordObjectId,
                 "isImageExist", m.color != 0, "type", m.type);
         if (withImage && m.color != 0) o.addProperty("image", png(m.color, 320, 160));
         return o;
