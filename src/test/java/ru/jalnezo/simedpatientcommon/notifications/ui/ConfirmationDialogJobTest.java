@@ -1,0 +1,104 @@
+package ru.jalnezo.simedpatientcommon.notifications.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.jalnezo.gorizont.testing.SignedIn.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.jalnezo.gorizont.testing.ClinicServerRule;
+import ru.jalnezo.gorizont.testing.SignedIn;
+import ru.jalnezo.simedpatientcommon.R;
+import ru.jalnezo.simedpatientcommon.notifications.repository.MessageDBRepository;
+import ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageService;
+import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener;
+import ru.jalnezo.stubs.clinicserver.ClinicState;
+
+/** J25: a visit reminder opens the confirmation dialog; the answer reaches the clinic; the transcript is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmationDialogJobTest {
+    @Rule
+    public ClinicServerRule server = new ClinicServerRule();
+
+    private MainIntentAndListener main;
+
+    /** The reminder pushed by the clinic: the main screen opens at the message. */
+    private MainIntentAndListener pushReminder(SignedIn app, int messageId) {
+        RemoteMessage push = new RemoteMessage.Builder("clinic@fcm.googleapis.com").setMessageId("r" + messageId)
+                .addData("gcm.n.e", "1").addData("gcm.n.title", "Напоминание о приёме").addData("gcm.n.body", "Подтвердите визит")
+                .addData("objectType", "105").addData("notificationId", String.valueOf(messageId)).build();
+        Robolectric.setupService(FirebaseMessageService.class).onMessageReceived(push);
+        Intent started = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainIntentAndListener.class, started).setup().get();
+    }
+
+    private List<String> transcript() {
+        RecyclerView rv = main.findViewById(R.id.comm_clinicMessages_reciclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            texts.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_message_content)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void reminderAnsweredAndTranscriptKept() {
+        // a confirmed visit in three hours: the clinic reminds the patient
+        ClinicState st = server.state();
+        LocalDateTime at = st.now().plusHours(3);
+        ClinicState.Visit v = new ClinicState.Visit();
+        v.barcode = SignedIn.BARCODE;
+        v.phone = SignedIn.PHONE;
+        v.workerId = 2;
+        v.doctorId = 3;
+        v.branchId = 1;
+        v.date = at.toLocalDate();
+        v.start = at.toLocalTime().withSecond(0).withNano(0);
+        v.end = v.start.plusMinutes(30);
+        v.state = 1;
+        st.addVisit(v);
+        SignedIn app = SignedIn.start(server);
+        ClinicState.Message reminder = st.messages.get(st.messages.size() - 1);
+        assertEquals(String.valueOf(v.idr), reminder.objectId);
+        assertTrue(waitFor(() -> new MessageDBRepository().GetNotificationRemoteMessage(app.activity, reminder.id) != null, 5000));
+
+        main = pushReminder(app, reminder.id);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof NotificationDialogFragment);
+        assertTrue(waitFor(() -> transcript().size() == 2, 5000));
+        assertEquals(reminder.content, transcript().get(0));
+        Button yes = main.findViewById(R.id.notif_btn_left);
+        assertEquals("Приду", yes.getText().toString());
+
+        yes.performClick();
+        assertTrue(waitFor(() -> v.confirmState != null, 5000));
+        assertEquals(1, (int) v.confirmState);
+        assertEquals(List.of(reminder.content, "Подтвердите, пожалуйста, что придёте на приём.", "Приду", "Спасибо за ответ!"), transcript());
+        assertTrue(waitFor(() -> !st.appData.isEmpty(), 5000));
+
+        // pushed again: the dialog shows the kept transcript instead of asking again
+        main = pushReminder(app, reminder.id);
+        assertTrue(waitFor(() -> transcript().size() == 3, 5000));
+        assertEquals("Приду", transcript().get(2));
+        assertEquals(View.GONE, main.findViewById(R.id.notif_btn_left).getVisibility());
+        assertEquals(1, st.recordAnswers.size());
+    }
+}
