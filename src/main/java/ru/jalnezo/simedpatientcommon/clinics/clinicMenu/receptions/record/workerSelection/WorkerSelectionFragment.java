@@ -165,6 +165,7 @@ public Bitmap getLogo(Context context, String logo){
 
         @Override
         public void onPostExecute(WORKER[] input) {
+            if (getContext() == null) return; // экран уже закрыт (Назад во время загрузки)
             // A null result means the load failed. The progress bar stays visible and no adapter
             // is set.
             if(input == null){
