@@ -103,6 +103,9 @@ public class ProblemCreationFragment extends BaseFragment implements IProblemCre
     public void onSuccessfulMessageSending(CreateProblemResponseModel model) {
         // The response is not read. The form switches to the confirmation text, and an
         // IMainActivity host returns to its main fragment.
+        // Без ответа (обращение не принято сервером) форма остаётся, как в ProblemCreationDialogFragment.
+        if (model == null)
+            return;
         mLlControls.setVisibility(View.GONE);
         mTvMessage.setVisibility(View.VISIBLE);
         mEtMessage.setText("");
