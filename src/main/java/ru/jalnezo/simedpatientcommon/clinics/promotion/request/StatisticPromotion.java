@@ -6,6 +6,7 @@ import android.util.Log;
 import ru.jalnezo.simedpatientcommon.DataPathDefault;
 import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListener;
+import ru.jalnezo.simedpatientcommon.core.OnSimpleProcessingChangesListener;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager;
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper;
@@ -29,22 +30,10 @@ public class StatisticPromotion {
 
     private final Context context;
 
-    private final OnAsynchronousProcessingChangesListener<String> logListener = new OnAsynchronousProcessingChangesListener<String>() {
-        @Override
-        public void onPreExecute() {
-        }
-
-        @Override
-        public void doInBackground() {
-        }
-
+    private final OnAsynchronousProcessingChangesListener<String> logListener = new OnSimpleProcessingChangesListener<String>() {
         @Override
         public void onPostExecute(String result) {
             Log.i(TAG, "Ответ: " + result);
-        }
-
-        @Override
-        public void onCancelled() {
         }
 
         @Override
