@@ -1,10 +1,10 @@
 package ru.jalnezo.simedpatientcommon.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.jalnezo.gorizont.testing.Screens.texts;
 import static ru.jalnezo.gorizont.testing.SignedIn.idle;
 import static ru.jalnezo.gorizont.testing.SignedIn.waitFor;
 
@@ -45,7 +45,7 @@ import java.util.List;
 import ru.jalnezo.gorizont.testing.ClinicServerRule;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.R;
-import ru.jalnezo.simedpatientcommon.authorization.accountManager.AccountAuthenticator;
+import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreferences;
 import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicBottomWaitingAuthenticationFragment;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataViewModel;
@@ -291,15 +291,21 @@ public class ProfileJobsTest {
         services.clear();
     }
 
-    /** The app's data is gone, the main screen closed and the splash started, which opens the start (phone) step again. */
+    /** The app's data is gone, the main screen closed and the splash started, which opens the start's phone step again. */
     static void assertSignedOut(SignedIn app) {
         assertTrue(app.activity.isFinishing());
         Intent next = nextActivity(app.activity);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new DBHelper(app.activity).ReadPatients().isEmpty());
-        assertFalse(new AccountAuthenticator(app.activity).hasAccount());
+        assertEquals("", new AuthPreferences(app.activity).getAccountName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-        assertEquals(StartActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        next = nextActivity(splash);
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
+        View screen = start.getWindow().getDecorView();
+        assertTrue("phone step", waitFor(() -> texts(screen).contains("Вход по номеру телефона")
+                && start.findViewById(R.id.et_phone) != null, 5000));
+        assertNull("no profile form", start.findViewById(R.id.comm_newprofile_et_surname));
     }
 
     /** The next activity started (skipping system requests without a component, as the permission request). */

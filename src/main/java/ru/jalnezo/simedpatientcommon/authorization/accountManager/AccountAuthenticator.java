@@ -19,10 +19,6 @@ public class AccountAuthenticator {
         preferences.setPassword(password == null ? "" : password);
     }
 
-    public boolean hasAccount() {
-        return !preferences.getAccountName().isEmpty();
-    }
-
     /**
      * Удаляет учётную запись вместе с токеном.
      */
@@ -30,5 +26,6 @@ public class AccountAuthenticator {
         preferences.setUsername("");
         preferences.setPassword("");
         preferences.setAuthToken("");
+        AccountUtils.forget();
     }
 }

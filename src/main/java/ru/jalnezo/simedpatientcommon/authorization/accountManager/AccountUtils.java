@@ -44,6 +44,11 @@ public class AccountUtils {
         return instance;
     }
 
+    /** Учётная запись удалена: её последний токен не должен дойти до следующего старта. */
+    static synchronized void forget() {
+        instance = null;
+    }
+
     public LiveData<TokenModel> getTokenModel() {
         return tokenModel;
     }

@@ -43,10 +43,6 @@ public class AuthPreferences {
         preferences.edit().putString(KEY_AUTH_TOKEN, authToken).apply();
     }
 
-    public String getAuthToken() {
-        return preferences.getString(KEY_AUTH_TOKEN, "");
-    }
-
     public void removePreferences(Context context) {
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().apply();
     }
