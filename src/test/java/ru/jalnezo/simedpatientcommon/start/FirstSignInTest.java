@@ -136,7 +136,7 @@ public class FirstSignInTest {
         assertEquals("Сидоров Пётр Андреевич 1990-04-15 " + PHONE + " M", p.FIO() + " " + p.Birthdate + " " + p.Phone + " " + p.Gender);
     }
 
-    /** J4: after the first profile the PIN is set (a mismatched repeat is refused); when the app returns, the PIN is asked and a wrong one refused. */
+    /** J4: after the first profile the PIN is set (a mismatched repeat is refused); when the app returns, the PIN is asked, a wrong one refused, and a lock screen ended without it asks again. */
     @Test
     public void pinIsSetAfterTheProfileAndAskedWhenTheAppReturns() {
         launchToPhoneStep();
@@ -161,12 +161,19 @@ public class FirstSignInTest {
         main.restart().start().resume();
         Intent lock = nextStarted(main.get(), 1000);
         assertEquals(CustomPinActivity.class.getName(), lock.getComponent().getClassName());
-        CustomPinActivity unlock = Robolectric.buildActivity(CustomPinActivity.class, lock).setup().get();
-        field = SignedIn.find(unlock.getWindow().getDecorView(), EditText.class);
+        main.pause();                                           // the PIN screen covers the main screen
+        ActivityController<CustomPinActivity> unlocking = Robolectric.buildActivity(CustomPinActivity.class, lock).setup();
+        field = SignedIn.find(unlocking.get().getWindow().getDecorView(), EditText.class);
         field.setText("9999");
         idle();
         assertEquals("Неверный ПИН-код", ShadowToast.getTextOfLatestToast());
-        assertFalse(unlock.isFinishing());
+        assertFalse(unlocking.get().isFinishing());
+        unlocking.pause().stop().destroy();                     // ended without the PIN, as a task clear ends it
+        main.resume();
+        lock = nextStarted(main.get(), 1000);
+        assertEquals(CustomPinActivity.class.getName(), lock.getComponent().getClassName());
+        CustomPinActivity unlock = Robolectric.buildActivity(CustomPinActivity.class, lock).setup().get();
+        field = SignedIn.find(unlock.getWindow().getDecorView(), EditText.class);
         field.setText("1234");
         idle();
         assertTrue(unlock.isFinishing());

@@ -122,6 +122,11 @@ public class AppLock {
         unlocking = true;
     }
 
+    /** Экран разблокировки закрыт: без верного ПИН-кода время активности осталось прежним, и блокировка в силе. */
+    void onLockClosed() {
+        unlocking = false;
+    }
+
     private static String hash(String salt, String passcode) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");

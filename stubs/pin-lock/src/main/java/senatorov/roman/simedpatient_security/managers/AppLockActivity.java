@@ -127,6 +127,12 @@ public abstract class AppLockActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LockManager.getInstance().getAppLock().onLockClosed();
+    }
+
+    @Override
     public void onBackPressed() {
         if (type == AppLock.UNLOCK_PIN) {
             // без ПИН-кода в приложение не попасть: уводим задачу в фон
