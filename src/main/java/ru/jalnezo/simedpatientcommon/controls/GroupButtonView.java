@@ -24,7 +24,6 @@ public class GroupButtonView extends LinearLayout {
     }
 
     private OnGroupBtnClickListener listener;
-    private View checked;
 
     public GroupButtonView(Context context) {
         super(context);
@@ -58,13 +57,7 @@ public class GroupButtonView extends LinearLayout {
             check(getChildAt(index), true);
     }
 
-    /** Имя выбранной кнопки или null. */
-    public String getCheckedName() {
-        return checked == null ? null : nameOf(checked);
-    }
-
     private void check(View button, boolean notify) {
-        checked = button;
         int primary = ContextCompat.getColor(getContext(), R.color.colorPrimary);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -29,7 +29,7 @@ import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.about.AboutClinicFragmen
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.doctors.WorkersFragment;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager;
 
-/** J14: the tabbed CommonMainActivity, its clinic list → a clinic's menu → about the clinic. */
+/** The tabbed CommonMainActivity, its clinic list → a clinic's menu → about the clinic. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicMenuTest {
     @Rule

@@ -56,13 +56,13 @@ import ru.jalnezo.simedpatientcommon.profile.newProfile.SelectUserFragment;
 import ru.jalnezo.simedpatientcommon.start.SplashActivity;
 import ru.jalnezo.simedpatientcommon.start.StartActivity;
 
-/** J29–J32: profile, family members, clinic authorization, choosing the patient, log out, account deletion. */
+/** Profile, family members, clinic authorization, choosing the patient, log out, account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @Rule
     public ClinicServerRule server = new ClinicServerRule();
 
-    /** J29: own data, the family list, a member's screen, excluding the member. */
+    /** Own data, the family list, a member's screen, excluding the member. */
     @Test
     public void profileShowsFamilyAndExcludesMember() {
         SignedIn app = SignedIn.start(server);
@@ -96,7 +96,7 @@ public class ProfileJobsTest {
     }
 
 
-    /** J30: a member the clinic knows is saved, authorized (checker service) and listed with its card; one it doesn't know ends in the failure choices. */
+    /** A member the clinic knows is saved, authorized (checker service) and listed with its card; one it doesn't know ends in the failure choices. */
     @Test
     public void addedMemberIsAuthorizedAtTheClinic() {
         SignedIn app = SignedIn.start(server);
@@ -133,7 +133,7 @@ public class ProfileJobsTest {
         }
     }
 
-    /** J31: before booking, the patient sheet lists the patients; one without a card opens the authorization sheet, one with a card becomes current and the booking goes on. */
+    /** Before booking, the patient sheet lists the patients; one without a card opens the authorization sheet, one with a card becomes current and the booking goes on. */
     @Test
     public void patientIsChosenBeforeBooking() {
         SignedIn app = SignedIn.start(server);
@@ -163,7 +163,7 @@ public class ProfileJobsTest {
         assertEquals("DoctorSelectionFragment", current(app).getClass().getSimpleName());
     }
 
-    /** J32: log out clears the app's data and starts again at the splash, which goes to the phone step. */
+    /** Log out clears the app's data and starts again at the splash, which goes to the phone step. */
     @Test
     public void logOutClearsDataAndStartsAgain() {
         SignedIn app = SignedIn.start(server);
@@ -174,7 +174,7 @@ public class ProfileJobsTest {
         assertTrue(server.state().accounts.containsKey(app.phone));
     }
 
-    /** J32: deleting the account: the server's code, a wrong code refused, the right one deletes the account and logs out. */
+    /** Deleting the account: the server's code, a wrong code refused, the right one deletes the account and logs out. */
     @Test
     public void accountIsDeletedWithTheCode() {
         SignedIn app = SignedIn.start(server);

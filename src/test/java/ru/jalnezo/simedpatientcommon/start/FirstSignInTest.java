@@ -46,7 +46,7 @@ import ru.jalnezo.simedpatientcommon.start.authorizationChain.AuthorizationFragm
 import ru.jalnezo.simedpatientcommon.start.authorizationChain.WelcomeFragment;
 import senatorov.roman.simedpatient_security.managers.LockManager;
 
-/** J2–J5: the first sign-in from the launcher, as a new user goes through it. */
+/** The first sign-in from the launcher, as a new user goes through it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstSignInTest {
     private static final String PHONE = "9051112233";
@@ -58,7 +58,7 @@ public class FirstSignInTest {
     private ActivityController<StartActivity> startController;
     private StartActivity start;
 
-    /** J2: phone → code by SMS → code sheet → the chain moves on; an empty phone and a wrong code are refused. */
+    /** Phone → code by SMS → code sheet → the chain moves on; an empty phone and a wrong code are refused. */
     @Test
     public void phoneIsConfirmedByTheCodeFromTheServer() {
         launchToPhoneStep();
@@ -88,7 +88,7 @@ public class FirstSignInTest {
         assertEquals(server.state().accounts.get(PHONE).password, new AuthPreferences(app).getPassword());
     }
 
-    /** J2: the clinic's setting PhoneValidationMode = 2 gives the code by a call: the step and the sheet say so. */
+    /** The clinic's setting PhoneValidationMode = 2 gives the code by a call: the step and the sheet say so. */
     @Test
     public void codeByCallWhenTheClinicSaysSo() {
         server.state().options.put("PhoneValidationMode", "2");
@@ -98,7 +98,7 @@ public class FirstSignInTest {
         assertTrue(((TextView) sheet.getView().findViewById(R.id.textTitle)).getText().toString().startsWith("Ожидайте входящего телефонного звонка"));
     }
 
-    /** J3: the first-profile form (phone locked), consent, validation as the code does it, the patient saved. */
+    /** The first-profile form (phone locked), consent, validation as the code does it, the patient saved. */
     @Test
     public void firstProfileIsSaved() {
         launchToPhoneStep();
@@ -136,7 +136,7 @@ public class FirstSignInTest {
         assertEquals("Сидоров Пётр Андреевич 1990-04-15 " + PHONE + " M", p.FIO() + " " + p.Birthdate + " " + p.Phone + " " + p.Gender);
     }
 
-    /** J4: after the first profile the PIN is set (a mismatched repeat is refused); when the app returns, the PIN is asked, a wrong one refused, and a lock screen ended without it asks again. */
+    /** After the first profile the PIN is set (a mismatched repeat is refused); when the app returns, the PIN is asked, a wrong one refused, and a lock screen ended without it asks again. */
     @Test
     public void pinIsSetAfterTheProfileAndAskedWhenTheAppReturns() {
         launchToPhoneStep();
@@ -179,7 +179,7 @@ public class FirstSignInTest {
         assertTrue(unlock.isFinishing());
     }
 
-    /** J5: once the PIN screen closes, the welcome screen greets the new patient and opens the main screen. */
+    /** Once the PIN screen closes, the welcome screen greets the new patient and opens the main screen. */
     @Test
     public void welcomeOpensTheMainScreen() {
         launchToPhoneStep();

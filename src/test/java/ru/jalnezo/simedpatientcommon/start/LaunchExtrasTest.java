@@ -21,7 +21,7 @@ import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.ReceptionRecordsFragment;
 
-/** J7: launch extras (as a notification's tap adds them) pass splash → start → main and open the named screen. */
+/** Launch extras (as a notification's tap adds them) pass splash → start → main and open the named screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchExtrasTest {
     @Rule

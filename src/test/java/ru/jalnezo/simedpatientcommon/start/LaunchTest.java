@@ -28,7 +28,7 @@ import ru.jalnezo.simedpatientcommon.core.entities.AuthenticationDataModel;
 import ru.jalnezo.simedpatientcommon.log.AddToLogAsync;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J1 launch, J33 directory preload, J34 remote log. */
+/** The launch, the directories preloaded at launch, the remote log. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Rule
@@ -46,7 +46,7 @@ public class LaunchTest {
     }
 
     /**
-     * J1: the splash stores the clinic, its branches and its settings, ends the pending clinic
+     * The splash stores the clinic, its branches and its settings, ends the pending clinic
      * authorizations the server no longer knows, then opens StartActivity with the launch extras.
      */
     @Test
@@ -72,7 +72,7 @@ public class LaunchTest {
         return states;
     }
 
-    /** J1: with the server down the splash still moves on (the loaders' error path). */
+    /** With the server down the splash still moves on (the loaders' error path). */
     @Test
     public void splashMovesOnWithTheServerDown() {
         server.server().stop();
@@ -81,7 +81,7 @@ public class LaunchTest {
         assertTrue(new DBHelper(app).ReadClinics().isEmpty());
     }
 
-    /** J33: after the launch the workers, services and doctors are in the database. */
+    /** After the launch the workers, services and doctors are in the database. */
     @Test
     public void launchPreloadsTheDirectories() {
         launch();
@@ -97,7 +97,7 @@ public class LaunchTest {
         assertEquals(ClinicState.ints(server.state().worker(workerId), "doctorIds").size(), db.getWorkerDoctor(workerId).size());
     }
 
-    /** J34: a remote log line reaches the server with the signed-in patient's phone and card. */
+    /** A remote log line reaches the server with the signed-in patient's phone and card. */
     @Test
     public void remoteLogLineReachesTheServer() {
         SignedIn signedIn = SignedIn.start(server);

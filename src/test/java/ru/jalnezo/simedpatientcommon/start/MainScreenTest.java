@@ -54,7 +54,7 @@ import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.Recept
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.doctorSelection.DoctorSelectionFragment;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.workerSelection.WorkerSelectionFragment;
 
-/** J6: the main screen, its drawer and its back button. */
+/** The main screen, its drawer and its back button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

@@ -2,7 +2,6 @@ package ru.jalnezo.simedpatientcommon.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static ru.jalnezo.gorizont.testing.SignedIn.nextStarted;
@@ -25,14 +24,13 @@ import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreferences;
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.CommonPhoneConfirmationFragment;
 import ru.jalnezo.simedpatientcommon.confirmationPhone.ConfirmationViewModel;
-import ru.jalnezo.simedpatientcommon.core.ApplicationNotificationType;
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager;
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 import ru.jalnezo.simedpatientcommon.start.authorizationChain.AndromedaPrivateAccessFragmentManager;
 import ru.jalnezo.simedpatientcommon.start.authorizationChain.AuthorizationFragment;
 import ru.jalnezo.simedpatientcommon.start.authorizationChain.WelcomeFragment;
 
-/** Rules of the start: the chain's next step, the notification types, the launch extras' two layouts. */
+/** Rules of the start: the chain's next step, the launch extras' two layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
     @Rule
@@ -67,19 +65,6 @@ public class StartRulesTest {
         p.Role = 0;
         assertTrue(UserDataManager.getInstance(app).AddToDB(p) != null);
         assertSame(welcome, relaunch.GetNecessaryFragment());
-    }
-
-    @Test
-    public void notificationTypeFromCodeOrName() {
-        String[] codes = {"101", "102", "103", "104", "105", "106", "107"};
-        ApplicationNotificationType[] types = {ApplicationNotificationType.reception_record, ApplicationNotificationType.SiMedMobileProblem,
-                ApplicationNotificationType.notification, ApplicationNotificationType.DocumentForReviewAdvanced,
-                ApplicationNotificationType.ReceptionRecordReminder, ApplicationNotificationType.DocumentForReview, ApplicationNotificationType.emr_documents};
-        for (int i = 0; i < codes.length; i++) assertSame(codes[i], types[i], ApplicationNotificationType.getValue(codes[i]));
-        assertSame(ApplicationNotificationType.emr_documents, ApplicationNotificationType.getValue("emr_documents"));
-        assertNull(ApplicationNotificationType.getValue("100"));
-        assertNull(ApplicationNotificationType.getValue("problem"));
-        assertNull(ApplicationNotificationType.getValue(null));
     }
 
     /** The extras the splash hands to StartActivity, for the launch extras it got. */

@@ -317,7 +317,7 @@ public class BranchFragment extends BaseClinicFragment implements PhoneCallArgum
         public void onPostExecute(GetPromotionsRequestResponse result) {
             // Setting the LiveData fires the observer in initData, which rebuilds the adapter and
             // requests each banner. setValue must run on the main thread.
-            if (result != null && pvm != null && pvm.getPromotions() != null) {
+            if (pvm != null && pvm.getPromotions() != null) {
                 pvm.getPromotions().setValue(result.promotions);
             }
         }
@@ -329,14 +329,10 @@ public class BranchFragment extends BaseClinicFragment implements PhoneCallArgum
 
         @Override
         public void onCancelled() {
-            // Вызов самого себя давал бесконечную рекурсию; акций просто нет.
-            Log.w(TAG, "Загрузка акций отменена");
         }
 
         @Override
         public void onError(Exception ex) {
-            // Вызов самого себя давал бесконечную рекурсию (StackOverflowError без сети); акций просто нет.
-            Log.e(TAG, "Акции не загружены: " + ex);
         }
     };
 

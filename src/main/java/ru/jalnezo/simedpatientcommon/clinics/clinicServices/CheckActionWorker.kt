@@ -23,12 +23,7 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
     val runnable = Runnable {
         while (true) {
             Thread.sleep(waitTime)
-            // A failed check (no network, bad answer) must not end the polling thread.
-            if (state == 1) try {
-                onUpdateAction()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+            if (state == 1) onUpdateAction()
         }
     }
 
@@ -61,14 +56,12 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
                     // deleted by ActionGUID.
                     ActionsDBHelper(DBHelper(getApplication<Application>())).deleteActionsAtGUID(model.ActionGUID)
                 }
-                // updateUI fires when server actions were applied or not-found actions deleted:
-                // both change what the visits list shows.
-                var changed = checkActionsResponse.Actions.isNotEmpty()
+                // updateUI fires only here: when Actions is non-null and at least one not-found
+                // action was deleted.
                 if (checkActionsResponse.NotFoundedActions != null && checkActionsResponse.NotFoundedActions.size > 0) {
                     ActionsRepositoryManager.deleteAction(checkActionsResponse, getApplication<Application>())
-                    changed = true
+                    updateUI?.update()
                 }
-                if (changed) updateUI?.update()
             }
         }
     }

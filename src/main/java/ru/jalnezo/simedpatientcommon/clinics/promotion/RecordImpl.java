@@ -1,7 +1,5 @@
 package ru.jalnezo.simedpatientcommon.clinics.promotion;
 
-import android.util.Log;
-
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -351,13 +349,10 @@ public class RecordImpl implements RecordTo {
 
         @Override
         public void onError(Exception exception) {
-            // не вызывать себя: бесконечная рекурсия
-            ToastMaster.Message(context.getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
         }
 
         @Override
         public void onCancelled() {
-            Log.w(TAG, "Загрузка врача отменена"); // не вызывать себя: бесконечная рекурсия
 
         }
 

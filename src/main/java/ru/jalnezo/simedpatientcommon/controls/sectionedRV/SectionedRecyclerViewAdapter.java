@@ -25,15 +25,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         notifyDataSetChanged();
     }
 
-    public void removeAllSections() {
-        sections.clear();
-        notifyDataSetChanged();
-    }
-
-    public List<Section> getSections() {
-        return sections;
-    }
-
     @Override
     public int getItemCount() {
         int count = 0;
@@ -86,19 +77,5 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             }
             start += total;
         }
-    }
-
-    /** Номер строки внутри её раздела, -1 для заголовка. */
-    public int getPositionInSection(int position) {
-        int start = 0;
-        for (Section section : sections) {
-            int total = section.getSectionItemsTotal();
-            if (position < start + total) {
-                int inSection = position - start;
-                return section.hasHeader() ? inSection - 1 : inSection;
-            }
-            start += total;
-        }
-        return -1;
     }
 }

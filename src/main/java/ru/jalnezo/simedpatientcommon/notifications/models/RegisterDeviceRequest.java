@@ -8,5 +8,4 @@ public class RegisterDeviceRequest {
     public String phone;
     public String barcode;
     public String token;
-    public String platform = "android";
 }

@@ -33,7 +33,7 @@ import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.doctors.WorkersFragment;
 import ru.jalnezo.simedpatientcommon.clinics.yandexMap.YandexMapFullFragment;
 
-/** J8: the branch home — branch data, the map preview → full map → route, the call button. */
+/** The branch home — branch data, the map preview → full map → route, the call button. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchHomeTest {
     @Rule

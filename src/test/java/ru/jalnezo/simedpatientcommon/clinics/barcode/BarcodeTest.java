@@ -24,7 +24,7 @@ import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.clinics.barcode.model.Code128;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J12: the patient's card from the drawer — barcode image, name, discount, points; a failed request. */
+/** The patient's card from the drawer — barcode image, name, discount, points; a failed request. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeTest {

@@ -32,7 +32,7 @@ import ru.jalnezo.simedpatientcommon.clinics.promotion.UI.AdvertisingPromotionFr
 import ru.jalnezo.simedpatientcommon.clinics.promotion.UI.BasePromotionRecordFragment;
 import ru.jalnezo.simedpatientcommon.clinics.promotion.UI.PromotionHistoryFragment;
 
-/** J9: the promotions carousel on the branch home, its screens and booking from a promotion. */
+/** The promotions carousel on the branch home, its screens and booking from a promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
     @Rule

@@ -33,7 +33,7 @@ import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.Recept
 import ru.jalnezo.simedpatientcommon.clinics.clinicServices.ClinicServiceFragment;
 import ru.jalnezo.simedpatientcommon.profile.newProfile.SelectUserFragment;
 
-/** J11: specialities → the services of one with prices → one service → booking with it. */
+/** Specialities → the services of one with prices → one service → booking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     @Rule

@@ -25,7 +25,7 @@ import ru.jalnezo.gorizont.testing.ClinicServerRule;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J24: the main screen sets the polling alarm; when it fires new messages are fetched and shown; a reboot sets it again. */
+/** The main screen sets the polling alarm; when it fires new messages are fetched and shown; a reboot sets it again. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingJobTest {
     @Rule

@@ -32,7 +32,7 @@ import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationInformationFra
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J23: a push of a new clinic message is stored, shown, and its tap opens the message on the main screen. */
+/** A push of a new clinic message is stored, shown, and its tap opens the message on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     @Rule

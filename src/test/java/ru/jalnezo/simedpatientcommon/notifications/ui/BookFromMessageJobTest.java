@@ -29,7 +29,7 @@ import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionReco
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.ReceptionRecordViewModel;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J26: booking from a message (its preset, the statistics) and rating a visit from a message. */
+/** Booking from a message (its preset, the statistics) and rating a visit from a message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class BookFromMessageJobTest {

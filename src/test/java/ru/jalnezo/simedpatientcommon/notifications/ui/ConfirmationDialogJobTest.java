@@ -32,7 +32,7 @@ import ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageServic
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J25: a visit reminder opens the confirmation dialog; the answer reaches the clinic; the transcript is kept. */
+/** A visit reminder opens the confirmation dialog; the answer reaches the clinic; the transcript is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmationDialogJobTest {
     @Rule

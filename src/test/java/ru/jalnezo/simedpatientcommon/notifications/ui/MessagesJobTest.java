@@ -31,7 +31,7 @@ import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J22: the bell opens the server's messages; read, delete with undo, toggle read. */
+/** The bell opens the server's messages; read, delete with undo, toggle read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
     @Rule

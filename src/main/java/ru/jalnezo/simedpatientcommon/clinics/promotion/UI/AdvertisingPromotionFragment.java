@@ -1,6 +1,5 @@
 package ru.jalnezo.simedpatientcommon.clinics.promotion.UI;
 
-import android.util.Log;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -151,12 +150,10 @@ public class AdvertisingPromotionFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onCancelled() {
-            Log.w(TAG, "Загрузка страницы акции отменена"); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
         public void onError(Exception ex) {
-            Log.e(TAG, "Страница акции не загружена: " + ex); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override

@@ -383,12 +383,10 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onCancelled() {
-            Log.w(TAG, "Загрузка страницы акции отменена"); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
         public void onError(Exception ex) {
-            Log.e(TAG, "Страница акции не загружена: " + ex); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
@@ -420,12 +418,10 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onCancelled() {
-            Log.w(TAG, "Загрузка страницы акции отменена"); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override
         public void onError(Exception ex) {
-            Log.e(TAG, "Страница акции не загружена: " + ex); // не вызывать себя: бесконечная рекурсия
         }
 
         @Override

@@ -6,17 +6,5 @@ package ru.jalnezo.simedpatientcommon.profile.more.placeholder;
 public class PlaceholderContent {
 
     public static class PlaceholderItem {
-        public final String id;
-        public final String content;
-
-        public PlaceholderItem(String id, String content) {
-            this.id = id;
-            this.content = content;
-        }
-
-        @Override
-        public String toString() {
-            return content;
-        }
     }
 }

@@ -31,7 +31,7 @@ import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.doctor
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.workerSelection.WorkerFragment;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J10: the specialists of the branch by speciality, a specialist's card, booking with the specialist. */
+/** The specialists of the branch by speciality, a specialist's card, booking with the specialist. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
     @Rule

@@ -28,7 +28,7 @@ import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationInformationFra
 import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationsFragment;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J13: the clinic messages list (drawer), also after a message was read from the bell. */
+/** The clinic messages list (drawer), also after a message was read from the bell. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicMessagesTest {
     @Rule

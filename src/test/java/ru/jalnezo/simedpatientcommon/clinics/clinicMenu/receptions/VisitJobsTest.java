@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.VisitsUi.waitFor;
+import static ru.jalnezo.gorizont.testing.Screens.waitFor;
 
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -22,12 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.jalnezo.gorizont.testing.ClinicServerRule;
+import ru.jalnezo.gorizont.testing.Screens;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.clinics.clinicServices.CheckActionWorker;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J15–J21: booking a visit, paying, My visits, cancelling, rating, documents, video visit. */
+/** Booking a visit, paying, My visits, cancelling, rating, documents, video visit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class VisitJobsTest {
@@ -166,7 +167,7 @@ public class VisitJobsTest {
         ui.openMyVisits();
         String row = visit.date.format(ClinicState.RU) + " " + picked[1];
         assertTrue(waitFor(() -> ui.row(row) != null, 5000));
-        assertTrue(VisitsUi.texts(ui.row(row)).contains("1425.0 ₽, не оплачено"));
+        assertTrue(Screens.texts(ui.row(row)).contains("1425.0 ₽, не оплачено"));
         ui.row(row).findViewById(R.id.btn_record_pay).performClick();
         assertTrue(waitFor(() -> unavailable.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(server.calls().contains("create_order_at_guid"));
@@ -190,7 +191,7 @@ public class VisitJobsTest {
         assertEquals("Ожидание подтверждения", ui.sectionOf(when(waiting)));
         assertEquals("Предстоящие посещения", ui.sectionOf(when(upcoming)));
         assertEquals("История", ui.sectionOf(when(cancelled)));
-        assertTrue(VisitsUi.texts(ui.row(when(cancelled))).contains("Отменена"));
+        assertTrue(Screens.texts(ui.row(when(cancelled))).contains("Отменена"));
         ClinicState.Visit past = server.state().visits.get(0);
         assertEquals("История", ui.sectionOf(when(past)));
 
@@ -232,7 +233,7 @@ public class VisitJobsTest {
         assertTrue("the clinic cancelled the visit", waitFor(() -> upcoming.state == 3, 8000));
         app.activity.onBackPressed();
         assertTrue("cancelled in My visits", waitFor(() -> ui.row(when(upcoming)) != null
-                && VisitsUi.texts(ui.row(when(upcoming))).contains("Отменена") && "История".equals(ui.sectionOf(when(upcoming))), 8000));
+                && Screens.texts(ui.row(when(upcoming))).contains("Отменена") && "История".equals(ui.sectionOf(when(upcoming))), 8000));
         assertFalse(ui.texts().contains("В процессе отмены"));
     }
 
@@ -282,7 +283,7 @@ public class VisitJobsTest {
         org.robolectric.Robolectric.setupService(ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageService.class)
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("clinic@fcm").addData("objectType", "107").build());
         RecyclerView list = ui.view(R.id.rv_emr);
-        assertTrue("listed", waitFor(() -> list.getChildCount() == 1 && VisitsUi.texts(list.getChildAt(0)).contains("Протокол приёма"), 8000));
+        assertTrue("listed", waitFor(() -> list.getChildCount() == 1 && Screens.texts(list.getChildAt(0)).contains("Протокол приёма"), 8000));
 
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(app.activity);
         while (shadow.getNextStartedActivity() != null) ;

@@ -1,8 +1,7 @@
 package ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions;
 
-import static org.robolectric.Shadows.shadowOf;
+import static ru.jalnezo.gorizont.testing.Screens.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import ru.jalnezo.gorizont.testing.Screens;
 import ru.jalnezo.gorizont.testing.SignedIn;
 import ru.jalnezo.simedpatientcommon.R;
 
@@ -24,22 +22,6 @@ final class VisitsUi {
 
     VisitsUi(SignedIn app) {
         this.app = app;
-    }
-
-    /** Runs the main looper for 20 ms at a time (its clock moves on, so delayed posts run) until the condition holds. */
-    static boolean waitFor(BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
     }
 
     static void settle(long millis) {
@@ -75,24 +57,9 @@ final class VisitsUi {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Every visible text of the screen, one a line. */
+    /** Every visible text of the screen. */
     String texts() {
-        StringBuilder sb = new StringBuilder();
-        texts(root(), sb);
-        return sb.toString();
-    }
-
-    static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        texts(view, sb);
-        return sb.toString();
-    }
-
-    static void texts(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
+        return Screens.texts(root());
     }
 
     /** Opens a drawer item as a tap on it does. */
@@ -115,9 +82,7 @@ final class VisitsUi {
     View row(String text) {
         RecyclerView rv = rows();
         for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(rv.getChildAt(i), sb);
-            if (sb.toString().contains(text)) return rv.getChildAt(i);
+            if (Screens.texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
         }
         return null;
     }
@@ -129,9 +94,7 @@ final class VisitsUi {
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView title = rv.getChildAt(i).findViewById(R.id.tv_section_title);
             if (title != null) section = title.getText().toString();
-            StringBuilder sb = new StringBuilder();
-            texts(rv.getChildAt(i), sb);
-            if (title == null && sb.toString().contains(text)) return section;
+            if (title == null && Screens.texts(rv.getChildAt(i)).contains(text)) return section;
         }
         return null;
     }
@@ -180,9 +143,7 @@ final class VisitsUi {
         users.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         users.layout(0, 0, 1000, users.getMeasuredHeight());
         for (int i = 0; i < users.getChildCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(users.getChildAt(i), sb);
-            if (sb.toString().contains(name)) {
+            if (Screens.texts(users.getChildAt(i)).contains(name)) {
                 users.getChildAt(i).findViewById(R.id.lv_item_user_for_select).performClick();
                 return;
             }

@@ -35,7 +35,7 @@ import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.list.ProblemsFrag
 import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.messages.ProblemMessagesFragment;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J28: my requests → a request's thread: the clinic's messages read, a text and a picture sent; back refreshes the list. */
+/** My requests → a request's thread: the clinic's messages read, a text and a picture sent; back refreshes the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class MyRequestsJobTest {

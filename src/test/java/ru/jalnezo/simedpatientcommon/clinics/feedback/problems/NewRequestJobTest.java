@@ -23,7 +23,7 @@ import ru.jalnezo.simedpatientcommon.R;
 import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.creation.ProblemCreationFragment;
 import ru.jalnezo.stubs.clinicserver.ClinicState;
 
-/** J27: a new feedback request from the drawer: category, text, send; an empty text is refused. */
+/** A new feedback request from the drawer: category, text, send; an empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRequestJobTest {
     @Rule

@@ -75,10 +75,7 @@ public class AppLock {
     }
 
     void setLockActivity(Class<?> activityClass) {
-        if (activityClass == null)
-            preferences.edit().remove(KEY_LOCK_ACTIVITY).apply();
-        else
-            preferences.edit().putString(KEY_LOCK_ACTIVITY, activityClass.getName()).apply();
+        preferences.edit().putString(KEY_LOCK_ACTIVITY, activityClass.getName()).apply();
     }
 
     /**

@@ -44,14 +44,6 @@ public class LockManager<T extends AppLockActivity> {
         getAppLock().setLockActivity(activityClass);
     }
 
-    public void disableAppLock() {
-        getAppLock().setLockActivity(null);
-    }
-
-    public boolean isAppLockEnabled() {
-        return getAppLock().getLockActivity() != null;
-    }
-
     public AppLock getAppLock() {
         synchronized (LockManager.class) {
             if (appLock == null) {

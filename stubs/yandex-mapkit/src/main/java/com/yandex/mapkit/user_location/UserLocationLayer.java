@@ -19,8 +19,6 @@ public class UserLocationLayer {
     private final MapWindow mapWindow;
     private boolean visible;
     private boolean headingEnabled;
-    /** Камера держится на пользователе, пока не вызван resetAnchor. */
-    private boolean anchored = true;
 
     public UserLocationLayer(MapKit mapKit, MapWindow mapWindow) {
         this.mapKit = mapKit;
@@ -43,12 +41,8 @@ public class UserLocationLayer {
         this.headingEnabled = headingEnabled;
     }
 
-    public boolean isAnchorEnabled() {
-        return anchored;
-    }
-
+    /** Камера здесь не следует за пользователем сама: отвязывать нечего. */
     public void resetAnchor() {
-        anchored = false;
     }
 
     /**

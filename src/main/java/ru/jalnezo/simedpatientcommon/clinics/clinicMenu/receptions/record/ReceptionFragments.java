@@ -14,9 +14,6 @@ import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.worker
  * show from what the view model already holds.
  */
 public class ReceptionFragments {
-    // Kotlin-style access (ReceptionFragments.INSTANCE.getReceptionFragment(vm)) from the main activity.
-    public static final ReceptionFragments INSTANCE = new ReceptionFragments();
-
     public static DateTimeSelectionFragment getDateTimeSelectionFragment()
     {
         return new DateTimeSelectionFragment();

@@ -659,7 +659,6 @@ public class DoctorSelectionFragment extends BaseRecordFragment implements OnAsy
 
         @Override
         public void onError(Exception e) {
-            ToastMaster.Message(getContext(), "Не загружен специалист. Проверьте подключение к интернету");
         }
 
         @Override

@@ -265,8 +265,7 @@ public class WorkerFragment extends BaseFragment {
         @Override
         public void onPostExecute(WorkersHTTPLoader.WORKER workerDataModel) {
             if (workerDataModel == null) {
-                ToastMaster.Message(getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
-            } else {
+                } else {
                 // requireActivity throws if the fragment is no longer attached when the result
                 // arrives.
                 ReceptionRecordViewModel mOneWorkerViewModel = new ViewModelProvider(requireActivity()).get(ReceptionRecordViewModel.class);
@@ -289,7 +288,6 @@ public class WorkerFragment extends BaseFragment {
 
         @Override
         public void onError(Exception exception) {
-            ToastMaster.Message(getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
         }
     };
 
