@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ import ru.jalnezo.simedpatientcommon.profile.newProfile.AddProfileFragment;
 import ru.jalnezo.simedpatientcommon.profile.newProfile.SelectUserFragment;
 import ru.jalnezo.simedpatientcommon.start.SplashActivity;
 import ru.jalnezo.simedpatientcommon.start.StartActivity;
+import ru.jalnezo.stubs.clinicserver.ClinicState;
 
 /** J29–J32: profile, family members, clinic authorization, choosing the patient, log out, account deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,21 +99,28 @@ public class ProfileJobsTest {
     }
 
 
-    /** J30: a member the clinic knows is saved, authorized (checker service) and listed with its card; one it doesn't know ends in the failure choices. */
+    /** J30: a member the clinic knows is saved, authorized (checker service) and listed with its card; one it doesn't know ends in the failure choices; a second known member is listed too and opens from the list. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen and real text sizes: the profile's form leaves room for one family row
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addedMemberIsAuthorizedAtTheClinic() {
         SignedIn app = SignedIn.start(server);
+        ClinicState.Card son = new ClinicState.Card();
+        son.barcode = server.state().newBarcode();
+        son.surname = "Петров";
+        son.name = "Михаил";
+        son.patronymic = "Иванович";
+        son.birthdate = "2016-05-20";
+        son.gender = "M";
+        son.phone = app.phone;
+        server.state().cards.add(son);
         try {
             openProfile(app).requireView().findViewById(R.id.btn_change_user).performClick();
             idle();
             fillMember(app, "Петрова", "Анна", "Ивановна", "03092012");
-            BottomSheetDialogFragment sheet = authorizationSheet(app);
             int member = lastPatient(app);
             assertEquals("Петрова", new DBHelper(app.activity).ReadPatient(member).Surname);
-            runStartedServices(app);
-            assertTrue("authorized", waitFor(() -> "2000000000024".equals(
-                    UserDataManager.getInstance(app.activity).getBarcodeObserver(app.clinicId, member)), 15000));
-            assertTrue("the sheet closes", waitFor(() -> !sheet.isAdded(), 5000));
+            awaitAuthorized(app, member, "2000000000024");
             RecyclerView rows = current(app).requireView().findViewById(R.id.rv_users);
             assertEquals("Петрова Анна Ивановна", text(rows.getChildAt(0), R.id.tv_family_fio));
             assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.iv_is_active).getVisibility());
@@ -128,6 +138,18 @@ public class ProfileJobsTest {
             idle();
             assertNull(new DBHelper(app.activity).ReadPatient(stranger));
             assertTrue("the form again", current(app) instanceof AddProfileFragment);
+
+            fillMember(app, "Петров", "Михаил", "Иванович", "20052016");
+            awaitAuthorized(app, lastPatient(app), son.barcode);
+            rows = current(app).requireView().findViewById(R.id.rv_users);
+            assertEquals("both rows shown", 2, rows.getChildCount());
+            assertEquals("Петров Михаил Иванович", text(rows.getChildAt(1), R.id.tv_family_fio));
+            rows.getChildAt(1).performClick();
+            idle();
+            Fragment family = current(app);
+            assertTrue("the second member's card: " + family, family instanceof FamilyProfileFragment);
+            assertEquals("Михаил", text(family.requireView(), R.id.comm_profile_tv_name));
+            assertEquals("20.05.2016", text(family.requireView(), R.id.comm_profile_tv_birthdate));
         } finally {
             stopServices();
         }
@@ -247,6 +269,15 @@ public class ProfileJobsTest {
         for (Fragment f : app.activity.getSupportFragmentManager().getFragments())
             if (f instanceof SelectUserFragment) return f.requireView().findViewById(R.id.rv_users);
         throw new AssertionError("no patient sheet");
+    }
+
+    /** The authorization sheet of the member just saved: the checker service gets the card's barcode and the sheet closes. */
+    static void awaitAuthorized(SignedIn app, int member, String barcode) {
+        BottomSheetDialogFragment sheet = authorizationSheet(app);
+        runStartedServices(app);
+        assertTrue("authorized", waitFor(() -> barcode.equals(
+                UserDataManager.getInstance(app.activity).getBarcodeObserver(app.clinicId, member)), 15000));
+        assertTrue("the sheet closes", waitFor(() -> !sheet.isAdded(), 5000));
     }
 
     static BottomSheetDialogFragment authorizationSheet(SignedIn app) {
