@@ -136,6 +136,7 @@ public class ProfileJobsTest {
             assertEquals(View.VISIBLE, refused.findViewById(R.id.btn_remove_phone).getVisibility());
             refused.findViewById(R.id.btn_remove_profile).performClick();
             idle();
+            runStartedServices(app);
             assertNull(new DBHelper(app.activity).ReadPatient(stranger));
             assertTrue("the form again", current(app) instanceof AddProfileFragment);
 
@@ -284,8 +285,7 @@ public class ProfileJobsTest {
         for (Fragment f : app.activity.getSupportFragmentManager().getFragments())
             if (f instanceof ClinicBottomWaitingAuthenticationFragment) return (BottomSheetDialogFragment) f;
         throw new AssertionError("no authorization sheet: " + app.activity.getSupportFragmentManager().getFragments()
-                + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " date: " + text(current(app).requireView(), R.id.comm_newprofile_et_birthdate));
+                + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     static int lastPatient(SignedIn app) {
@@ -296,10 +296,14 @@ public class ProfileJobsTest {
 
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
-    /** What Android does with the services the app started: creates each (once) and delivers the start. */
+    /** What Android does with the services the app stopped and started: destroys a stopped one; creates each started (once) and delivers the start. */
     @SuppressWarnings("unchecked")
     static void runStartedServices(SignedIn app) {
         Application a = app.activity.getApplication();
+        for (Intent i; (i = shadowOf(a).getNextStoppedService()) != null; ) {
+            String stopped = i.getComponent().getClassName();
+            services.removeIf(c -> c.get().getClass().getName().equals(stopped) && c.destroy() != null);
+        }
         for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; ) {
             assertNotNull("declared in the manifest: " + i, a.getPackageManager().resolveService(i, 0));
             ServiceController<? extends Service> running = null;
