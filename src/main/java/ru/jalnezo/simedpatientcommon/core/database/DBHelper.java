@@ -70,6 +70,25 @@ public class DBHelper extends SQLiteOpenHelper {
      * their nested calls into each other do not block the calling thread.
      */
     private static final Object lock = new Object();
+    /**
+     * Only one helper at a time opens the file: on the first start the splash's threads open it at
+     * once, and each of them would otherwise run onCreate on the empty file.
+     */
+    private static final Object openLock = new Object();
+
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        synchronized (openLock) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        synchronized (openLock) {
+            return super.getReadableDatabase();
+        }
+    }
 
     /**
      * This runs only when the file has no schema yet (stored version 0). SQLiteOpenHelper then

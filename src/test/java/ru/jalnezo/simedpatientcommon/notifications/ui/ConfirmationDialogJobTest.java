@@ -91,7 +91,8 @@ public class ConfirmationDialogJobTest {
         yes.performClick();
         assertTrue(waitFor(() -> v.confirmState != null, 5000));
         assertEquals(1, (int) v.confirmState);
-        assertEquals(List.of(reminder.content, "Подтвердите, пожалуйста, что придёте на приём.", "Приду", "Спасибо за ответ!"), transcript());
+        List<String> answered = List.of(reminder.content, "Подтвердите, пожалуйста, что придёте на приём.", "Приду", "Спасибо за ответ!");
+        assertTrue(waitFor(() -> transcript().equals(answered), 5000));
         assertTrue(waitFor(() -> !st.appData.isEmpty(), 5000));
 
         // pushed again: the dialog shows the kept transcript instead of asking again
