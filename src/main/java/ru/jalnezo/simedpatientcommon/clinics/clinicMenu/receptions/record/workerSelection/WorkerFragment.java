@@ -265,7 +265,8 @@ public class WorkerFragment extends BaseFragment {
         @Override
         public void onPostExecute(WorkersHTTPLoader.WORKER workerDataModel) {
             if (workerDataModel == null) {
-                } else {
+                ToastMaster.Message(getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
+            } else {
                 // requireActivity throws if the fragment is no longer attached when the result
                 // arrives.
                 ReceptionRecordViewModel mOneWorkerViewModel = new ViewModelProvider(requireActivity()).get(ReceptionRecordViewModel.class);
