@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -416,6 +417,7 @@ public class MainActivity extends PinCompatActivity implements IFragmentChanging
                         .addToBackStack(tag).commit();
             }
         } catch (Exception ex) {
+            Log.e(TAG, "replaceMainFragment failed for tag " + tag, ex);
         }
     }
 
