@@ -297,6 +297,8 @@ public class BranchFragment extends BaseClinicFragment implements PhoneCallArgum
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click is recorded before the action runs. A failing action is only logged,
                 // so the click cannot crash the screen.
+                if (promotions.get(position) == null)
+                    return;
                 new StatisticPromotion(getContext()).startHttpPromotionShow(getContext(), mClinicId, promotions.get(position).id);
                 try {
                     getPromotionAction(promotions.get(position));
@@ -350,7 +352,7 @@ public class BranchFragment extends BaseClinicFragment implements PhoneCallArgum
             // same order.
             if ((result != null) && pvm.getPromotions().getValue() != null) {
                 for (int i = 0; i < pvm.getPromotions().getValue().size(); i++) {
-                    if (pvm.getPromotions().getValue().get(i).id == result.id) {
+                    if (pvm.getPromotions().getValue().get(i) != null && pvm.getPromotions().getValue().get(i).id == result.id) {
                         pvm.getPromotions().getValue().get(i).bannerImage = result.bannerImage;
                         promotionAdapter.notifyItemChanged(i);
                     }
