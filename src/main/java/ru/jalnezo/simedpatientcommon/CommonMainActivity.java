@@ -2,6 +2,7 @@ package ru.jalnezo.simedpatientcommon;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,7 +95,7 @@ public class CommonMainActivity extends AppCompatActivity implements IFragmentCh
                         .commit();
             }
         } catch (Exception ex) {
-
+            Log.e(this.TAG, "Fragment transaction failed", ex);
         }
     }
 
