@@ -43,13 +43,15 @@ public class UserDataRVAdapter extends RecyclerView.Adapter<UserDataRVAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
         UserDataModel mPatient = patients.get(position);
 
-        // Concatenation renders a null name part as the text "null", for example "Ivanov null
-        // Petrovich".
-        String fio = mPatient.Surname + " "+mPatient.Name+" "+mPatient.Patronymic;
+        // A null name part is rendered as empty text, so the displayed name never contains
+        // the word "null".
+        String fio = ((mPatient.Surname!=null?mPatient.Surname:"") + " "+(mPatient.Name!=null?mPatient.Name:"")+" "+(mPatient.Patronymic!=null?mPatient.Patronymic:"")).trim();
         String phone = mPatient.Phone;
 
         if (phone!=null){
             holder.phoneView.setText(phone);
+        } else {
+            holder.phoneView.setText("");
         }
 
         holder.fioView.setText(fio);
