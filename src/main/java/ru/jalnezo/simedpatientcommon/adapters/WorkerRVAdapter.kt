@@ -1,6 +1,7 @@
 package ru.jalnezo.simedpatientcommon.adapters
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,8 +50,9 @@ class WorkerRVAdapter(
         position: Int
     ) {
         val item = getItem(position)
-        // A logo failure is only logged, so the row still binds. A null logo leaves the image view
-        // unchanged.
+        // A logo failure is only logged, so the row still binds. A null logo leaves the layout's
+        // default image.
+        holder.imageView.setImageDrawable(holder.defaultImage)
         try {
             val logo = item.GetLogoNotDefault(context, false)
             if (logo != null) {
@@ -79,17 +81,23 @@ class WorkerRVAdapter(
         // The reception listener must be set before any click, because a null listener throws
         // here.
         holder.btnReceptionView.setOnClickListener { onWorkerReceptionRecordClickListener!!.onRecordCLick(item) }
-        // A null workWith leaves the previous text in place.
+        // A null workWith clears the text.
         if (item.workWith != null) {
             holder.withAdult.text = item.workWith
+        } else {
+            holder.withAdult.text = ""
         }
+        holder.boundItem = item
+        holder.nearestAppointment.text = ""
         // Shows the nearest free day once the loader has fetched it for this worker
         val onWorkerFreeDay: OnSimpleProcessingChangesListener<WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse> =
             object : OnSimpleProcessingChangesListener<WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse>() {
                 override fun onPostExecute(result: WorkerFreeDayHTTPLoader.FreeDaysAllMedicByWorkersResponse?) {
                     // The text comes from item.freeDay, not from result. The loader is given this
                     // same item.
-                    holder.nearestAppointment.text = getWorkerAppointmentText(item)
+                    if (holder.boundItem === item) {
+                        holder.nearestAppointment.text = getWorkerAppointmentText(item)
+                    }
                 }
             }
         // A new request starts on every bind, including when a holder is rebound.
@@ -136,6 +144,8 @@ class WorkerRVAdapter(
     inner class ViewHolder(itemView: View, var mAdapter: WorkerRVAdapter) :
         RecyclerView.ViewHolder(itemView) {
         val imageView: ImageView = itemView.findViewById<View>(R.id.comm_workeritem_imageView) as ImageView
+        val defaultImage: Drawable? = imageView.drawable
+        var boundItem: WorkerDataModel? = null
         val nameView: TextView = itemView.findViewById<View>(R.id.comm_workeritem_fio) as TextView
         val doctorView: TextView = itemView.findViewById<View>(R.id.comm_workeritem_services) as TextView
         val withAdult: TextView = itemView.findViewById<View>(R.id.comm_workeritem_with_adult) as TextView
