@@ -36,6 +36,7 @@ public class AuthorizationPhonePresenter implements AuthorizationPhoneRepository
 
     //Сначала запрос авторизации по номеру телефона
     public void SendPhone(int clinicId, int patientId, String phone) {
+        this.patientId = patientId;
         // The URL is built before the connectivity check. With no connection, the error goes to
         // the view and nothing is sent.
         String url = DataPathDefault.getServerAuthorizationUrl(mContext) + mContext.getResources().getString(R.string.authorization_api);
