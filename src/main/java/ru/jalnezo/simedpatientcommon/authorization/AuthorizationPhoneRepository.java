@@ -102,10 +102,11 @@ public class AuthorizationPhoneRepository {
                 if (httpHelper.LastException != null)
                     onAuthorizationStateChangedListener.onAuthorizationError(httpHelper.ExceptionTypeString + ": " + httpHelper.LastException.toString());
 
-                authorizationResult = (AuthorizationResponseModel) response.data;
+                authorizationResult = response != null ? (AuthorizationResponseModel) response.data : null;
                 // The result carries the clinic id used for this request, so the listener sees the
                 // same clinic it asked for.
-                authorizationResult.ClinicId = mClinicId;
+                if (authorizationResult != null)
+                    authorizationResult.ClinicId = mClinicId;
 
                 return null;
             }
