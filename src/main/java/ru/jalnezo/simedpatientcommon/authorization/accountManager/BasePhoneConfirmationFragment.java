@@ -88,7 +88,10 @@ public abstract class BasePhoneConfirmationFragment extends BaseFragment impleme
         String input = mEtPhone.getText().toString();
         if (input.length() > 0 ){
             if(input.length()==10){
-                Integer.parseInt(input);
+                try {
+                    Long.parseLong(input);
+                } catch (NumberFormatException ignored) {
+                }
                 return input;
             }
             else if (input.length() == 18) {

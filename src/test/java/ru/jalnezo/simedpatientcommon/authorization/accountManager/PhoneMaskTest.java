@@ -47,6 +47,7 @@ public class PhoneMaskTest {
                 {"+79001234567", "+7 (900) 123-45-67", "9001234567"},     // the +7 typed again is the mask's own
                 {"(900) 123-45-67", "+7 (900) 123-45-67", "9001234567"},
                 {"90a01b", "+7 (90", "+7 (90"},                           // stops at a letter; an unfinished number goes as typed
+                {"9001", "+7 (900) 1", "+7 (900) 1"},                     // ten characters, not ten digits
         };
         for (String[] c : cases) {
             phone.setText(c[0]);
