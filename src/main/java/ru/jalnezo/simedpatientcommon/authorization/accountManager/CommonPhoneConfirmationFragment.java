@@ -103,8 +103,8 @@ public class CommonPhoneConfirmationFragment extends BasePhoneConfirmationFragme
                 startActivity(browserIntent);
             }
         });
-        // Observed with the fragment as owner, not the view lifecycle owner used in initBindings.
-        phoneValidationMode.observe(this, new Observer<Integer>() {
+        // Observed with the view lifecycle owner, as in initBindings.
+        phoneValidationMode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 switch (integer) {
@@ -118,9 +118,11 @@ public class CommonPhoneConfirmationFragment extends BasePhoneConfirmationFragme
                     break;
                     default:
                         // Loads the mode for the clinic, defaulting to 1. setValue calls this
-                        // observer again with the loaded value.
-                        phoneValidationMode.setValue(SettingsManager.getIntOption(view.getContext(),mConfirmationViewModel.medorgId,
-                                SettingsManager.SettingType.PhoneValidationMode.toString(),1));
+                        // observer again only when the loaded value is 1 or 2.
+                        int mode = SettingsManager.getIntOption(view.getContext(),mConfirmationViewModel.medorgId,
+                                SettingsManager.SettingType.PhoneValidationMode.toString(),1);
+                        if (mode == 1 || mode == 2)
+                            phoneValidationMode.setValue(mode);
                          break;
                 }
             }
@@ -152,17 +154,19 @@ public class CommonPhoneConfirmationFragment extends BasePhoneConfirmationFragme
             @Override
             public void onChanged(ConfirmationViewModel.PhoneConfirmationState state) {
                 SLogger.d(TAG, state.toString());
-                // The state switch runs only while the phone is confirmed. Before that, state
-                // changes are logged and the progress bar is left as it is.
-                if (mConfirmationViewModel.getIsPhoneConfirmed().getValue() != null && mConfirmationViewModel.getIsPhoneConfirmed().getValue() == true) {
+                // Completion on RESULT happens only while the phone is confirmed; the progress
+                // bar follows every state.
+                boolean isPhoneConfirmed = mConfirmationViewModel.getIsPhoneConfirmed().getValue() != null && mConfirmationViewModel.getIsPhoneConfirmed().getValue() == true;
                     switch (state) {
                         case RESULT:
                             // newProfileFragmentIsOpened ensures successfulCompletion fires once,
                             // from whichever observer first sees RESULT together with
                             // confirmation.
-                            if(!newProfileFragmentIsOpened)
-                                successfulCompletion(TAG,null);
-                            newProfileFragmentIsOpened=true;
+                            if (isPhoneConfirmed) {
+                                if(!newProfileFragmentIsOpened)
+                                    successfulCompletion(TAG,null);
+                                newProfileFragmentIsOpened=true;
+                            }
                             mPbContentLoading.setVisibility(View.INVISIBLE);
                             break;
                         case PHONE_SHIPPED: {
@@ -178,7 +182,6 @@ public class CommonPhoneConfirmationFragment extends BasePhoneConfirmationFragme
                         }
                         break;
                     }
-                }
             }
         });
 
@@ -219,6 +222,7 @@ public class CommonPhoneConfirmationFragment extends BasePhoneConfirmationFragme
                 // Null or empty error text shows no toast.
                 if(!TextUtils.isEmpty(errorText))
                 {
+                    mPbContentLoading.setVisibility(View.INVISIBLE);
                     ToastMaster.Message(view.getContext(),errorText);
                 }
             }
