@@ -127,6 +127,12 @@ public class UserDeleteViewModel extends AndroidViewModel {
         };
     }
 
+    @Override
+    protected void onCleared() {
+        mTimer.cancel();
+        super.onCleared();
+    }
+
     //region Http
     private int medorgId;
     private String phone;
@@ -177,7 +183,9 @@ public class UserDeleteViewModel extends AndroidViewModel {
 
         @Override
         public void onError(Exception exception) {
-            System.out.println();
+            mTimer.cancel();
+            isRunTimer.postValue(false);
+            errorConf.postValue(exception);
         }
     };
     OnAsynchronousProcessingChangesListener<Integer> confirmDeleteUserListener = new OnAsynchronousProcessingChangesListener<Integer>() {
