@@ -8,7 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -48,6 +51,7 @@ public class AuthorizationCheckerService extends Service {
     private boolean stopped = false;//указывает остановлен ли таймер (false - продолжаем выполнение, true - завершение выполнения)
     private String checkActualAuthirizationURL;//рес для проверки что авторизация актальна
     private UserDataManager userDataManager;
+    private final Set<String> checksInProgress = Collections.synchronizedSet(new HashSet<String>());
     DBHelper db;
 
     @Override
@@ -121,6 +125,9 @@ public class AuthorizationCheckerService extends Service {
     }
 
     private void startAuthorizationChecker() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         SLogger.w(TAG, "Запуск таймера ");
         // First tick after 5 * 1000 = 5000 ms, then each tick delay ms after the previous one
@@ -135,8 +142,8 @@ public class AuthorizationCheckerService extends Service {
 
     /**
      * Runs on the Timer's own thread. A record stays eligible until a checker stores it as
-     * finished or successful, so every tick sends another request for it, even while an earlier
-     * request for the same record is still running.
+     * finished or successful; a tick sends another request for it only when no earlier request
+     * for the same record is still running.
      */
     private class AuthorizationCheckerTimerTask extends TimerTask {
         @Override
@@ -144,7 +151,7 @@ public class AuthorizationCheckerService extends Service {
             debugCountTimerTick++;
             List<AuthenticationDataModel> list = new DBHelper(getBaseContext()).ReadAllAuthenticationData();
             for (AuthenticationDataModel record : list) {
-                if (!record.isSuccess && !record.isFinished) {
+                if (!record.isSuccess && !record.isFinished && checksInProgress.add(record.actionGUID)) {
                     // patientId and GUID come from the record, but the clinicId written with the
                     // results is the service field taken from the last intent.
                     AuthorizationAsyncChecker authorizationChecker = new AuthorizationAsyncChecker(record.patientId, record.actionGUID);
@@ -337,6 +344,7 @@ public class AuthorizationCheckerService extends Service {
             } else {
                 authorizationProcessingResult.authorizationServiceStopping = true;
                 authorizationProcessingResult.authorizationSuccess = false;
+                authorizationProcessingResult.authorizationIsFinished = true;
                 stopped = true;
                 mLastException = new Exception("Ошибка при проверке результатов авторизации" + " | " + responseModel.statusCode + " | " + responseModel.message);
                 db.EditAuthenticationInformationAt(clinicId, patientId, authorizationProcessingResult.authorizationIsFinished, authorizationProcessingResult.authorizationSuccess);
@@ -389,10 +397,9 @@ public class AuthorizationCheckerService extends Service {
                         AddToLogAsync.addToLog(getBaseContext(), AddToLogAsync.WARNING, TAG + " " + "запрос" + " " + 361, "Необходимо продолжить ожидание результатов " + responseModel.toString());
                         Boolean finished = false;
                         Boolean success = false;
-                        // Not finished, yet DBInformationUpdated is true: every such poll rewrites
-                        // the message, and onPostExecute posts a notification whenever that
-                        // message is non-empty.
-                        authorizorizationProcessingResult.setBool(success, false, finished, true);
+                        // Not finished, and DBInformationUpdated is left false: every such poll
+                        // rewrites the message, but onPostExecute posts no notification for it.
+                        authorizorizationProcessingResult.setBool(success, false, finished, null);
                         String content = responseModel.data.Message;
                         editAuthorizationInformation(db, clinicId, patientId, authorizorizationProcessingResult.authorizationIsFinished, authorizorizationProcessingResult.authorizationSuccess, content);
                         sendBroadcastAuthorizationResult(patientId, content, false);
@@ -403,9 +410,9 @@ public class AuthorizationCheckerService extends Service {
                 stopped = true;
                 Boolean finished = true;
                 Boolean success = false;
-                // The third argument is null, so authorizationIsFinished keeps its current value;
-                // the true value goes to authorizationDBInformationUpdated.
-                authorizorizationProcessingResult.setBool(success, true, null, finished);
+                // The true value goes to both authorizationIsFinished and
+                // authorizationDBInformationUpdated.
+                authorizorizationProcessingResult.setBool(success, true, finished, finished);
                 editAuthorizationInformation(db, clinicId, patientId, authorizorizationProcessingResult.authorizationIsFinished, authorizorizationProcessingResult.authorizationSuccess, "Техническая ошибка. Попробуйте авторизоваться позже.");
                 Log.e(TAG, "Получены ответ на запрос о результатах авторизации, но отсутствует одно их ключевых полей");
             }
@@ -447,6 +454,7 @@ public class AuthorizationCheckerService extends Service {
 
         @Override
         protected void onPostExecute(AuthorizationProcessingResult authorizorizationProcessingResult) {
+            checksInProgress.remove(guid);
             if (authorizorizationProcessingResult.authorizationServiceStopping) stopped = true;
             if (authorizorizationProcessingResult.authorizationDBInformationUpdated) {
                 // The token is registered for the service's patientId from the last intent, not
@@ -475,6 +483,7 @@ public class AuthorizationCheckerService extends Service {
 
         @Override
         protected void onCancelled() {
+            checksInProgress.remove(guid);
             super.onCancelled();
         }
 
