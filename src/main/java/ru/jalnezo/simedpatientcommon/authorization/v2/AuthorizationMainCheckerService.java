@@ -126,6 +126,9 @@ public class AuthorizationMainCheckerService extends Service {
      * the server through the body built by a new call to this method.
      */
     private void startAuthorizationChecker() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         SLogger.w(TAG, "Запуск таймера ");
         rModel = new ActionGUID();
