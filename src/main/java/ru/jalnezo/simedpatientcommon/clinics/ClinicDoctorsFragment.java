@@ -316,7 +316,7 @@ public class ClinicDoctorsFragment
                     return;
                 }
 
-                for (DoctorModel doctorModel : mDoctors) {
+                for (DoctorModel doctorModel : vm.doctors.getValue()) {
                     if (doctorModel.id == mServices[0].doct_id) {
                         // The list is fixed-size and backed by the result array.
                         doctorModel.service = Arrays.asList(mServices);
