@@ -59,7 +59,7 @@ public class ClinicsPresenter {
             if (GROUP_MY.equals(group) && !branch.isAuthorized) {
                 continue;
             }
-            if (!ALL_TOWNS.equals(town) && !town.equals(branch.town)) {
+            if (!ALL_TOWNS.equals(town) && !town.equalsIgnoreCase(branch.town)) {
                 continue;
             }
             result.add(branch);
