@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -342,12 +343,12 @@ public class ClinicBottomWaitingAuthenticationFragment extends BottomSheetDialog
             @Override
             public void run() {
                 SystemClock.sleep(1500);
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
                     }
-                }).start();
+                });
             }
         }).start();
     }
