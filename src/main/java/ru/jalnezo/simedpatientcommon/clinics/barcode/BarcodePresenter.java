@@ -49,6 +49,7 @@ public class BarcodePresenter
     BarcodeRepository.OnCardResponseStateChangedListener onCardResponseStateChangedListener = new BarcodeRepository.OnCardResponseStateChangedListener() {
         @Override
         public void onResponseStart() {
+            cardLoading = true;
             showProgressBar();
         }
         // The card is marked as loaded before anything else. Any response, even an empty one or
@@ -59,10 +60,12 @@ public class BarcodePresenter
 
             // Логотип и карта загружены.
             clinic.CardIsLoaded = true;
+            cardLoading = false;
             // Объект визуального представления отсутствует.
             if (view == null) {
                 return;
             }
+            hideProgressBar();
             // A card for a different clinic (medorg_id does not match clinicId) is dropped, and
             // the logo is shown instead.
             if (response == null || response.medorg_id != clinicId) {
@@ -90,6 +93,8 @@ public class BarcodePresenter
         }
         @Override
         public void onResponseError(String errorMessage) {
+            cardLoading = false;
+            hideProgressBar();
             // An error does not set CardIsLoaded, so the next setBarcodeView call requests the
             // card again.
             if(clinic != null) {
@@ -173,16 +178,19 @@ public class BarcodePresenter
                 public void onPostExecute(ClientCardInfoRequestResponse result) {
                     // Завершение загрузки информации по дисконтной карте пользователя.
                     cardInformationLoading = false;
+                    hideProgressBar();
                 }
                 @Override
                 public void onCancelled() {
                     // Завершение загрузки информации по дисконтной карте пользователя.
                     cardInformationLoading = false;
+                    hideProgressBar();
                 }
                 @Override
                 public void onError(Exception er) {
                     // Завершение загрузки информации по дисконтной карте пользователя.
                     cardInformationLoading = false;
+                    hideProgressBar();
                 }
             };
 
@@ -190,6 +198,9 @@ public class BarcodePresenter
     {
         if(this.patient == null) {
             this.patient = repository.getCurrentUserId(view.getContext());
+        }
+        if(this.patient == null) {
+            return;
         }
         ClientCardInfoRequest clientCardInfoRequest = new ClientCardInfoRequest();
         clientCardInfoRequest.medorgId = clinicId;
