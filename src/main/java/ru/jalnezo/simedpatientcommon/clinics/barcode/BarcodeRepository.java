@@ -90,6 +90,7 @@ public class BarcodeRepository {
         private final String barcode;
         private final int medorgId;
         private AuthorizationResponseModel authorizationResult;
+        private String errorMessage;
 
         public HttpCardLoader(OnCardResponseStateChangedListener onCardResponseStateChangedListener, String url, int medorgId, String barcode) {
             this.onCardResponseStateChangedListener = onCardResponseStateChangedListener;
@@ -115,15 +116,14 @@ public class BarcodeRepository {
             identificationModel.medorg_id = medorgId;
 
             HttpHelper adressHelper = new HttpHelper<CardModel>();
-            // A failed request still goes on to return r.data. So onResponseError comes first and
-            // onPostExecute still follows with that value.
+            // A failed request still goes on to return r.data. So onResponseError comes first (in
+            // onPostExecute) and onResponseExecute still follows with that value.
             ResponseModel r = adressHelper.SendPost(url, identificationModel, CardModel.class);
             // после окончания загрузки
             if (adressHelper.LastException != null)
-                onCardResponseStateChangedListener.onResponseError(
+                errorMessage =
                         adressHelper.ExceptionTypeString + ": " +
-                                adressHelper.LastException.toString()
-                );
+                                adressHelper.LastException.toString();
             // The cast relies on SendPost having been given CardModel.class as the response type.
             return (CardModel) r.data;
         }
@@ -131,6 +131,8 @@ public class BarcodeRepository {
         // выполняется в UI потоке после загрузки
         @Override
         protected void onPostExecute(CardModel cardModel) {
+            if (errorMessage != null)
+                onCardResponseStateChangedListener.onResponseError(errorMessage);
             // The listener gets the result before the base class handling runs.
             onCardResponseStateChangedListener.onResponseExecute(cardModel);
             super.onPostExecute(cardModel);
