@@ -221,8 +221,8 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
                     if (!inStart) {
                         vm.selectedDoctorIndex.setValue(0);
                         mDoctorId = 0;
-                        inStart = false;
                     }
+                    inStart = false;
 
                     workerRVAdapter.submitList(mWorkers);
                     return;
@@ -448,16 +448,11 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
 
         @Override
         public void onCancelled() {
-            if(onAsynchronousProcessingChangesListener != null) {
-                onAsynchronousProcessingChangesListener.onCancelled();
-            }
         }
 
         @Override
         public void onError(Exception e) {
-            if(onAsynchronousProcessingChangesListener != null) {
-                onAsynchronousProcessingChangesListener.onError(e);
-            }
+            onPostExecute(null);
         }
     };
 
