@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,6 +30,7 @@ class WorkersViewModel(application: Application) : AndroidViewModel(application)
     var clinicId = 0
     private val workerRepository = WorkerRepository(application.baseContext)
     private val doctorRepository = DoctorRepository(application.baseContext)
+    private var stateJob: Job? = null
 
     // A result only counts if it belongs to the currently selected branch
     private fun isActualResult(httpBranch: Int): Boolean {
@@ -65,7 +67,8 @@ class WorkersViewModel(application: Application) : AndroidViewModel(application)
         workerRepository.networkUpdateWorker(branchId)
         doctorRepository.httpLoader()
 
-        viewModelScope.launch(Dispatchers.IO) {
+        stateJob?.cancel()
+        stateJob = viewModelScope.launch(Dispatchers.IO) {
             workerRepository.state.collect { state ->
                 when (state) {
                     is WorkerRepository.State.Empty -> {
@@ -82,6 +85,7 @@ class WorkersViewModel(application: Application) : AndroidViewModel(application)
                         saveValue(branchId, workerRepository.getWorkerWithDb(branchId))
                     }
                     is WorkerRepository.State.Error -> {
+                        isLoading.postValue(false)
                         // Toasts need a Looper thread
                         withContext(Dispatchers.Main) {
                             Toast
