@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -108,7 +109,7 @@ public class EMRListFragment extends BaseFragment {
         // On every records update, the selected record is replaced by its fresh copy. Its
         // documents are re-read from the local database, and the selection observer below then
         // rebinds the screen.
-        mViewModel.getUserRecords().observe(this, new Observer<UserRecords>() {
+        mViewModel.getUserRecords().observe(getViewLifecycleOwner(), new Observer<UserRecords>() {
             @Override
             public void onChanged(UserRecords records) {
                 // Nothing happens until a record is selected.
@@ -131,14 +132,14 @@ public class EMRListFragment extends BaseFragment {
         });
 
         // Every new selection rebinds the header, the buttons and the document list.
-        mViewModel.getSelectedReceptionRecord().observe(this, new Observer<ReceptionRecord>() {
+        mViewModel.getSelectedReceptionRecord().observe(getViewLifecycleOwner(), new Observer<ReceptionRecord>() {
             @Override
             public void onChanged(ReceptionRecord receptionRecord) {
                 fillControls(receptionRecord);
             }
         });
 
-        mViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
+        mViewModel.getIsLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean){
@@ -183,6 +184,11 @@ public class EMRListFragment extends BaseFragment {
                 Toast.makeText(getContext(),
                         "Не установлено приложение для просмотра " + extension + " файлов. ",
                         Toast.LENGTH_LONG).show();
+                SavingFileState savingFileState = new SavingFileState();
+                savingFileState.state = SavingFileState.FileState.LOADED;
+                savingFileState.file = file;
+                savingFileState.fileName = file.getName();
+                mViewModel.savingFileState.postValue(savingFileState);
                 ((IFragmentChangingObserver) getActivity()).ChangeFragment(new PdfViewerFragment(), "EMR", true);
             }
         }
@@ -253,7 +259,7 @@ public class EMRListFragment extends BaseFragment {
                         public void onPreExecute() {
                             super.onPreExecute();
 
-                            Handler handler = new Handler(getContext().getMainLooper());
+                            Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -267,7 +273,7 @@ public class EMRListFragment extends BaseFragment {
                         public void onPostExecute(ActionEntity result) {
                             super.onPostExecute(result);
 
-                            Handler handler = new Handler(getContext().getMainLooper());
+                            Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -289,7 +295,7 @@ public class EMRListFragment extends BaseFragment {
                         public void onCancelled() {
                             super.onCancelled();
 
-                            Handler handler = new Handler(getContext().getMainLooper());
+                            Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -303,7 +309,7 @@ public class EMRListFragment extends BaseFragment {
                         public void onError(Exception e) {
                             super.onError(e);
 
-                            Handler handler = new Handler(getContext().getMainLooper());
+                            Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -421,9 +427,8 @@ public class EMRListFragment extends BaseFragment {
                     if (Build.VERSION.SDK_INT >= 29) {
                         try {
                             String fileName = "file";
-                            // The name defaults to "file", otherwise it is taken from the last
-                            // savingFileState, not from r.
-                            if(mViewModel.savingFileState.getValue() != null) fileName = mViewModel.savingFileState.getValue().fileName;
+                            // The name defaults to "file", otherwise it is taken from r.
+                            if(r.fileName != null) fileName = r.fileName;
                             FileHelper.saveBytesInDownloadFolder(getContext(), FileHelper.readContentIntoByteArray(new File(r.documentPath)), "application/pdf", fileName,
                                     new OnSimpleProcessingChangesListener<Uri>() {
                                         @Override
@@ -454,11 +459,18 @@ public class EMRListFragment extends BaseFragment {
                                                             "Не установлено приложение для просмотра PDF файлов",
                                                             Toast.LENGTH_LONG).show();
                                                 }
+                                            } else {
+                                                Toast.makeText(getContext(),
+                                                        "Не удалось сохранить файл",
+                                                        Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(),
+                                    "Не удалось сохранить файл",
+                                    Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -491,6 +503,10 @@ public class EMRListFragment extends BaseFragment {
                                                         "Не установлено приложение для просмотра PDF файлов",
                                                         Toast.LENGTH_LONG).show();
                                             }
+                                        } else {
+                                            Toast.makeText(getContext(),
+                                                    "Не удалось сохранить файл",
+                                                    Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }, false);
