@@ -143,7 +143,8 @@ public class ClinicMessagesFragment extends Fragment implements ILoadingView {
         adapter = new NotificationsDataRVAdapter(view.getContext(), data);
         mRcyclerView.setAdapter(adapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
-        mRcyclerView.addItemDecoration(dividerItemDecoration);
+        if (mRcyclerView.getItemDecorationCount() == 0)
+            mRcyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     public void updateNotificationAtPosition(int position, NotificationAppViewModel record) {
