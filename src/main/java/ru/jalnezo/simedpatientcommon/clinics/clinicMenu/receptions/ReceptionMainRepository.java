@@ -198,6 +198,9 @@ public class ReceptionMainRepository {
             }
             // With no data, onResponseExecute is never called, so the view gets no list at all.
             if (result == null) {
+                if (errorMessage == null) {
+                    onResponseReceptionRecordStateChangedListener.onResponseError("Empty response");
+                }
                 return;
             }
             // The result carries the patient id the request was made for, not the patient who is
