@@ -298,13 +298,14 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         // drawn directly.
         mViewModel.receptionRecord.observe(getViewLifecycleOwner(), selectedRecord -> {
             if (selectedRecord == null) return; // a failed single-record load (e.g. the action check's refresh)
+            if (mApprovedIndex >= 0 || mWaitingIndex >= 0 || mHistoryIndex >= 0) return; // indexed mode
             this.selectedRecord = selectedRecord;
             fillControls(getContext(), selectedRecord);
         });
 
         // When loading finishes, initData re-selects the record by index before redrawing. This
         // covers lists that changed length during the reload.
-        mViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
+        mViewModel.getIsLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
@@ -318,7 +319,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
 
         // A new list may move or remove the indexed record, so the selection is re-resolved before
         // each redraw.
-        mViewModel.getUserRecords().observe(this, new Observer<UserRecords>() {
+        mViewModel.getUserRecords().observe(getViewLifecycleOwner(), new Observer<UserRecords>() {
             @Override
             public void onChanged(UserRecords userRecords) {
                 updateSelectedRecordAtIndex();
@@ -488,7 +489,9 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mrvServices.getContext(), layoutManager.getOrientation());
 
-        mrvServices.addItemDecoration(dividerItemDecoration);
+        if (mrvServices.getItemDecorationCount() == 0) {
+            mrvServices.addItemDecoration(dividerItemDecoration);
+        }
         NamePriceRVAdapter mAdapter = new NamePriceRVAdapter(context, namePriceModels);
         mrvServices.setAdapter(mAdapter);
 
@@ -897,6 +900,12 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         }
     };
 
+    private void showReviewSendError() {
+        Context context = getContext();
+        if (context != null)
+            Toast.makeText(context, "Не удалось отправить отзыв", Toast.LENGTH_LONG).show();
+    }
+
     OnAsynchronousProcessingChangesListener onReviewSendProcessing = new OnAsynchronousProcessingChangesListener() {
         @Override
         public void onPreExecute() {
@@ -909,7 +918,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
         }
 
         // Only an Integer result of exactly 200 counts as success. Any other value, and any error,
-        // is ignored silently.
+        // shows a failure message.
         @Override
         public void onPostExecute(Object param) {
             if (param instanceof Integer) {
@@ -932,8 +941,10 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
                     // review.
                     mViewModel.userRecordsLoading(getContext());
                     onBackPressed();
+                    return;
                 }
             }
+            showReviewSendError();
         }
 
         @Override
@@ -943,6 +954,7 @@ public class ReceptionRecordDescriptionFragment extends BaseFragment implements 
 
         @Override
         public void onError(Exception ex) {
+            showReviewSendError();
 
         }
     };
