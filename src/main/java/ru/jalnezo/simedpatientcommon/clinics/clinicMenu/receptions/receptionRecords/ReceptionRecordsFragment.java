@@ -145,9 +145,9 @@ public class ReceptionRecordsFragment extends BaseFragment implements ILoadingVi
         // Scoped to the activity, so the loaded records outlive this fragment while other screens
         // are shown.
         mViewModel = new ViewModelProvider(requireActivity()).get(ReceptionRecordsViewModel.class);
-        mViewModel.getIsLoading().observe(this, onLoadingStateChanged);
-        mViewModel.getUserRecords().observe(this, onUserRecordsDataChanged);
-        mViewModel.getError().observe(this, new Observer<String>() {
+        mViewModel.getIsLoading().observe(getViewLifecycleOwner(), onLoadingStateChanged);
+        mViewModel.getUserRecords().observe(getViewLifecycleOwner(), onUserRecordsDataChanged);
+        mViewModel.getError().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String error) {
                 if(!TextUtils.isEmpty(error)) {
@@ -155,7 +155,7 @@ public class ReceptionRecordsFragment extends BaseFragment implements ILoadingVi
                 }
             }
         });
-        mViewModel.getUserRecordsViewModelState().observe(this, new Observer<UserRecordsVMState>() {
+        mViewModel.getUserRecordsViewModelState().observe(getViewLifecycleOwner(), new Observer<UserRecordsVMState>() {
             @Override
             public void onChanged(UserRecordsVMState userRecordsVMState) {
                 // An empty state from getViewModelState is still non-null, so a change of state
