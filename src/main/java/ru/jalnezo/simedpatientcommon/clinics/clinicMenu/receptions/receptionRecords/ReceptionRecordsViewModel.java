@@ -136,27 +136,34 @@ public class ReceptionRecordsViewModel extends ViewModel {
     }
 
     public void asyncUserRecordLoading(Context context){
-        if(viewModelState.getValue() == null)
-            postUserRecordsViewModelState(new UserRecordsVMState());
+        UserRecordsVMState state = viewModelState.getValue();
+        if(state == null){
+            state = new UserRecordsVMState();
+            postUserRecordsViewModelState(state);
+        }
 
-        if(viewModelState.getValue() == null){
+        if(state == null){
             SLogger.e(this.getClass().getSimpleName(), "Ошибка загрузки записей на приём. Отсутствует ViewModelState");
             return;
         }
-        loadOneUserRecord(context);
+        loadOneUserRecord(context, state);
     }
 
     private void loadOneUserRecord(Context context){
+        loadOneUserRecord(context, viewModelState.getValue());
+    }
+
+    private void loadOneUserRecord(Context context, UserRecordsVMState state){
         String serverUrl = DataPathDefault.getServerUrl(context);
         String apiPath = context.getResources().getString(R.string.one_reception_record_history);
 
-        // The getValue calls here depend on the null check done by the caller.
+        // The state used here depends on the null check done by the caller.
         ReceptionRecordByDocumentRequest params = new ReceptionRecordByDocumentRequest(
-                viewModelState.getValue().medorgId,
-                viewModelState.getValue().branchId,
-                viewModelState.getValue().barcode,
-                viewModelState.getValue().phone,
-                viewModelState.getValue().doctorId);
+                state.medorgId,
+                state.branchId,
+                state.barcode,
+                state.phone,
+                state.doctorId);
 
         // The result arrives through onUserOneRecordLoadingListener, which fills receptionRecord
         // rather than userRecords.
@@ -205,18 +212,21 @@ public class ReceptionRecordsViewModel extends ViewModel {
         String serverUrl = DataPathDefault.getServerUrl(context);
         String apiPath = context.getResources().getString(R.string.reception_records_history_api);
 
-        if(viewModelState.getValue() == null)
-            postUserRecordsViewModelState(new UserRecordsVMState());
+        UserRecordsVMState state = viewModelState.getValue();
+        if(state == null){
+            state = new UserRecordsVMState();
+            postUserRecordsViewModelState(state);
+        }
 
-        if(viewModelState.getValue() == null){
+        if(state == null){
             SLogger.e(this.getClass().getSimpleName(), "Ошибка загрузки записей на приём. Отсутствует ViewModelState");
             return;
         }
         ReceptionRecordRequestModel params = new ReceptionRecordRequestModel(
-                viewModelState.getValue().medorgId,
-                viewModelState.getValue().branchId,
-                viewModelState.getValue().barcode,
-                viewModelState.getValue().phone);
+                state.medorgId,
+                state.branchId,
+                state.barcode,
+                state.phone);
 
         pendingCancellationsOfRecords = readPendingCancellationsOfRecords(context);
 
