@@ -3,6 +3,7 @@ package ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.dateT
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.jalnezo.simedpatientcommon.R;
@@ -90,15 +91,15 @@ public class ReceptionTimesHTTPLoader extends RecordHTTPLoader<ReceptionTimesHTT
             return;
         if (response.workers == null)
             response.workers = new ArrayList<>();
-        response.workers.remove(null);
+        response.workers.removeAll(Collections.singleton(null));
         for (WorkerSchedule worker : response.workers) {
             if (worker.schedule == null)
                 worker.schedule = new ArrayList<>();
-            worker.schedule.remove(null);
+            worker.schedule.removeAll(Collections.singleton(null));
             for (ResponseSchedule day : worker.schedule) {
                 if (day.cells == null)
                     day.cells = new ArrayList<>();
-                day.cells.remove(null);
+                day.cells.removeAll(Collections.singleton(null));
                 for (DateTimeRecordView.DateTimeReceptionRecordCell cell : day.cells) {
                     if (cell.date == null)
                         cell.date = day.date;
