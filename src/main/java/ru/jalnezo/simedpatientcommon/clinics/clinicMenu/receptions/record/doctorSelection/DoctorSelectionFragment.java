@@ -471,6 +471,8 @@ public class DoctorSelectionFragment extends BaseRecordFragment implements OnAsy
      * doctors 3, 5, 7 shows only 5; workerDoctors {8} shows all three.
      */
     private void fillDoctorsSpinner(DoctorModel[] arr) {
+        if (arr == null)
+            arr = new DoctorModel[0];
         mDoctorsArray = null;
         List<DoctorModel> selectedDoctors = new ArrayList<DoctorModel>();
 
@@ -629,12 +631,14 @@ public class DoctorSelectionFragment extends BaseRecordFragment implements OnAsy
             // restoreBranchSelection.
             mBranches = new BranchReceptionRecordModel[0];
             fillBranchesSpinner(mBranches);
+            mPbBranches.setVisibility(View.INVISIBLE);
         }
 
         @Override
         public void onError(Exception e) {
             mBranches = new BranchReceptionRecordModel[0];
             fillBranchesSpinner(mBranches);
+            mPbBranches.setVisibility(View.INVISIBLE);
             ToastMaster.Message(getContext(), "Не получен список филиалов. Проверьте подключение к интернету");
 
         }
