@@ -45,6 +45,9 @@ public class OrderPaymentActivity extends AppCompatActivity implements UserConse
     }
 
     private void startClosingTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         ClosingTimerTask timerTask = new ClosingTimerTask();
         // The 3000 ms delay keeps the last page visible for three seconds before the activity
@@ -60,6 +63,7 @@ public class OrderPaymentActivity extends AppCompatActivity implements UserConse
     class ClosingTimerTask extends TimerTask {
         @Override
         public void run() {
+            mTimer.cancel();
             // TimerTask runs on the Timer's own thread, so finish() and the toast are posted to
             // the UI thread.
             runOnUiThread(new Runnable() {
