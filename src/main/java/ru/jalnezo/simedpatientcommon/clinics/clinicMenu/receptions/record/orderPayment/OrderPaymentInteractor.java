@@ -92,10 +92,14 @@ public class OrderPaymentInteractor {
                         loadingView.hideLoading();
                     showDocumentDialog();
                 } catch (Exception e) {
+                    if (loadingView != null)
+                        loadingView.hideLoading();
                     view.onPaymentError("Сервис оплаты временно недоступен. Попробуйте позднее");
                 }
 
             } else {
+                if (loadingView != null)
+                    loadingView.hideLoading();
                 view.onPaymentError("Сервис оплаты временно недоступен. Попробуйте позднее");
             }
         }
