@@ -97,7 +97,6 @@ public class ReceptionRecordHTTPRequest extends AsyncTask<Void, Void, String> {
     @Override
     protected void onCancelled(String s) {
         super.onCancelled(s);
-        if (listener != null) listener.onCancelled();
     }
 
 
