@@ -322,9 +322,8 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
                 Toast.makeText(getContext(), "Сервис оплаты времено не доступен!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // sendStatistic parses the stored record id with Integer.parseInt. The record request
-            // must already have stored a numeric id (see onPostExecute), or this throws
-            // NumberFormatException.
+            // sendStatistic sends nothing until the record request has stored an id (see
+            // onPostExecute).
             checkSendStatisticType();
             mOnlinePayClick = true;
             confirmationMobileRecord();
@@ -363,17 +362,20 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
                 mTvMessage.setVisibility(View.VISIBLE);
                 String msg = o.toString();
 
-                if (!TextUtils.isEmpty(msg) && !msg.equals("-1") && !msg.equals("0")) {
+                boolean recordCreated = !TextUtils.isEmpty(msg) && !msg.equals("-1") && !msg.equals("0");
+                boolean confirmationSent = false;
+                if (recordCreated) {
                     mReceptionRecordVM.setInternetReceptinRecordId(msg);
 
-                    // With the no-services flag set, confirmation is sent straight away and the
-                    // payment panel is not shown.
-                    if ((mReceptionRecordVM.getNoServicesFlag() != null
+                    // With the no-services flag set and a worker that is not prepaid-only,
+                    // confirmation is sent straight away and the payment panel is not shown.
+                    if (!worker.onlyPrepaid && (mReceptionRecordVM.getNoServicesFlag() != null
                             && mReceptionRecordVM.getNoServicesFlag().getValue() != null
                             && mReceptionRecordVM.getNoServicesFlag().getValue()))
                     {
                         mBtnConfirmation.setVisibility(View.GONE);
                         confirmationMobileRecord();
+                        confirmationSent = true;
                     } else {
                         mLlPay.setVisibility(View.VISIBLE); //методы оплаты
                     }
@@ -389,7 +391,7 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
                 mBtnConfirmation.setVisibility(View.GONE);
                 // A record without time goes on to the clinic-payment confirmation without another
                 // tap.
-                if(recordWithoutTime){
+                if(recordCreated && recordWithoutTime && !worker.onlyPrepaid && !confirmationSent){
                     clinicPayBtnClick();
                 }
             } else {
@@ -405,6 +407,8 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
         public void onError(Exception e) {
             mTvMessage.setVisibility(View.VISIBLE);
             mLlPay.setVisibility(View.VISIBLE);
+            mPbRequest.setVisibility(View.INVISIBLE);
+            selectUserViewModel.showSelectUser.postValue(true);
             String text = "Ошибка  - " + e.getMessage();
             mTvMessage.setText(text);
         }
@@ -468,6 +472,8 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
         @Override
         public void onError(Exception e) {
             mTvMessage.setVisibility(View.VISIBLE);
+            mPbRequest.setVisibility(View.INVISIBLE);
+            mLlPay.setVisibility(View.VISIBLE);
             String text = "Ошибка  - " + e.getMessage();
             mTvMessage.setText(text);
         }
@@ -632,9 +638,12 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
 
     /**
      * Both branches need getInternetReceptionRecordId to hold a numeric string. Only a successful
-     * record request sets it.
+     * record request sets it; before that nothing is sent.
      */
     private void sendStatistic(RecordImpl.OutRecord eType) {
+        if (TextUtils.isEmpty(mReceptionRecordVM.getInternetReceptionRecordId().getValue())) {
+            return;
+        }
         if (eType == RecordImpl.OutRecord.PROMOTION) {
             int recordId = Integer.parseInt(mReceptionRecordVM.getInternetReceptionRecordId().getValue());
             statisticPromotion.startHttpCreateRecordFromPromotion(getContext(), medorgId, promotionId, recordId);
@@ -664,6 +673,10 @@ public class RecordConfirmationFragment extends BaseRecordFragment implements IB
             return;
         }
         String idr = mReceptionRecordVM.getInternetReceptionRecordId().getValue();
+        if (TextUtils.isEmpty(idr)) {
+            ToastMaster.Message(getContext(), "Не получен результат. Проверьте подключение к интернету.");
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(DataPathDefault.getServerUrl(getContext()));
         sb.append(getContext().getResources().getString(R.string.reception_record_confirmation_mobile));
