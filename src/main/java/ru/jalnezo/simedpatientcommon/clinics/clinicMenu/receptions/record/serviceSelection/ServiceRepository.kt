@@ -45,9 +45,10 @@ class ServiceRepository(private val mContext: Context) {
                 }
             }
             // Ids still left in hs are stored but absent from the response, so they are deleted.
-            for (id in hs) db.removeService(id) }
-
-        _service.value = db.services
+            for (id in hs) db.removeService(id)
+            _service.value = db.services.sortedWith(
+                compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
+        }
     }
 
     val listener: OnAsynchronousProcessingChangesListener<Array<ServiceModel>?> =
