@@ -157,6 +157,7 @@ public class WorkerFragment extends BaseFragment {
      * Relies on worker having been set in initData, because it reads worker fields directly.
      */
     private void WorkerReceptionRecordBtnClick() {
+        if (worker == null) return;
         ReceptionRecordViewModel.PredefinedValues predefinedValues = new ReceptionRecordViewModel.PredefinedValues();
         predefinedValues.medorgId = worker.medorgId;
         predefinedValues.workerId = worker.workerId;
