@@ -128,12 +128,14 @@ public class WorkerSelectionBranchFragment extends BaseRecordFragment implements
         public void onCancelled() {
             mBranches = new BranchReceptionRecordModel[0];
             fillBranchesSpinner(mBranches);
+            mPbBranches.setVisibility(View.INVISIBLE);
         }
 
         @Override
         public void onError(Exception e) {
             mBranches = new BranchReceptionRecordModel[0];
             fillBranchesSpinner(mBranches);
+            mPbBranches.setVisibility(View.INVISIBLE);
             ToastMaster.Message(getContext(), "Не получен список филиалов. Проверьте подключение к интернету");
         }
 
@@ -224,6 +226,7 @@ public class WorkerSelectionBranchFragment extends BaseRecordFragment implements
         public void onClick(View v) {
                 // The adapter set in setRVData tracks the chosen worker. A null result means
                 // nothing was picked, and the chain does not advance.
+                if (nextClickSelectionFragment == null) return;
                 WorkersHTTPLoader.WORKER worker = nextClickSelectionFragment.nextWorkerReceptionRecord();
             if (worker!=null){
                 mReceptionRecordVM.setSelectedWorker(worker);
@@ -366,6 +369,8 @@ public class WorkerSelectionBranchFragment extends BaseRecordFragment implements
 
         WorkerReceptionSpinnerAdapter adapter = new WorkerReceptionSpinnerAdapter(this, getContext(), R.layout.simple_custom_spinner_item , workers);
         adapter.setDropDownViewResource(R.layout.simple_custom_spinner_item);
+        setRVData(workers);
+        pgRvBar.setVisibility(View.GONE);
     }
 
     @Override
