@@ -96,6 +96,7 @@ public class WorkerSelectionFragment extends BaseRecordFragment implements ItemC
             public void onClick(View v) {
                 // The adapter installed by setRVData decides which worker is selected. A null
                 // result leaves the chain where it is.
+                if(nextClickSelectionFragment == null) return;
                 WORKER item = nextClickSelectionFragment. nextWorkerReceptionRecord();
                 if(item != null){
                     mReceptionRecordVM.setSelectedWorker(item);
@@ -237,6 +238,8 @@ public Bitmap getLogo(Context context, String logo){
                 WorkerReceptionSpinnerAdapter mspWorkerReceptionSpinnerAdapter =
                         new WorkerReceptionSpinnerAdapter(this, getContext(), R.layout.simple_custom_spinner_item, input);
                 mspWorkerReceptionSpinnerAdapter.setDropDownViewResource(R.layout.simple_custom_spinner_item);
+                setRVData(input);
+                pgRvBar.setVisibility(View.GONE);
             }
 
     }
