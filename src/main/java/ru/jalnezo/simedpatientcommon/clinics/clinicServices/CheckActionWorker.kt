@@ -15,14 +15,20 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
      * The loop sleeps this long before each check, including the first one.
      */
     private val waitTime = 1000L * 60L
+    @Volatile
     private var state = 0 //0 - нет задачи 1- задача стартовала 2 - задача стопится
+    private var thread: Thread? = null
 
     /**
      * Work runs only while state is 1. In state 2 the loop keeps sleeping but does no requests.
      */
     val runnable = Runnable {
-        while (true) {
-            Thread.sleep(waitTime)
+        while (state != 3) {
+            try {
+                Thread.sleep(waitTime)
+            } catch (e: InterruptedException) {
+                break
+            }
             if (state == 1) onUpdateAction()
         }
     }
@@ -33,14 +39,20 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
         // A thread is created only from state 0. After onStop, a new call just sets state back to
         // 1, and the existing loop resumes checks.
         if (state == 0) {
-            val thread = Thread(runnable)
-            thread.start()
+            thread = Thread(runnable)
+            thread?.start()
         }
         state = 1
     }
 
     fun onStop() {
         state = 2
+    }
+
+    override fun onCleared() {
+        state = 3
+        thread?.interrupt()
+        super.onCleared()
     }
 
     private fun onUpdateAction() {
