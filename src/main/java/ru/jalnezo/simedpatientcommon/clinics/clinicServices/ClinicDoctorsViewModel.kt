@@ -77,8 +77,8 @@ class ClinicDoctorsViewModel(application: Application) : AndroidViewModel(applic
     }
 
     override fun onPostExecute(result: List<DoctorModel>?) {
-        // A null result posts nothing.
-        if(result == null) return
+        // A null result ends loading and posts no doctors.
+        if(result == null) { _isLoading.postValue(false); return }
 
         // Sorts the list in place by name. A null name counts as "", so it sorts first. The
         // comparison is case-sensitive, e.g. "Zeta" before "alpha".
