@@ -3,7 +3,9 @@ package ru.jalnezo.simedpatientcommon.clinics.feedback.problems.creation;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import ru.jalnezo.simedpatientcommon.ToastMaster;
 import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.ProblemsRepository;
 import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.models.CreateProblemRequestModel;
 import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.models.CreateProblemResponseModel;
@@ -121,10 +123,12 @@ public class ProblemCreationPresenter {
 
         @Override
         public void onError(Exception e) {
+            Log.e("ProblemCreationPresenter", "Problem sending failed", e);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     hideLoading();
+                    ToastMaster.Message(mContext, "Обращение не отправлено. Проверьте подключение к интернету");
                 }
             });
         }
