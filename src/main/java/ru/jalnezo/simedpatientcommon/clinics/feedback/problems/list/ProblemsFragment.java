@@ -96,8 +96,10 @@ public class ProblemsFragment extends BaseFragment {
             adapter.setProblems(problems);
             mTvEmpty.setVisibility(problems == null || problems.isEmpty() ? View.VISIBLE : View.GONE);
         });
+        // Ошибка, сохранённая до создания этого представления, уже была показана.
+        Object staleException = vm.getLastException().getValue();
         vm.getLastException().observe(getViewLifecycleOwner(), ex -> {
-            if (ex != null)
+            if (ex != null && ex != staleException)
                 ToastMaster.Message(view.getContext(), "Не удалось загрузить обращения. Проверьте подключение к интернету");
         });
 
