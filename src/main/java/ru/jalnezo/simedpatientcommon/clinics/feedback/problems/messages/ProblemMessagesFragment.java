@@ -192,12 +192,14 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
         // fragment's view.
         vm = new ViewModelProvider(requireActivity()).get(ProblemMessagesViewModel.class);
 
-        vm.getLastException().observe(this, new Observer<Exception>()
+        // Ошибка, сохранённая до создания этого представления, уже была показана.
+        final Exception staleException = vm.getLastException().getValue();
+        vm.getLastException().observe(getViewLifecycleOwner(), new Observer<Exception>()
         {
             @Override
             public void onChanged(Exception ex)
             {
-                if (ex != null)
+                if (ex != null && ex != staleException)
                 {
                     ToastMaster.Message(view.getContext(), "Ошибка: " + ex.getLocalizedMessage());
                 }
@@ -205,7 +207,7 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
             }
         });
 
-        vm.getLoading().observe(this, new Observer<Boolean>()
+        vm.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean aBoolean)
@@ -223,7 +225,7 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
 
         // This observer and the next one both call updateProblemInformation, so the order in which
         // the two results arrive does not matter.
-        vm.getProblemCategories().observe(this, new Observer<ProblemCategory[]>()
+        vm.getProblemCategories().observe(getViewLifecycleOwner(), new Observer<ProblemCategory[]>()
         {
             @Override
             public void onChanged(ProblemCategory[] problemCategories)
@@ -233,7 +235,7 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
             }
         });
 
-        vm.getProblemInformation().observe(this, new Observer<ProblemInfo>()
+        vm.getProblemInformation().observe(getViewLifecycleOwner(), new Observer<ProblemInfo>()
         {
             @Override
             public void onChanged(ProblemInfo problemInfo)
@@ -246,7 +248,7 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
         // While an image is attached, the typed text is kept in mMessage and the input shows a
         // fixed label and is locked. Clearing the bitmap puts the kept text back and unlocks the
         // input.
-        vm.getImageBitmap().observe(this, new Observer<Bitmap>()
+        vm.getImageBitmap().observe(getViewLifecycleOwner(), new Observer<Bitmap>()
         {
             @Override
             public void onChanged(Bitmap bitmap)
@@ -283,6 +285,7 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
                 // encoded as Base64.
                 if(vm.getImageBitmap().getValue() == null)
                 {
+                    mMessage = "";
                     vm.sendMessage(view.getContext(), getUserInformationRequestModel(), mProblemId, mEtMessage.getText().toString(), 1);
                 }
                 else
@@ -482,6 +485,8 @@ public class ProblemMessagesFragment extends BaseFragment implements ILoadingVie
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        ToastMaster.Message(getContext(), "Ошибка: " + e.getLocalizedMessage());
+                        return;
                     }
 
                     // Scaled so the longer side is 1000 px before it is stored in the ViewModel.
