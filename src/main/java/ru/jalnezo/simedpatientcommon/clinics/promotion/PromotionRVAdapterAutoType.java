@@ -44,12 +44,18 @@ public class PromotionRVAdapterAutoType extends RecyclerView.Adapter<PromotionRV
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Decoded again on every bind and passed to getLogo together with the banner image.
         Bitmap defaultImage = BitmapFactory.decodeResource(context.getResources(), R.mipmap.promotion_background);
+        if (promotions.get(position) == null) {
+            holder.textView.setText("");
+            holder.imageView.setImageBitmap(defaultImage);
+            return;
+        }
         holder.textView.setText(promotions.get(position).bannerText);
-        // When bannerImage is null the image view is left alone, so it keeps whatever the layout
-        // or an earlier bind of this holder set.
+        // When bannerImage is null the image view shows the default image.
         if(promotions.get(position).bannerImage != null){
             Bitmap blockBackgroundImage = StaticMethods.getLogo(defaultImage, promotions.get(position).bannerImage);
             holder.imageView.setImageBitmap(blockBackgroundImage);
+        } else {
+            holder.imageView.setImageBitmap(defaultImage);
         }
     }
 
