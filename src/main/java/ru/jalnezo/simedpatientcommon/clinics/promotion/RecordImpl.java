@@ -94,6 +94,13 @@ public class RecordImpl implements RecordTo {
 
             @Override
             public void onPostExecute(WorkersHTTPLoader.WORKER worker) {
+                if (worker == null) {
+                    onAsynchronousProcessingChangesListener.onPostExecute(null);
+                    return;
+                }
+                if (context.getView() == null) {
+                    return;
+                }
                 mReceptionViewModel.setSelectedWorker(worker);
                 IFragmentChangingObserver activity = (IFragmentChangingObserver)context.getActivity();
               // Only one of promotionId or messageId is set, depending on which constant this
@@ -210,6 +217,9 @@ public class RecordImpl implements RecordTo {
 
             @Override
             public void onPostExecute(Object object) {
+                if (context.getView() == null) {
+                    return;
+                }
                 // Any other result, including null, is ignored, and the generic flow is not
                 // started either.
                 if (object instanceof ServiceModel[]) {
@@ -265,7 +275,9 @@ public class RecordImpl implements RecordTo {
 
             @Override
             public void onError(Exception exception) {
-
+                if (context.getContext() != null) {
+                    ToastMaster.Message(context.getContext(), "Не загружен список услуг. Проверьте подключение к интернету");
+                }
             }
 
             @Override
@@ -349,6 +361,7 @@ public class RecordImpl implements RecordTo {
 
         @Override
         public void onError(Exception exception) {
+            ToastMaster.Message(context.getContext(), "Не загружен список врачей. Проверьте подключение к интернету");
         }
 
         @Override
