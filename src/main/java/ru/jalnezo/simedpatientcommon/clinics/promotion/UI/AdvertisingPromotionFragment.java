@@ -86,6 +86,7 @@ public class AdvertisingPromotionFragment extends BasePromotionRecordFragment {
         // shared with other fragments of the same activity.
         pvm = new ViewModelProvider(getActivity()).get(PromotionViewModel.class);
         if (pvm.getPromotionContentItem() != null) {
+            pvm.getPromotionContentItem().setValue(null);
             pvm.getPromotionContentItem().observe(getViewLifecycleOwner(), new Observer<PromotionContentItem>() {
                 @Override
                 public void onChanged(PromotionContentItem pci) {
