@@ -59,7 +59,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
      * False while a finger is down and while the next item is loading; the timer counts only when
      * true.
      */
-    private boolean isTimerRunning;
+    private volatile boolean isTimerRunning;
 
     private LinearLayout progressBarLayout;
     private TextView tvTitle;
@@ -247,17 +247,17 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
         return progressBars;
     }
 
-    private void nextTimerTic() {
+    private synchronized void nextTimerTic() {
         // Jumps to position 98 of the current item, so the next running tick reaches 99 and
         // advances. Example: 130 + (99 - 30) - 1 = 198.
         realTimerValue = realTimerValue + (99 - (realTimerValue % 100)) - 1;
     }
 
-    private void backTimerTic() {
+    private synchronized void backTimerTic() {
         isTimerRunning = false;
         // The story ended on the last item. With three items, 299 - 199 = 100, the start of the
         // previous item.
-        if (timerValue == 99 && timerProgressBars.size() - 1 == numBlock) {
+        if (timerValue == 99 && timerProgressBars.size() - 1 == numBlock && numBlock > 0) {
             realTimerValue = realTimerValue - 199;
             timerProgressBars.get(numBlock).setProgress(0);
             numBlock--;
@@ -266,7 +266,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
             timerNextProgressBar();
             isTimerRunning = true;
         } else if (realTimerValue >= 200) {
-            realTimerValue = realTimerValue - (100 - (realTimerValue % 100));
+            realTimerValue = realTimerValue - (realTimerValue % 100) - 100;
             timerProgressBars.get(numBlock).setProgress(0);
             numBlock = realTimerValue / 100;
             timerValue = 99;
@@ -292,7 +292,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-
+                synchronized (PromotionHistoryFragment.this) {
 
                 if (isTimerRunning) {
                     realTimerValue++;
@@ -315,6 +315,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
                                 else getActivity().onBackPressed();
                             }
                         });
+                        if (!promotion.allowRecord) timer.cancel();
                         return;
                     }
                     // The next item is derived from the total: 99 gives (99 + 1) / 100 = 1, and
@@ -329,7 +330,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
 
                 }
                 progressBars.get(numBlock).setProgress(timerValue);
-
+                }
             }
         };
         // No initial delay and one tick every 40 ms, so 100 ticks make about 4 seconds per item.
@@ -387,6 +388,7 @@ public class PromotionHistoryFragment extends BasePromotionRecordFragment {
 
         @Override
         public void onError(Exception ex) {
+            isTimerRunning = true;
         }
 
         @Override
