@@ -138,7 +138,7 @@ import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument
         doctorViewModel.load(mBranchId)
 
         // Collection runs on Dispatchers.Main, so submitList is always called on the main thread.
-        coroutineScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // filter { true } passes every emission through unchanged.
             doctorViewModel.doctorsFlow.filter { true }
                 .collect { doctor ->
