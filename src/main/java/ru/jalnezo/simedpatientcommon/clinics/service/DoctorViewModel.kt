@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.serviceSelection.ServiceRepository
@@ -77,20 +78,25 @@ class DoctorViewModel(application: Application) : AndroidViewModel(application) 
            }
            this@DoctorViewModel.doctors = doctors
            if (doctors.size > 0) {
-               // With a non-empty filter nothing is emitted here, so the shown list is refreshed
-               // only when the filter text next changes.
+               // With a non-empty filter the doctors matching the current filter text are emitted.
                if (filter.value.length == 0){
                    doctorsFlow.emit(doctors.toList())
+               } else {
+                   val text = filter.value
+                   doctorsFlow.emit(doctors.filter { doctor -> doctor.name.contains(text, true) || doctor.service.any { it.name.contains(text, true) } })
                }
            }
        }
     }
 
+    private var stateJob: Job? = null
+
     fun load(branchId: Int) {
         doctorRepository.httpLoader()
         workerRepository.networkUpdateWorker(branchId)
         serviceRepository.startHttpLoader()
-        viewModelScope.launch(Dispatchers.Default) {
+        stateJob?.cancel()
+        stateJob = viewModelScope.launch(Dispatchers.Default) {
             workerRepository.state.collect {
                 when (it) {
                     is WorkerRepository.State.First -> {
