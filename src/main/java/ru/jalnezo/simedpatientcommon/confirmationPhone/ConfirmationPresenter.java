@@ -68,11 +68,12 @@ public class ConfirmationPresenter {
         public void onPreExecute() {
             view.onResendButtonEnabled(false);
             SLogger.w(TAG, "onPreExecute");
-            if (!isСodeReceived)
+            if (!isСodeReceived) {
+                if (mTimer != null) mTimer.cancel();
                 mTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long l) {
-                        view.onMessageChange("seconds remaining: " + l / 1000);
+                        if (!isСodeReceived) view.onMessageChange("seconds remaining: " + l / 1000);
                     }
 
                     @Override
@@ -80,6 +81,7 @@ public class ConfirmationPresenter {
                         view.onResendButtonEnabled(true);
                     }
                 }.start();
+            }
         }
 
         @Override
@@ -93,6 +95,8 @@ public class ConfirmationPresenter {
                 if (object instanceof PatientIdentificationModel.ConfirmationCode) {
                     PatientIdentificationModel.ConfirmationCode output = (PatientIdentificationModel.ConfirmationCode) object;
                     if (output.httpCode == 0) {
+                        if (mTimer != null) mTimer.cancel();
+                        view.onResendButtonEnabled(true);
                         view.onConfirmationFailure("Ошибка. Проверьте подключение к интернету");
                     } else {
                         isСodeReceived = true;
@@ -103,6 +107,8 @@ public class ConfirmationPresenter {
                     }
                 }
             } else {
+                if (mTimer != null) mTimer.cancel();
+                view.onResendButtonEnabled(true);
                 view.onConfirmationFailure("Ошибка. Проверьте подключение к интернету");
             }
             if (isConfirmationSuccess) view.onConfirmationSuccess();
