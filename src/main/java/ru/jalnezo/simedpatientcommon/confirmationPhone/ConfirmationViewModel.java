@@ -43,6 +43,8 @@ public class ConfirmationViewModel extends ViewModel {
             mError.postValue("");
             mCode.postValue("");
             state.postValue(PhoneConfirmationState.PHONE_SHIPPED);
+            if (mTimer != null)
+                mTimer.cancel();
             mTimer = new CountDownTimer(millisInFuture, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -93,8 +95,10 @@ public class ConfirmationViewModel extends ViewModel {
                 mError.postValue("Ошибка при отправке номера телефона. Проверьте подключение к интернету");
                 mResendButtonEnabled.postValue(true);
             }
-            else
+            else {
                 mError.postValue("");
+                mError.postValue("Ошибка при отправке номера телефона");
+            }
         }
     };
     OnAsynchronousProcessingChangesListener<PatientIdentificationModel.ConfirmationCodeResult> onCodeSendingListener = new OnAsynchronousProcessingChangesListener<PatientIdentificationModel.ConfirmationCodeResult>() {
@@ -132,7 +136,8 @@ public class ConfirmationViewModel extends ViewModel {
 
         @Override
         public void onError(Exception e) {
-
+            mError.postValue("");
+            mError.postValue("Ошибка при отправке кода");
         }
     };
 
@@ -210,6 +215,13 @@ public class ConfirmationViewModel extends ViewModel {
 
     public ConfirmationViewModel(){
         Initialization();
+    }
+
+    @Override
+    protected void onCleared() {
+        if (mTimer != null)
+            mTimer.cancel();
+        super.onCleared();
     }
 
     public void Initialization(){
