@@ -333,13 +333,13 @@ public class DateTimeRecordView extends LinearLayout implements  IDateTimeRecord
         // Both checks run in turn, so a step forward changes what the backward check compares
         // against. Each call moves mFirstDate by at most one week, which is why callers must loop
         // until it returns true.
-        if ((mFirstDate.CompareDate(selectedDate) <= 0) && (nextFirstDate().CompareDate(selectedDate)> 0 ))
+        if (selectedDateIsInCalendar())
             return true;
         else {
             if (nextFirstDate().CompareDate(selectedDate) <= 0 ){
                 mFirstDate = nextFirstDate();
             }
-            if (previousFirstDate().CompareDate(selectedDate) >= 0 ){
+            if (mFirstDate.CompareDate(selectedDate) > 0 ){
                 mFirstDate = previousFirstDate();
             }
             return false;
@@ -385,13 +385,12 @@ public class DateTimeRecordView extends LinearLayout implements  IDateTimeRecord
                             if (t.isChecked()) {
                                 if (t.getTag() != ((Chip) v).getTag()) {
                                     t.setChecked(false);
-                                } else {
-                                    setSelectedFreeDate(((DateTimeReceptionRecordStruct)t.getTag()).dateTimeHelper.getShortFormattedDate());
-                                    if (onDateSelectionChangedListener != null){
-                                        onDateSelectionChangedListener.onDateSelection(mSelectedFreeDate);
-                                    }
                                 }
                             }
+                        }
+                        setSelectedFreeDate(((DateTimeReceptionRecordStruct)v.getTag()).dateTimeHelper.getShortFormattedDate());
+                        if (onDateSelectionChangedListener != null){
+                            onDateSelectionChangedListener.onDateSelection(mSelectedFreeDate);
                         }
                     }
                 }
@@ -477,8 +476,6 @@ public class DateTimeRecordView extends LinearLayout implements  IDateTimeRecord
         }
         for (DateTimeReceptionRecordCell dateTimeReceptionRecordCell: mTimes) {
             Chip chip = createNewTimeChip(dateTimeReceptionRecordCell);//Подготавливает кнопку времени
-            if (timeIsSelected(dateTimeReceptionRecordCell))
-                chip.setChecked(true);
             chip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -486,6 +483,8 @@ public class DateTimeRecordView extends LinearLayout implements  IDateTimeRecord
                     updateChipTextColor(tempChip, isChecked);
                 }
             });
+            if (timeIsSelected(dateTimeReceptionRecordCell))
+                chip.setChecked(true);
             chip.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -101,6 +101,13 @@ public class BookingRulesTest {
 
         view.findViewById(R.id.iv_right).performClick();
         assertEquals(List.of("пн, 21-Дек -", "вт, 22-Дек -", "ср, 23-Дек", "чт, 24-Дек -", "пт, 25-Дек -", "сб, 26-Дек -", "вс, 27-Дек -"), chips(dates));
+
+        // a day chosen in an earlier week brings that week back, also its first day
+        List<String> week = List.of("пн, 14-Дек -", "вт, 15-Дек -", "ср, 16-Дек", "чт, 17-Дек -", "пт, 18-Дек", "сб, 19-Дек -", "вс, 20-Дек -");
+        view.setSelectedDateWithoutValidation("2026-12-16");
+        assertEquals(week, chips(dates));
+        view.setSelectedDateWithoutValidation("2026-12-14");
+        assertEquals(week, chips(dates));
     }
 
     @Test
