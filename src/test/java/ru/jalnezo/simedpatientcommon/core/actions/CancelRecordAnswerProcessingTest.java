@@ -54,8 +54,12 @@ public class CancelRecordAnswerProcessingTest {
     }
 
     private void answer(String params) {
+        answer("G-1", params);
+    }
+
+    private void answer(String actionGUID, String params) {
         ServerActionModel answer = new ServerActionModel();
-        answer.ActionGUID = "G-1";
+        answer.ActionGUID = actionGUID;
         answer.actionType = PatientActionType.cancel_record_response.getPatientActionTypeCode();
         answer.params = params;
         ActionsRepositoryManager.processingServerAction(app, answer, request);
@@ -76,6 +80,14 @@ public class CancelRecordAnswerProcessingTest {
         assertEquals(1, notifications.size());
         assertTrue(notifications.get(0).content.contains("Приём уже начался"));
         assertTrue(recordsBroadcastSent());
+    }
+
+    @Test
+    public void answerToARequestNotMadeHereIsIgnored() {
+        answer("G-X", "{\"success\":false,\"error\":\"Приём уже начался\",\"guid\":\"rec-2\"}");
+
+        assertTrue(db.ReadNotifications(CLINIC).isEmpty());
+        assertEquals(1, actions.readActionsAt("G-1").size());
     }
 
     @Test

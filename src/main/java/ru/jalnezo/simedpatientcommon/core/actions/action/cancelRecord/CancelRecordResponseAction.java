@@ -69,6 +69,8 @@ public class CancelRecordResponseAction implements Runnable {
 
     @Override
     public void run() {
+        if (clinic_patientDataModel == null)
+            return;
         DBHelper dbHelper = new DBHelper(context);
         ActionsDBHelper actionsDBHelper = new ActionsDBHelper(dbHelper);
 
