@@ -37,6 +37,7 @@ public class GetMedicalDataResponseAction implements Runnable {
     private final String params;
     private final MedicalDataResponseData model;
     private final BaseActionRequestModel baseRequestModel;
+    private boolean saveFailed;
 
     public GetMedicalDataResponseAction(Context context, String params, String actionGUID, BaseActionRequestModel baseRequestModel) {
         this.context = context;
@@ -63,12 +64,14 @@ public class GetMedicalDataResponseAction implements Runnable {
                 for (MedicalDataResponseData.Document document : model.documents)
                     saveDocument(document);
             }
-            int clinicPatientId = request != null ? request.clinicPatientId : clinicPatientId(dbHelper);
-            PatientActionType type = PatientActionType.get_medical_data_response;
-            ActionEntity entity = new ActionEntity(0, clinicPatientId, type, type.getSimpleActionType(), actionGUID, params,
-                    new DateTimeHelper().getFullDateForSending(), ActionsConverter.SourceType.In.name(), true, model.guid);
-            actionsDBHelper.deleteActionsAtGUID(actionGUID);
-            actionsDBHelper.writeAction(entity);
+            if (!saveFailed) {
+                int clinicPatientId = request != null ? request.clinicPatientId : clinicPatientId(dbHelper);
+                PatientActionType type = PatientActionType.get_medical_data_response;
+                ActionEntity entity = new ActionEntity(0, clinicPatientId, type, type.getSimpleActionType(), actionGUID, params,
+                        new DateTimeHelper().getFullDateForSending(), ActionsConverter.SourceType.In.name(), true, model.guid);
+                actionsDBHelper.deleteActionsAtGUID(actionGUID);
+                actionsDBHelper.writeAction(entity);
+            }
         }
         context.sendBroadcast(new Intent(NecessityUpdateReceptionDocuments.RECEPTION_DOCUMENTS_BROADCAST));
     }
@@ -94,6 +97,7 @@ public class GetMedicalDataResponseAction implements Runnable {
             else
                 documentsDBHelper.updateDocument(entity, document.documentGUID);
         } catch (Exception ex) {
+            saveFailed = true;
             SLogger.e("GetMedicalDataResponseAction", "Не удалось сохранить документ " + document.documentGUID + ": " + ex);
         }
     }
