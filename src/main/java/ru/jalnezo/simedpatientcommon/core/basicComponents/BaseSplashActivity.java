@@ -63,8 +63,8 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
             readMainActivityExtras(bundle);
         }
 
-        // Both listeners share one completion flag. A successful callback navigates only if the
-        // other task has already reported. A clinic cancel or error navigates at once.
+        // Both listeners share one completion flag. A callback navigates only if the other task
+        // has already reported, whether it succeeded, was cancelled or failed.
         ClinicDataManager.getInstance(this)
                 .SetOnAsynchronousProcessingChangesListener(onClinicsInformationLoaderListener)
                 .CheckActuality();
@@ -165,14 +165,20 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled() {
-                    // Marks the step done without navigating, which leaves the move to the clinic
-                    // callback.
-                    InitApplicationFirstStepCompleted();
+                    // Navigates only if the clinic callback has already reported. Otherwise it
+                    // just marks this step done.
+                    if (InitApplicationFirstStepCompleted()) {
+                        StartActivity(mainActivityExtras);
+                        finish();
+                    }
                 }
 
                 @Override
                 public void onError(Exception exception) {
-                    InitApplicationFirstStepCompleted();
+                    if (InitApplicationFirstStepCompleted()) {
+                        StartActivity(mainActivityExtras);
+                        finish();
+                    }
                 }
             };
 
@@ -198,10 +204,9 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled() {
-                    // Unlike success, cancel and error navigate right away, whatever the
-                    // authorization state. The flag is still set, so the authorization callback
-                    // stops waiting.
-                    InitApplicationFirstStepCompleted();
+                    // Like success, cancel and error navigate only if the authorization callback
+                    // has already reported. The toast is shown either way.
+                    boolean navigate = InitApplicationFirstStepCompleted();
 
                     // The toast is posted to the UI thread because this callback is not assumed to
                     // run there.
@@ -213,15 +218,18 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
                         }
                     });
 
-                    StartActivity(mainActivityExtras);
-                    finish();
+                    if (navigate) {
+                        StartActivity(mainActivityExtras);
+                        finish();
+                    }
                 }
 
                 @Override
                 public void onError(Exception exception) {
-                    InitApplicationFirstStepCompleted();
-                    StartActivity(mainActivityExtras);
-                    finish();
+                    if (InitApplicationFirstStepCompleted()) {
+                        StartActivity(mainActivityExtras);
+                        finish();
+                    }
                 }
             };
 
@@ -233,7 +241,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
      * Copies every entry as a String extra. A null map produces an intent with no extras.
      */
     public void StartActivity(Map<String, String> intentExtras) {
-        Intent intent = new Intent(BaseSplashActivity.this, StartActivity.class);
+        Intent intent = new Intent(BaseSplashActivity.this, getStartActivityClass());
         if (intentExtras != null) {
             Set set = intentExtras.entrySet();
             // Get an iterator
