@@ -144,7 +144,7 @@ public abstract class BaseStartActivity extends AppCompatActivity
 
     /**
      * Without the back stack, Back cannot restore the replaced fragment. Any exception from the
-     * transaction, such as a commit after the state is saved, is swallowed.
+     * transaction, such as a commit after the state is saved, is logged and not rethrown.
      */
     protected void replaceMainFragment(Fragment fragment, String backstack, boolean addToBackStack) {
         try {
@@ -162,7 +162,7 @@ public abstract class BaseStartActivity extends AppCompatActivity
                         .commit();
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "Fragment replacement failed", e);
         }
     }
 
