@@ -193,14 +193,17 @@ public class ApplicationDataManager {
 
     /**
      * Process-wide singleton. Each call with a different Context replaces mContext, so it holds
-     * the latest caller's context. The constructor runs only on the first call, so
-     * mActivityObserver comes only from the first context.
+     * the latest caller's context. A new context that implements IFragmentChangingObserver
+     * also replaces mActivityObserver.
      */
     public static synchronized ApplicationDataManager getInstance(Context context) {
         if (instance == null) {
             instance = new ApplicationDataManager(context);
-        } else if (instance.mContext != context)
+        } else if (instance.mContext != context) {
             instance.mContext = context;
+            if (context instanceof IFragmentChangingObserver)
+                instance.mActivityObserver = (IFragmentChangingObserver) context;
+        }
         return instance;
     }
 
@@ -217,6 +220,7 @@ public class ApplicationDataManager {
 
         helper.onDrop();
         helper.onCreate( helper.getReadableDatabase());
+        helper.close();
 
         deleteCache(instance.mContext);
         mUserManager.removeAccount();
@@ -377,7 +381,7 @@ public class ApplicationDataManager {
     }
 
     /**
-     * Needs mActivityObserver to be non-null, which holds only when the first context given to
+     * Needs mActivityObserver to be non-null, which holds only when some context given to
      * getInstance implemented IFragmentChangingObserver.
      */
     public void InitializeWithSiMedCommonFragments() {
