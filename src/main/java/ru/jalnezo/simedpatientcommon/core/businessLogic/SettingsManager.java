@@ -75,7 +75,7 @@ public class SettingsManager {
      */
     private static ArrayList <ListenerSettingManager> listenerSettingManagers = new ArrayList<>();
 
-    public static void addListener(ListenerSettingManager listenerSettingManager){
+    public static synchronized void addListener(ListenerSettingManager listenerSettingManager){
         listenerSettingManagers.add(listenerSettingManager);
     }
 
@@ -83,7 +83,7 @@ public class SettingsManager {
      * Calls saveSetting on every registered listener, then clears the list, so each registration
      * fires at most once.
      */
-    public static void getDeleteListener(){
+    public static synchronized void getDeleteListener(){
         for (ListenerSettingManager listenerSettingManager : listenerSettingManagers){
             listenerSettingManager.saveSetting();
         }
@@ -212,6 +212,9 @@ public class SettingsManager {
         // Looked up by this literal key, not by the SettingType name
         // ConfirmationRecordDialogStructure2.
         MobileSettingsEntity entity = settingsDBHelper.readClinicSettingsAtName(clinic, "ConfirmationRecordDialogStructure");
+        if (entity == null) {
+            return null;
+        }
         JsonHelper<ConfirmationRecordDialogStructure> jsonHelper = new JsonHelper<>();
         return (ConfirmationRecordDialogStructure) jsonHelper.ImportFromJSON(entity.value, ConfirmationRecordDialogStructure.class);
     }
