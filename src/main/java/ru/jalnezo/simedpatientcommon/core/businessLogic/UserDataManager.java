@@ -53,18 +53,16 @@ public class UserDataManager {
 
     public static synchronized UserDataManager getInstance(Context context){
         if(instance == null){
-            instance = new UserDataManager(context);
+            instance = new UserDataManager(context.getApplicationContext());
         }
-        else if(instance.mContext != context){
-            instance.mContext = context;
+        else if(instance.mContext != context.getApplicationContext()){
+            instance.mContext = context.getApplicationContext();
         }
         return instance;
     }
 
     public UserDataModel getCurrentUser(){
-        if(mCurrentUser == null || mCurrentUser.getValue() != null){
-            LoadFromDB();
-        }
+        LoadFromDB();
         if(mCurrentUser != null && mCurrentUser.getValue() != null){
             return mCurrentUser.getValue();
         }
@@ -220,13 +218,15 @@ public class UserDataManager {
                 return false;
             }
         }
-        if(userDataModels != null && userDataModels.size() > 0){
+        if(usersOld == null || userDataModels == null || usersOld.size() != userDataModels.size()){
             return false;
         }
         for(int i=0 ; i < userDataModels.size();i++){
             UserDataModel newUser = userDataModels.get(i);
             UserDataModel oldUser = usersOld.get(i);
-            if(newUser.equals(oldUser)){
+            if(!newUser.equals(oldUser) || newUser.PatientId != oldUser.PatientId
+                    || !Objects.equals(newUser.Role, oldUser.Role) || !Objects.equals(newUser.Phone, oldUser.Phone)
+                    || newUser.isLastSelected() != oldUser.isLastSelected()){
                 return false;
             }
         }
