@@ -33,15 +33,15 @@ public class WorkersHTTPManager {
 
     /**
      * synchronized so that concurrent first calls create a single instance. Each call stores the
-     * caller's context, and later loaders read their resources from it.
+     * caller's application context, and later loaders read their resources from it.
      */
     public static synchronized WorkersHTTPManager getInstance(Context context) {
         if (instance == null) {
-            instance = new WorkersHTTPManager(context);
+            instance = new WorkersHTTPManager(context.getApplicationContext());
         }
         else {
-            if (instance.mContext != context) {
-                instance.mContext = context;
+            if (instance.mContext != context.getApplicationContext()) {
+                instance.mContext = context.getApplicationContext();
             }
         }
         return instance;
@@ -94,7 +94,7 @@ public class WorkersHTTPManager {
 
             // onError is invoked on the background thread. onPostExecute still follows with
             // whatever response.data holds.
-            if (sModel.LastException != null) {
+            if (sModel.LastException != null && listener != null) {
                 listener.onError(sModel.LastException);
             }
             workers = response.data;
@@ -109,7 +109,7 @@ public class WorkersHTTPManager {
         }
 
         /**
-         * Both cancel variants map to listener.onCancelled. A cancelled task never reaches
+         * Both cancel variants map to one listener.onCancelled. A cancelled task never reaches
          * onPostExecute.
          */
         @Override
@@ -123,9 +123,6 @@ public class WorkersHTTPManager {
         @Override
         protected void onCancelled(WorkerDataModel.WorkerListModel workerListModel) {
             super.onCancelled(workerListModel);
-            if (listener != null) {
-                listener.onCancelled();
-            }
         }
     }
 }
