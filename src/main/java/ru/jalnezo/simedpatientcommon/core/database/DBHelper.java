@@ -436,7 +436,8 @@ public class DBHelper extends SQLiteOpenHelper {
             );
         }
 
-        if (oldVersion <= 67) {
+        // The 64 step already creates ACTION with action_object_id, so this step skips those installs.
+        if (oldVersion > 64 && oldVersion <= 67) {
             SLogger.w("SQLite", "Добавление столбца OBJECT_ID в таблицу ACTION");
             db.execSQL("ALTER TABLE ACTION ADD COLUMN action_object_id TEXT NULL; ");
         }
@@ -757,8 +758,8 @@ public class DBHelper extends SQLiteOpenHelper {
             String description = cursor.getString(6);
             String email = cursor.getString(7);
             String working_period = cursor.getString(8);
-            double latitude = cursor.getFloat(9);
-            double longitude = cursor.getFloat(10);
+            double latitude = cursor.getDouble(9);
+            double longitude = cursor.getDouble(10);
 
             branch.branchId = branch_id;
             branch.medorgId = medorgId;
@@ -1095,8 +1096,8 @@ public class DBHelper extends SQLiteOpenHelper {
             String description = cursor.getString(6);
             String email = cursor.getString(7);
             String working_period = cursor.getString(8);
-            double latitude = cursor.getFloat(9);
-            double longitude = cursor.getFloat(10);
+            double latitude = cursor.getDouble(9);
+            double longitude = cursor.getDouble(10);
 
             branch.branchId = branch_id;
             branch.medorgId = clinic_id;
@@ -1147,8 +1148,8 @@ public class DBHelper extends SQLiteOpenHelper {
             String description = cursor.getString(6);
             String email = cursor.getString(7);
             String working_period = cursor.getString(8);
-            double latitude = cursor.getFloat(9);
-            double longitude = cursor.getFloat(10);
+            double latitude = cursor.getDouble(9);
+            double longitude = cursor.getDouble(10);
 
             branch.branchId = branch_id;
             branch.medorgId = clinic_id;
@@ -1500,6 +1501,7 @@ public class DBHelper extends SQLiteOpenHelper {
             int remote_id = cursor.getInt(10);
             int object_type = cursor.getInt(11);
             String object_id = cursor.getString(12);
+            String user_barcode = cursor.getString(13);
             int allowRecord = cursor.getInt(14);
             int recordObjectType = cursor.getInt(15);
             int recordObjectID = cursor.getInt(16);
@@ -1518,6 +1520,7 @@ public class DBHelper extends SQLiteOpenHelper {
             notification.remoteMessageId = remote_id;
             notification.objectType = object_type;
             notification.objectId = object_id;
+            notification.userBarcode = user_barcode;
             notification.allowRecord = allowRecord > 0;
             notification.recordObjectType = recordObjectType;
             notification.recordObjectID = recordObjectID;
@@ -2011,7 +2014,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * query order whose is_finished is not 1. It returns null when every row is finished or no row
      * exists.
      */
-    public AuthenticationDataModel getStartedAuthenticationInformationAt(int clinicBarcode, int patientId){
+    public synchronized AuthenticationDataModel getStartedAuthenticationInformationAt(int clinicBarcode, int patientId){
         synchronized (lock) {
             //Получим данные авторизации пользователя пользователя-пациента для клиники
             List<AuthenticationDataModel> authenticationData = ReadAuthenticationInformationAt(clinicBarcode, patientId);
@@ -2207,6 +2210,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 w.recordPrepaidOnly = record_prepaid_only > 0;
                 arrayList.add(w);
             }
+            cursor.close();
             return arrayList;
         }
     }
@@ -2221,6 +2225,7 @@ public class DBHelper extends SQLiteOpenHelper {
             int _id =  cursor.getInt(0);
             arrayList.add(_id);
         }
+        cursor.close();
         return arrayList;
     }
 
