@@ -86,14 +86,18 @@ public class ReceptionRecordDocumentsDBHelper {
         String[] allColumns = DBContract.RECEPTION_DOCUMENT.allColumns;
 
         SQLiteDatabase database = _db.getReadableDatabase();
-        List<ReceptionDocumentEntity> result = readAllDocuments(database.query("RECEPTION_DOCUMENT",
+        List<ReceptionDocumentEntity> result;
+        try {
+            result = readAllDocuments(database.query("RECEPTION_DOCUMENT",
                 allColumns,
                 "reception_guid=?",// The columns for the WHERE clause
                 new String[]{""+guid},// The values for the WHERE clause
                 null,// don't group the rows
                 null,// don't filter by row groups
                 null));
-        database.close();
+        } finally {
+            database.close();
+        }
         return result;
     }
     /**
@@ -160,14 +164,18 @@ public class ReceptionRecordDocumentsDBHelper {
         String[] allColumns = DBContract.RECEPTION_DOCUMENT.allColumns;
 
         SQLiteDatabase database = _db.getReadableDatabase();
-        List<ReceptionDocumentEntity> result = readAllDocuments(database.query("RECEPTION_DOCUMENT",
+        List<ReceptionDocumentEntity> result;
+        try {
+            result = readAllDocuments(database.query("RECEPTION_DOCUMENT",
                 allColumns,
                 "document_guid=?",// The columns for the WHERE clause
                 new String[]{""+guid},// The values for the WHERE clause
                 null,// don't group the rows
                 null,// don't filter by row groups
                 null));
-        database.close();
+        } finally {
+            database.close();
+        }
         return result;
     }
 
@@ -239,8 +247,6 @@ public class ReceptionRecordDocumentsDBHelper {
                     values, // новые значения для подставляемой записи
                     "document_guid= ? and reception_guid= ?",  // условие обновления
                     new String[] {String.valueOf(guid), receptionDocument.receptionRecordGUID});
-            if (id != -1)
-                receptionDocument.id = (int) id;
         }
         catch (Exception e) {
             SLogger.e("DB",  "Ошибка при обновлении документа" + e.getMessage());
@@ -257,6 +263,7 @@ public class ReceptionRecordDocumentsDBHelper {
         List<ReceptionDocumentEntity> result = new ArrayList<ReceptionDocumentEntity>();
         int id, col_id, col_file_name, col_data, col_hash, col_document_guid, col_reception_record_id, col_document_title, col_document_path;
 
+        try {
         while (cursor.moveToNext()) {
             // Id
             col_id = cursor.getColumnIndex("_id");
@@ -301,7 +308,9 @@ public class ReceptionRecordDocumentsDBHelper {
             result.add(entity);
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return result;
     }
 }
