@@ -146,10 +146,13 @@ public class SettingsDBHelper {
             values, // новые значения для подставляемой записи
             "setting_clinic_id= ? and setting_name= ?",  // условие обновления
             new String[] {String.valueOf(mobileSettingsEntity.clinicId), mobileSettingsEntity.name});
-        if (id != -1)
-            mobileSettingsEntity.id = (int) id;
 
         db.close();
+        if (id > 0) {
+            MobileSettingsEntity stored = readClinicSettingsAtName(mobileSettingsEntity.clinicId, mobileSettingsEntity.name);
+            if (stored != null)
+                mobileSettingsEntity.id = stored.id;
+        }
         return mobileSettingsEntity;
     }
 
