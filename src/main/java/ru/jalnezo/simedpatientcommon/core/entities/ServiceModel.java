@@ -137,9 +137,9 @@ public class ServiceModel implements Parcelable
                 Double.compare(that.price, price) == 0 &&
                 nds == that.nds &&
                 serv_type_id == that.serv_type_id &&
-                (name != null &&that.name != null && name.equals(that.name)) &&
-                (code != null &&that.code != null && code.equals(that.code)) &&
-                (description != null &&that.description != null && description.equals(that.description)) &&
+                Objects.equals(name, that.name) &&
+                Objects.equals(code, that.code) &&
+                Objects.equals(description, that.description) &&
                 (deadline == that.deadline ||
                 (deadline != null &&that.deadline != null && deadline.equals(that.deadline)));
     }
