@@ -82,7 +82,7 @@ public class UserDataModel {
     public void ConfirmPhone(Context context, boolean isConfirmed)
     {
         DBHelper dbHelper = new DBHelper(context);
-        setPhoneConfirmed(true);
+        setPhoneConfirmed(isConfirmed);
         dbHelper.EditPatient(this);
     }
 
@@ -116,10 +116,10 @@ public class UserDataModel {
         if (Objects.equals(Name, that.Name)
                 && Objects.equals(Surname, that.Surname)
                 && Objects.equals(Patronymic, that.Patronymic)
-                && (Birthdate.equals(that.Birthdate)
-                || Birthdate.substring(0, 9).equals(that.Birthdate)
-                || Birthdate.equals(that.Birthdate.substring(0, 9))
-                || Birthdate.substring(0, 9).equals(that.Birthdate.substring(0, 9)))
+                && (Objects.equals(Birthdate, that.Birthdate)
+                || Objects.equals(firstNine(Birthdate), that.Birthdate)
+                || Objects.equals(Birthdate, firstNine(that.Birthdate))
+                || Objects.equals(firstNine(Birthdate), firstNine(that.Birthdate)))
         )
             return true;
 
@@ -129,14 +129,19 @@ public class UserDataModel {
     @Override
     public int hashCode()
     {
-        return Objects.hash(Name, Surname, Patronymic, Birthdate, Gender);
+        return Objects.hash(Name, Surname, Patronymic, firstNine(Birthdate));
+    }
+
+    private static String firstNine(String value)
+    {
+        return value == null || value.length() < 9 ? value : value.substring(0, 9);
     }
 
     @Override
     public String toString()
     {
-        // Same text as FIO(). A null part prints as "null".
-        return Surname + " " + Name + " " + Patronymic;
+        // Same text as FIO().
+        return FIO();
     }
 
     public String toFullString()
@@ -159,7 +164,8 @@ public class UserDataModel {
 
     public String FIO()
     {
-        return Surname + " " + Name + " " + Patronymic;
+        // A null part is left out, so the name never contains the word "null".
+        return ((Surname != null ? Surname : "") + " " + (Name != null ? Name : "") + " " + (Patronymic != null ? Patronymic : "")).trim();
     }
 
     private void mostSuitable(DBHelper dbHelper, UserDataModel user)
