@@ -101,8 +101,7 @@ public class DateTimeHelper
     public DateTimeHelper addMinutes(int minutes)
     {
         DateTimeHelper dateTimeHelper = new DateTimeHelper();
-        Calendar newCalendar = new GregorianCalendar();
-        newCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        Calendar newCalendar = (Calendar) calendar.clone();
         newCalendar.add(Calendar.MINUTE, minutes);
 
         dateTimeHelper.setCalendar(newCalendar);
@@ -112,8 +111,7 @@ public class DateTimeHelper
     public DateTimeHelper addSeconds(int seconds)
     {
         DateTimeHelper dateTimeHelper = new DateTimeHelper();
-        Calendar newCalendar = new GregorianCalendar();
-        newCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        Calendar newCalendar = (Calendar) calendar.clone();
         newCalendar.add(Calendar.SECOND, seconds);
 
         dateTimeHelper.setCalendar(newCalendar);
