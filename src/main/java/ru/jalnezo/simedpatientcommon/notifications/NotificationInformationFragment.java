@@ -53,6 +53,7 @@ public class NotificationInformationFragment extends Fragment{
     private NotificationApp mNotification;
     private UnreadMessagesViewModel unreadMessagesViewModel;
     private NotificationViewModel notificationViewModel;
+    private boolean mImageLoadingStarted;
 
     @Override
     public void onResume() {
@@ -107,6 +108,7 @@ public class NotificationInformationFragment extends Fragment{
         );
         // A database failure is only logged. The view update below then does nothing because
         // mNotification is null.
+        mImageLoadingStarted = false;
         try {
             getNotificationInformationAndMarcAsShown(view.getContext(), mNotificationId);
         }
@@ -214,6 +216,10 @@ public class NotificationInformationFragment extends Fragment{
      * Phone and barcode are only sent when a user is logged in.
      */
     private void startImageLoading(final Context context) {
+        if (mImageLoadingStarted) {
+            return;
+        }
+        mImageLoadingStarted = true;
         GetMessageRequest model = new GetMessageRequest();
         model.medorgId = mNotification.clinicId;
         if (model.medorgId <= 0) {
