@@ -149,7 +149,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         Log.d(TAG, "objectType : $objectType")
         try {
             actionProcessing(
-                objectType!!.toInt(),
+                (objectType ?: return).toInt(),
                 remoteMessage.data,
                 remoteMessage.notification
             )
@@ -252,7 +252,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
     private fun getGenerateIdNotification(objectType: Int, objectId: String?): Int {
         var objectId1 = 0
         try {
-            objectId1 = objectId!!.toInt()
+            objectId1 = objectId?.toInt() ?: 0
         } catch (ex: NumberFormatException) {
         }
         // The id is objectType * 10000 + objectId, so type 3 with objectId "42" gives 30042. A

@@ -84,9 +84,10 @@ public class PushTypesTest {
         assertEquals("1001", started.getStringExtra(MainIntentAndListener.ARG_DOC_ID));
         assertEquals("B-1", started.getStringExtra("clientCard"));
 
-        // an unknown type, a bad type and a push without a text show nothing
+        // an unknown type, a bad type, no type and a push without a text show nothing
         service.onMessageReceived(push("Что-то", "objectType", "999"));
         service.onMessageReceived(push("Что-то", "objectType", "abc"));
+        service.onMessageReceived(push("Что-то"));
         service.onMessageReceived(push(null, "objectType", "103", "objectId", "5"));
         assertEquals(4, notifications().size());
         assertNull(shadowOf(app).getNextStartedActivity());
