@@ -84,8 +84,6 @@ class NotificationDialogFragment : Fragment() {
                 dialogStep.value!!.leftButtonActionText?.let { viewModel.sendClinicMessage(it) }
                 viewModel.nextStep(viewModel.dialogStep.value!!.leftButtonNextStep)
 
-                dialogStep.value!!.leftButtonActionText?.let { viewModel.sendClinicMessage(it) }
-
                 viewModel.writeState()
             }
             else {
@@ -104,7 +102,6 @@ class NotificationDialogFragment : Fragment() {
                 viewModel.sendUserHttpAnswer(null,
                     ConfirmRecordRequest.ConfirmationState.Disagree)
                 viewModel.nextStep(viewModel.dialogStep.value!!.rightButtonNextStep)
-                dialogStep.value!!.rightButtonActionText?.let { viewModel.sendClinicMessage(it) }
 
                 viewModel.writeState()
             }
