@@ -292,7 +292,7 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
 
         public MessagesRemovingHandler(Context context) {
             this.context = context;
-            toRemove = new ArrayList<>();
+            toRemove = Collections.synchronizedList(new ArrayList<>());
         }
 
         public void undo(NotificationAppViewModel model) {
@@ -313,6 +313,7 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
             Timer timer = new Timer();
             NotivicationRemoveTimerTask timerTask = new NotivicationRemoveTimerTask(model);
             timerTask.setPresenter(viewModel);
+            timerTask.timer = timer;
             timer.schedule(timerTask, DURATION);
         }
 
@@ -331,6 +332,7 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
         class NotivicationRemoveTimerTask extends TimerTask {
             private final NotificationAppViewModel model;
             private NotificationViewModel presenter;
+            private Timer timer;
 
             public NotivicationRemoveTimerTask(NotificationAppViewModel model) {
                 this.model = model;
@@ -347,6 +349,7 @@ public class NotificationsFragment extends Fragment implements ILoadingView {
                     presenter.removeNotificationFromServerAndDB(context, model);
                     presenter = null;
                 }
+                timer.cancel();
 
             }
 
