@@ -109,7 +109,7 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
     public void onStart() {
         super.onStart();
         // initUI runs on every onStart, not only once. Views are looked up again, listeners are
-        // set again, and observers are added again each time.
+        // set again, and observers replace the ones added before.
         onPreLoadingView(getView());
     }
 
@@ -155,6 +155,15 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            requireActivity().unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -261,7 +270,9 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
         DividerItemDecoration itemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
         rvUsers = view.findViewById(R.id.rv_users);
         rvUsers.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvUsers.addItemDecoration(itemDecoration);
+        if (rvUsers.getItemDecorationCount() == 0) {
+            rvUsers.addItemDecoration(itemDecoration);
+        }
 
         userDataManager = ApplicationDataManager.getInstance(view.getContext()).getUserManager();
         clinicId = DataPathDefault.clinicIdLoadFromXml(view.getContext());
@@ -306,6 +317,7 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
 
 
         // следим за измениением - списка всех пациентов
+        this.userDataManager.getUsersDataLD().removeObservers(getViewLifecycleOwner());
         this.userDataManager.getUsersDataLD().observe(getViewLifecycleOwner(), new Observer<List<UserDataModel>>() {
             @Override
             public void onChanged(List<UserDataModel> listUsers) {
@@ -319,6 +331,7 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
 
         // Tied to the fragment's own lifecycle rather than the view's, so this observer outlives
         // view recreation.
+        userDeleteViewModel.getSecond().removeObservers(this);
         userDeleteViewModel.getSecond().observe(this, new Observer<Long>() {
             @Override
             public void onChanged(Long aLong) {
@@ -326,6 +339,7 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
             }
         });
 
+        userDeleteViewModel.getIsRunTimer().removeObservers(this);
         userDeleteViewModel.getIsRunTimer().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
@@ -350,9 +364,15 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
     }
 
     public void registerBroadcastReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
         SLogger.d(TAG, "register ru.jalnezo.simedpatientcommon.clinics.authentication.AUTHORIZATION_RESULR_UPDATE_UI");
         getActivity().registerReceiver(receiver, new IntentFilter("ru.jalnezo.simedpatientcommon.clinics.authentication.AUTHORIZATION_RESULR_UPDATE_UI"));
+        receiverRegistered = true;
     }
+
+    private boolean receiverRegistered = false;
 
     private final AuthorizationBroadcastReceiver receiver = new AuthorizationBroadcastReceiver();
 
@@ -430,6 +450,7 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
             }
         });
 
+        userDeleteViewModel.getState().removeObservers(getViewLifecycleOwner());
         userDeleteViewModel.getState().observe(getViewLifecycleOwner(), new Observer<UserDeleteViewModel.State>() {
             @Override
             public void onChanged(UserDeleteViewModel.State state) {
@@ -441,6 +462,7 @@ public class ProfileFragment extends Fragment implements IProfileView, AdapterVi
             }
         });
 
+        userDeleteViewModel.getErrorConf().removeObservers(getViewLifecycleOwner());
         userDeleteViewModel.getErrorConf().observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
