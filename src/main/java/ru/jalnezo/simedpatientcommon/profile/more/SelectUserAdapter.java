@@ -79,6 +79,10 @@ public class SelectUserAdapter extends RecyclerView.Adapter<SelectUserAdapter.Vi
                 holder.tvRole.setVisibility(View.GONE);
             }
         }
+        else
+        {
+            holder.tvRole.setVisibility(View.GONE);
+        }
         // Birthdate is parsed as yyyy-MM-dd with a fixed English locale, so parsing does not
         // depend on the device locale. If parsing fails, the raw string is shown instead.
         SimpleDateFormat inputParser = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
