@@ -431,7 +431,10 @@ public abstract class BaseNewProfileFragment extends Fragment {
         String phone = mEtPhone.getText().toString();
         if (phone.length() > 0) {
             if (phone.length() == 10) {
-                Integer.parseInt(phone);
+                try {
+                    Long.parseLong(phone);
+                } catch (NumberFormatException ignored) {
+                }
                 return phone;
             } else {
                 if (phone.length() == 18) {
