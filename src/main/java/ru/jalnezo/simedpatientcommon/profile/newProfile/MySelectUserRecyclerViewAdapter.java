@@ -71,7 +71,8 @@ public class MySelectUserRecyclerViewAdapter extends RecyclerView.Adapter<MySele
             if (selectUserItem != position) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
                 holder.ivSelectUser.startAnimation(alphaAnimation);
-            } else holder.ivSelectUser.setVisibility(ImageView.VISIBLE);
+            }
+            holder.ivSelectUser.setVisibility(ImageView.VISIBLE);
             selectUserItem = position;
         } else
             holder.ivSelectUser.setVisibility(ImageView.INVISIBLE);
