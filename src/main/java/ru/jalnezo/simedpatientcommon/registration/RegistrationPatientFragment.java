@@ -226,7 +226,7 @@ public class RegistrationPatientFragment extends Fragment implements IRegistrati
         else {
             patient.Gender = "\u0416";
         }
-        patient.Birthdate = new DateTimeHelper().getShortFormattedDate();
+        patient.Birthdate = mEtBirthdate.getText().toString();
         RegistrationRequestModel authenticationRequest = new RegistrationRequestModel();
         authenticationRequest.Patient = patient;
         authenticationRequest.ClinicId = clinicId;
