@@ -138,7 +138,7 @@ public class MainIntentAndListener extends PinCompatActivity implements IFragmen
         }
 
         //Здесь начинается обработка события входа из уведомления
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
 
             // The extras must be read before showTargetView, which branches on the fields filled
             // here. Without extras the activity opens on the default navigation start.
@@ -228,21 +228,30 @@ public class MainIntentAndListener extends PinCompatActivity implements IFragmen
         } else if (targetViewType == ApplicationNotificationType.DocumentForReview) {
 
             // DOC_ID is tried first and opens the record through preLoadWithDialog. When DOC_ID is
-            // absent or not numeric, target_id is used instead; that parse is outside the try, so
-            // target_id must then be numeric.
+            // absent or not numeric, target_id is used instead; when that is not numeric either,
+            // nothing is opened.
             try {
                 int doc_id = Integer.parseInt(doctorId);
                 ReceptionRecordDescriptionFragment.preLoadWithDialog(this, doc_id, barcode);
             } catch (Exception ex) {
-                int doc_id = Integer.parseInt(targetViewId);
-                ReceptionRecordDescriptionFragment.preLoadAndStart(this, doc_id, barcode);
+                try {
+                    int doc_id = Integer.parseInt(targetViewId);
+                    ReceptionRecordDescriptionFragment.preLoadAndStart(this, doc_id, barcode);
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "showTargetView: no numeric document id");
+                }
             }
 
         } else if (targetViewType == ApplicationNotificationType.ReceptionRecordReminder) {
             MessageDBRepository messageRepository = new MessageDBRepository();
-            // Unlike the notification branch, this one has no fallback, so target_id must be a
-            // numeric message id.
-            int mMessageId = Integer.parseInt(targetViewId);
+            // A missing or non-numeric target_id falls back to the notifications list.
+            int mMessageId;
+            try {
+                mMessageId = Integer.parseInt(targetViewId);
+            } catch (NumberFormatException ex) {
+                ChangeFragment(NotificationsFragment.getInstance(), TAG, true);
+                return;
+            }
             NotificationApp baseNotification =
                     messageRepository.GetNotificationRemoteMessage(getApplicationContext(), mMessageId);
             NotificationAppViewModel notificationAppViewModel = new NotificationAppViewModel();
