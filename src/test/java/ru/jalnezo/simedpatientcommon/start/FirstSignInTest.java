@@ -108,6 +108,10 @@ public class FirstSignInTest {
         assertEquals("+7 (905) 111-22-33", phone.getText().toString());
         assertFalse(phone.isEnabled());
 
+        form.findViewById(R.id.andromeda_tv_user_consent).performClick();     // no names yet: the clinic sends no consent
+        assertTrue(waitFor(() -> "Документ заказа не получен. Проверьте подключение к интернету".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(start.getSupportFragmentManager().findFragmentByTag("ConsentDialogFragment"));
+        fill(form, "", "Пётр", "Андреевич", "15041990");   // the consent names the patient
         form.findViewById(R.id.andromeda_tv_user_consent).performClick();
         assertTrue(waitFor(() -> start.getSupportFragmentManager().findFragmentByTag("ConsentDialogFragment") != null, 5000));
         DialogFragment consent = (DialogFragment) start.getSupportFragmentManager().findFragmentByTag("ConsentDialogFragment");
@@ -116,7 +120,6 @@ public class FirstSignInTest {
         assertTrue(((CheckBox) form.findViewById(R.id.chb_confirm)).isChecked());
         assertEquals(View.VISIBLE, form.findViewById(R.id.comm_newprofile_btn).getVisibility());
 
-        fill(form, "", "Пётр", "Андреевич", "15041990");
         form.findViewById(R.id.comm_newprofile_btn).performClick();
         idle();
         assertEquals("Некорректно указана фамилия", ShadowToast.getTextOfLatestToast());

@@ -128,6 +128,7 @@ public class AuthorizationFragment extends BaseNewProfileFragment implements ICh
         public void loadedDocument(CreateOrderRequestResponse document) {
             if (document == null) {
                 ToastMaster.Message(getContext(), "Документ заказа не получен. Проверьте подключение к интернету");
+                return;
             }
             consentDialog = new UserConsentDialog();
             // The dialog reads doc.html from the app's files directory rather than from the
