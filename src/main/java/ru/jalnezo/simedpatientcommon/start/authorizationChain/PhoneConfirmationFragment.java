@@ -223,7 +223,11 @@ public class PhoneConfirmationFragment extends Fragment implements IChainManager
         String result = mEtPhone.getText().toString();
         if(result.length() > 0){
             if(result.length() == 10){
-                int parce_value = Integer.parseInt(result);
+                try {
+                    int parce_value = Integer.parseInt(result);
+                } catch (NumberFormatException e) {
+                    // not a plain number, returned as typed
+                }
             }
             else if(result.length() == 18){
                 String[] sep =  result.split("-");
