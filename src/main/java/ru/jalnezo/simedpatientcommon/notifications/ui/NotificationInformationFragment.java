@@ -54,6 +54,7 @@ public class NotificationInformationFragment extends Fragment {
     private ImageView imageView;
     private UnreadMessagesViewModel unreadMessagesViewModel;
     private NotificationViewModel notificationViewModel;
+    private boolean mImageLoadingStarted;
 
     @Override
     public void onResume() {
@@ -116,6 +117,7 @@ public class NotificationInformationFragment extends Fragment {
 
         // A load failure is only logged; mNotification then stays null and the view update returns
         // early.
+        mImageLoadingStarted = false;
         try {
             getNotificationInformationAndMarcAsShown(v.getContext(), mNotificationId);
         }catch (Exception ex){
@@ -234,6 +236,10 @@ public class NotificationInformationFragment extends Fragment {
     }
 
     private void startImageLoading(Context context) {
+        if (mImageLoadingStarted) {
+            return;
+        }
+        mImageLoadingStarted = true;
         GetMessageRequest model = new GetMessageRequest();
         model.medorgId = mNotification.clinicId;
         // A notification without a clinic (id 0 or below) uses the application's clinic id.
