@@ -453,10 +453,11 @@ public class AddProfileFragment extends Fragment implements IChainManager.IChain
 
         @Override
         public void loadedDocument(CreateOrderRequestResponse response) {
-            // The dialog opens even when the response is null. It always shows the local doc.html
-            // from the app's files directory.
+            // A null response shows a toast and no dialog. The dialog always shows the local
+            // doc.html from the app's files directory.
             if (response == null) {
                 ToastMaster.Message(getContext(), "Документ заказа не получен. Проверьте подключение к интернету");
+                return;
             }
             consentDialog = new UserConsentDialog();
             String url = "file:///" + getContext().getFilesDir() + File.separator + "doc.html";
