@@ -2,6 +2,7 @@ package ru.jalnezo.simedpatientcommon;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -224,7 +225,7 @@ public class CommonBasicDialogActivity extends AppCompatActivity
      * A forward step goes on the back stack under the given name, so Back returns to the previous
      * fragment. Other steps replace it with no history. The name is a back stack name, not a
      * fragment tag, so findFragmentByTag will not find this fragment. Any exception thrown while
-     * committing is swallowed, and the old fragment stays.
+     * committing is logged, and the old fragment stays.
      */
     protected void replaceMainFragment(Fragment fragment, String TAG, boolean isForwardStep) {
         try {
@@ -240,7 +241,7 @@ public class CommonBasicDialogActivity extends AppCompatActivity
                         .commit();
             }
         } catch (Exception ex) {
-
+            Log.e(this.TAG, "Fragment transaction failed", ex);
         }
     }
 
