@@ -1,6 +1,7 @@
 package ru.jalnezo.simedpatientcommon.clinics.authentication;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ public class PrivateFragment extends Fragment implements ApplicationDataManager.
 
     /**
      * isInner true adds the change to the back stack under tag, so Back returns to the previous
-     * child. False replaces it with no history. Any exception from the transaction is dropped, and
+     * child. False replaces it with no history. Any exception from the transaction is logged, and
      * the current child stays.
      */
     protected void replaceMainFragment(final Fragment target, final String tag, final boolean isInner)
@@ -214,7 +215,7 @@ public class PrivateFragment extends Fragment implements ApplicationDataManager.
                         .commit();
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "Fragment transaction failed", e);
         }
     }
 }
