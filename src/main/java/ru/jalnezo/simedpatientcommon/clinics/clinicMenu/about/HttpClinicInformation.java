@@ -78,8 +78,5 @@ public class HttpClinicInformation extends AsyncTask<Void, Void, ClinicWEBInform
     @Override
     protected void onCancelled(ClinicWEBInformationModel data) {
         super.onCancelled(data);
-        if (listener != null) {
-            listener.onCancelled();
-        }
     }
 }
