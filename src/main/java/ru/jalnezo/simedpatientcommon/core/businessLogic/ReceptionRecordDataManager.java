@@ -36,10 +36,10 @@ public class ReceptionRecordDataManager {
 
     public static synchronized ReceptionRecordDataManager getInstance(Context context){
         if(instance == null){
-            instance = new ReceptionRecordDataManager(context);
+            instance = new ReceptionRecordDataManager(context.getApplicationContext());
         }
-        else if(instance.mContext != context){
-            instance.mContext = context;
+        else if(instance.mContext != context.getApplicationContext()){
+            instance.mContext = context.getApplicationContext();
         }
         return instance;
     }
