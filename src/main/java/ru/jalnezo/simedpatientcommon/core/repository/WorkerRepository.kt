@@ -55,7 +55,10 @@ class WorkerRepository(private val mContext: Context) {
             override fun onPreExecute() {}
 
             override fun onPostExecute(workers: WorkerDataModel.WorkerListModel?) {
-                if (workers == null) return
+                if (workers == null) {
+                    _stateWorker.value = State.Error
+                    return
+                }
                 // This calls the private (List, Int) overload, not this method again.
                 networkUpdateWorker(workers.workers,  branchId)
             }
