@@ -157,30 +157,30 @@ public class CommonPhoneConfirmationFragment extends BasePhoneConfirmationFragme
                 // Completion on RESULT happens only while the phone is confirmed; the progress
                 // bar follows every state.
                 boolean isPhoneConfirmed = mConfirmationViewModel.getIsPhoneConfirmed().getValue() != null && mConfirmationViewModel.getIsPhoneConfirmed().getValue() == true;
-                    switch (state) {
-                        case RESULT:
-                            // newProfileFragmentIsOpened ensures successfulCompletion fires once,
-                            // from whichever observer first sees RESULT together with
-                            // confirmation.
-                            if (isPhoneConfirmed) {
-                                if(!newProfileFragmentIsOpened)
-                                    successfulCompletion(TAG,null);
-                                newProfileFragmentIsOpened=true;
-                            }
-                            mPbContentLoading.setVisibility(View.INVISIBLE);
-                            break;
-                        case PHONE_SHIPPED: {
-                            mPbContentLoading.setVisibility(View.VISIBLE);
+                switch (state) {
+                    case RESULT:
+                        // newProfileFragmentIsOpened ensures successfulCompletion fires once,
+                        // from whichever observer first sees RESULT together with
+                        // confirmation.
+                        if (isPhoneConfirmed) {
+                            if(!newProfileFragmentIsOpened)
+                                successfulCompletion(TAG,null);
+                            newProfileFragmentIsOpened=true;
                         }
+                        mPbContentLoading.setVisibility(View.INVISIBLE);
                         break;
-                        case CODE_SHIPPED: {
-                            mPbContentLoading.setVisibility(View.VISIBLE);
-                        }
-                        break;
-                        default: {
-                            mPbContentLoading.setVisibility(View.INVISIBLE);
-                        }
-                        break;
+                    case PHONE_SHIPPED: {
+                        mPbContentLoading.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                    case CODE_SHIPPED: {
+                        mPbContentLoading.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                    default: {
+                        mPbContentLoading.setVisibility(View.INVISIBLE);
+                    }
+                    break;
                     }
             }
         });
