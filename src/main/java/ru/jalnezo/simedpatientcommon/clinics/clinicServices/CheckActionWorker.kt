@@ -16,11 +16,12 @@ class CheckActionWorker(application: Application) : AndroidViewModel(application
      */
     private val waitTime = 1000L * 60L
     @Volatile
-    private var state = 0 //0 - нет задачи 1- задача стартовала 2 - задача стопится
+    private var state = 0 //0 - нет задачи 1- задача стартовала 2 - задача стопится 3 - задача завершена
     private var thread: Thread? = null
 
     /**
-     * Work runs only while state is 1. In state 2 the loop keeps sleeping but does no requests.
+     * Work runs only while state is 1. In state 2 the loop keeps sleeping but does no requests;
+     * state 3 (the view model is cleared) ends it.
      */
     val runnable = Runnable {
         while (state != 3) {
