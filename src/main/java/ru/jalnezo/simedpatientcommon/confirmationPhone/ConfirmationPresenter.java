@@ -105,6 +105,8 @@ public class ConfirmationPresenter {
                         view.setCode(text);
                         view.onMessageChange("Введите код из SMS сообщения");
                     }
+                } else if (object instanceof PatientIdentificationModel.ConfirmationCodeResult) {
+                    isConfirmationSuccess = ((PatientIdentificationModel.ConfirmationCodeResult) object).result;
                 }
             } else {
                 if (mTimer != null) mTimer.cancel();
