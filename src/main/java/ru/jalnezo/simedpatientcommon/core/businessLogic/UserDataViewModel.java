@@ -29,11 +29,11 @@ public class UserDataViewModel extends AndroidViewModel {
     public UserDataViewModel(Application application) {
         super(application);
         initialize();
+        // Posted before the posts in UpdateFromDB. postValue delivers only the latest pending
+        // value, so a true posted there for a selected user replaces this false.
+        mIsCurrentUserExists.postValue(false);
         // Selects ID 1 and reads the DB synchronously on the thread that builds the view model.
         SetCurrentUserAtID(application, UserDataManager.ID_MAIN_USER_IN_BD); // при создании модели должна проверяться основная запись с ID = 1
-        // Posted after the posts in UpdateFromDB. postValue delivers only the latest pending
-        // value, so this false can replace a true posted just before.
-        mIsCurrentUserExists.postValue(false);
     }
 
     private void initialize() {
