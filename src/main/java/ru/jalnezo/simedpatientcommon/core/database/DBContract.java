@@ -388,6 +388,7 @@ public final class DBContract {
                     COLUMN_EVALUATION + ", " +
                     COLUMN_COMMENT + ", " +
                     COLUMN_CLINIC_ID + ", " +
+                    COLUMN_BRANCH_ID + ", " +
                     COLUMN_PATIENT_ID + ", " +
                     COLUMN_ORIGINAL_ID + ", " +
                     COLUMN_DURATION + ", " +
@@ -398,6 +399,7 @@ public final class DBContract {
                     "'" + escape(reception.doctor) + "'," +
                     "'" + escape(reception.evaluation) + "'," +
                     "'" + escape(reception.comment) + "'," +
+                    "'" + escape(reception.clinic_id)  + "'," +
                     "'" + escape(reception.branch_id)  + "'," +
                     "'" + escape(reception.patient_id)  + "'," +
                     "'" + escape(reception.originalId)  + "'," +
