@@ -55,6 +55,9 @@ public class RegistrationHTTPCheckerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed delivers a null intent; nothing is polled.
+        if (intent == null)
+            return START_STICKY_COMPATIBILITY;
         // GUID and URL are overwritten only when the extra is present, so a later start without
         // them reuses the values from the previous start.
         if (intent.getSerializableExtra("ACTION_GUID") != null)
@@ -66,7 +69,7 @@ public class RegistrationHTTPCheckerService extends Service {
         delay = intent.getIntExtra("ACTION_DELAY", 20000);
 
         // Every start command creates a new checker and therefore a new Timer, so two starts poll
-        // side by side.
+        // side by side, each with its own GUID.
         new RegistrationChecker().execute();
 
         return super.onStartCommand(intent, flags, startId);
@@ -80,6 +83,9 @@ public class RegistrationHTTPCheckerService extends Service {
 
     //region AsyncTasks
     private class RegistrationChecker extends AsyncTask<Void, Void, Void> {
+        // Read on the main thread at start, so a later start cannot change this checker's GUID.
+        private final String mGuid = guid;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -90,11 +96,11 @@ public class RegistrationHTTPCheckerService extends Service {
             // The request body is built once per start and reused by every tick; it holds only the
             // GUID.
             rModel = new ActionGUID();
-            rModel.GUID = guid;
-            Timer timer = new Timer();
-            // The polling runs on the Timer's own thread, and this method returns at once. With
-            // the 20000 default, the first request goes out after 20 s and then every 20 s.
-            timer.schedule(new RegistrationCheckerTimerTask(), delay, delay);
+            rModel.GUID = mGuid;
+            RegistrationCheckerTimerTask task = new RegistrationCheckerTimerTask();
+            // The polling runs on the task's own Timer thread, and this method returns at once.
+            // With the 20000 default, the first request goes out after 20 s and then every 20 s.
+            task.mTimer.schedule(task, delay, delay);
             return null;
         }
 
@@ -107,11 +113,15 @@ public class RegistrationHTTPCheckerService extends Service {
 
     //region TimerTask
     private class RegistrationCheckerTimerTask extends TimerTask {
+        // Each start polls with its own request and on its own timer, which ends with the polling.
+        private final ActionGUID mModel = rModel;
+        private final Timer mTimer = new Timer();
+
         @Override
         public void run() {
             // A fresh helper per tick keeps LastException limited to this request.
             HttpHelper<AuthorizationCompleteResponseModel> httpHelper = new HttpHelper<>();
-            ResponseModel<AuthorizationCompleteResponseModel> resModel = httpHelper.SendPost(url, rModel, AuthorizationCompleteResponseModel.class);
+            ResponseModel<AuthorizationCompleteResponseModel> resModel = httpHelper.SendPost(url, mModel, AuthorizationCompleteResponseModel.class);
             // No response at all skips this tick and keeps polling.
             if (resModel == null) {
                 return;
@@ -120,9 +130,10 @@ public class RegistrationHTTPCheckerService extends Service {
             if (resModel.statusCode == 401) {
                 return;
             }
+            // A failed request, such as a dropped connection, is sent again on the next tick.
             else if (httpHelper.LastException != null) {
                 mLastException = httpHelper.LastException;
-                cancel();
+                return;
             }
             //Действия в случае успешной авторизации
             else {
@@ -150,7 +161,7 @@ public class RegistrationHTTPCheckerService extends Service {
                     // If the patient can be neither found nor added, polling stops with no
                     // notification.
                     if (patient == null) {
-                        cancel();
+                        mTimer.cancel();
                         return;
                     }
                     String message ="";
@@ -194,7 +205,7 @@ public class RegistrationHTTPCheckerService extends Service {
                     PushNotificationHelper.newInstance(getBaseContext(), item).build();
                 }
                 // Any final answer, success or failure, stops this task.
-                cancel();
+                mTimer.cancel();
             }
         }
     }

@@ -52,6 +52,9 @@ public class NewProfileHTTPCheckerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		SLogger.i(TAG, "Старт сервиса проверки авторизации");
+		// A sticky restart after the process was killed delivers a null intent; nothing is polled.
+		if (intent == null)
+			return START_STICKY_COMPATIBILITY;
 
 		// A missing extra keeps the value from an earlier start, because these fields stay on the
 		// service.
@@ -70,6 +73,8 @@ public class NewProfileHTTPCheckerService extends Service {
 	
 	private class RegistrationChecker extends AsyncTask<Void, Void, Void>
 	{
+		// Read on the main thread at start, so a later start cannot change this checker's GUID.
+		private final String mGuid = guid;
 
 		@Override
 		protected void onPreExecute() {
@@ -80,14 +85,14 @@ public class NewProfileHTTPCheckerService extends Service {
 		protected Void doInBackground(Void... params) {
 
 			rModel = new ActionGUID();
-			rModel.GUID = guid;
+			rModel.GUID = mGuid;
 
-			Timer myTimer = new Timer();
+			NewProfileRegistrationCheckerTimerTask task = new NewProfileRegistrationCheckerTimerTask();
 
 			SLogger.i(TAG,"Запуск таймера проверки регистрации");
-			// The first poll runs after one delay, then repeats every delay ms until the timer
-			// task cancels itself.
-			myTimer.schedule(new NewProfileRegistrationCheckerTimerTask(), delay, delay);
+			// The first poll runs after one delay, then repeats every delay ms until the task
+			// cancels its timer.
+			task.mTimer.schedule(task, delay, delay);
 			return null;
 		}
 
@@ -100,11 +105,15 @@ public class NewProfileHTTPCheckerService extends Service {
 
 	private class NewProfileRegistrationCheckerTimerTask extends TimerTask
 	{
+		// Each start polls with its own request and on its own timer, which ends with the polling.
+		private final ActionGUID mModel = rModel;
+		private final Timer mTimer = new Timer();
+
 		@Override
 		public void run() {
 			HttpHelper<AuthorizationCompleteResponseModel> req = new HttpHelper<>();
 			ResponseModel<AuthorizationCompleteResponseModel> response;
-			response = req.SendPost(url, rModel, AuthorizationCompleteResponseModel.class);
+			response = req.SendPost(url, mModel, AuthorizationCompleteResponseModel.class);
 			// A null response or a 401 returns without cancel(), so the same request is sent again
 			// on the next period.
 			if (response == null)
@@ -117,12 +126,12 @@ public class NewProfileHTTPCheckerService extends Service {
 				SLogger.i(TAG,"Данные о регистрации отсутствуют.");
 				return;
 			}
-			// A request error stops polling for good; the exception is kept in mLastException.
+			// A request error, such as a dropped connection, is sent again on the next period; the
+			// exception is kept in mLastException.
 			if (req.LastException != null)
 			{
 				mLastException = req.LastException;
 				SLogger.e(TAG, "Ошибка при проверке результатов регистрации" + Arrays.toString(mLastException.getStackTrace()));
-				cancel();
 				return;
 			}
 			// An answer without data, clinic or patient counts as not ready yet, and polling goes
@@ -165,7 +174,7 @@ public class NewProfileHTTPCheckerService extends Service {
 
 			// Any complete answer ends polling, whether registration succeeded, failed, or was
 			// skipped above.
-			cancel();
+			mTimer.cancel();
 		}
 	}
 
