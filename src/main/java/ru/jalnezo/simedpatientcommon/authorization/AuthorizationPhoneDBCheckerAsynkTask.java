@@ -30,6 +30,7 @@ public class AuthorizationPhoneDBCheckerAsynkTask extends AsyncTask<Void, Void, 
     private String guid;
 
     private DBHelper db;
+    private Timer mCheckerTimer;
     UserDataModel authPatient;
 
     private final AuthorizationPhoneRepository.OnAuthorizationStateChangedListener onAuthorizationStateChangedListener;
@@ -57,10 +58,10 @@ public class AuthorizationPhoneDBCheckerAsynkTask extends AsyncTask<Void, Void, 
         db = new DBHelper(mContext);
 
         // проверка БД раз в секунду
-        Timer mCheckerTimer = new Timer();
+        mCheckerTimer = new Timer();
         // First check after one second, then every second. doInBackground returns at once, so the
-        // timer keeps running after the task has finished. Listener calls from it come on the
-        // timer thread.
+        // timer keeps running after the task has finished, until a result or stopChecker ends it.
+        // Listener calls from it come on the timer thread.
         mCheckerTimer.schedule(new AuthorizationCheckerTimerTask(onAuthorizationStateChangedListener), 1000L, 1000L);
         return null;
     }
@@ -84,6 +85,14 @@ public class AuthorizationPhoneDBCheckerAsynkTask extends AsyncTask<Void, Void, 
         super.onCancelled();
 
         mContext = null;
+    }
+
+    /**
+     * Ends the polling, for example when the screen that waits for the result is gone.
+     */
+    void stopChecker() {
+        if (mCheckerTimer != null)
+            mCheckerTimer.cancel();
     }
 
     //region методы назначения параметров
@@ -139,8 +148,9 @@ public class AuthorizationPhoneDBCheckerAsynkTask extends AsyncTask<Void, Void, 
 
                         if (authorizationCompleteResponseModel.Success) {
                             onAuthorizationStateChangedListener.onAuthorizationComplete(authorizationCompleteResponseModel);
-                            // cancel() only stops later ticks. The rest of this pass still runs.
-                            cancel();
+                            // Cancelling the timer only stops later ticks. The rest of this pass
+                            // still runs.
+                            mCheckerTimer.cancel();
                             continue;
                         } else {
                             // A failure is reported once. Marking it shown stops later ticks from
@@ -148,7 +158,7 @@ public class AuthorizationPhoneDBCheckerAsynkTask extends AsyncTask<Void, Void, 
                             if (!notificationApp.isShown) {
                                 db.EditNotificationIsShown(notificationApp.notificationId, true);
                                 onAuthorizationStateChangedListener.onAuthorizationComplete(authorizationCompleteResponseModel);
-                                cancel();
+                                mCheckerTimer.cancel();
                             }
                         }
                     }
@@ -160,7 +170,7 @@ public class AuthorizationPhoneDBCheckerAsynkTask extends AsyncTask<Void, Void, 
                     for (UserDataModel patient : patients) {
                         if (patient.Phone.equals(userPhone)){
                             authPatient = patient;
-                            cancel();
+                            mCheckerTimer.cancel();
                         }
                     }
                 }

@@ -82,6 +82,9 @@ public class AuthorizationPhonePresenter implements AuthorizationPhoneRepository
     //Авторизация отправлена успешно
     @Override
     public void onAuthorizationExecute(AuthorizationResponseModel authorizationResponse) {
+        // The screen may be gone by the time the request finishes; onDestroy cleared the context.
+        if (mContext == null)
+            return;
         // A response without an action GUID cannot be polled, so the flow stops here after a debug
         // toast.
         if (authorizationResponse == null || authorizationResponse.ActionGUID == null || authorizationResponse.ActionGUID.equals("")) {
@@ -123,13 +126,18 @@ public class AuthorizationPhonePresenter implements AuthorizationPhoneRepository
 
     @Override
     public void onAuthorizationComplete(final AuthorizationCompleteResponseModel authorizationResult) {
+        final Context context = mContext;
+        if (context == null)
+            return;
         // Posted to the main looper so the toast and view updates run on the UI thread, whatever
         // thread delivers the result.
-        Handler mainHandler = new Handler(mContext.getMainLooper());
+        Handler mainHandler = new Handler(context.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mContext, "Получены данные авторизации", Toast.LENGTH_LONG).show();
+                if (mContext == null)
+                    return;
+                Toast.makeText(context, "Получены данные авторизации", Toast.LENGTH_LONG).show();
 
                 mView.step1Completed();
                 mView.step2Completed();

@@ -23,6 +23,7 @@ public class AuthorizationPhoneRepository {
         private int mClinicId;
         private int mPatientId; //TODO зачем??
         private String authorizationUrl;
+        private AuthorizationPhoneDBCheckerAsynkTask authorizationPhoneDBCheckerAsynkTask;
 
         //endregion
 
@@ -128,7 +129,7 @@ public class AuthorizationPhoneRepository {
         public void CheckAuthorizationResult(String GUID, String mPhone, int clinicId, String url) {
             onAuthorizationStateChangedListener.startCheckerService(GUID, mPhone, clinicId, url);
 
-            AuthorizationPhoneDBCheckerAsynkTask authorizationPhoneDBCheckerAsynkTask = new AuthorizationPhoneDBCheckerAsynkTask(onAuthorizationStateChangedListener, mContext);
+            authorizationPhoneDBCheckerAsynkTask = new AuthorizationPhoneDBCheckerAsynkTask(onAuthorizationStateChangedListener, mContext);
 
             authorizationPhoneDBCheckerAsynkTask.setGUID(GUID)
                     .setClinicPatientInformation(mClinicId, this.mPhone)
@@ -137,11 +138,13 @@ public class AuthorizationPhoneRepository {
 
 
         /**
-         * Only the context is cleared; a later CheckAuthorizationResult passes null to the checker
-         * task.
+         * The context is cleared and the database polling ends; a later CheckAuthorizationResult
+         * passes null to the checker task.
          */
         public void onDestroy() {
             mContext = null;
+            if (authorizationPhoneDBCheckerAsynkTask != null)
+                authorizationPhoneDBCheckerAsynkTask.stopChecker();
         }
 
 
