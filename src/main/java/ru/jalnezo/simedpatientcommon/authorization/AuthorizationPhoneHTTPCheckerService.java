@@ -41,6 +41,7 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
     private String phone;
     private Integer Role;
     private ActionGUID rModel;
+    private Timer mTimer;
     private boolean authenticationSuccess = false;
     private boolean isFinished = false;
     private NotificationManager nm;
@@ -55,6 +56,8 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null)
+            mTimer.cancel();
         try {
             // Records are only written when both ids are positive. The ids may have been filled in
             // by isActual or by the server response after start. The final flags are written by
@@ -116,14 +119,17 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
             rModel.GUID = guid;
             // isActual must run before BeginningRecord. It may copy clinicId and patientId from a
             // stored record found by GUID, and BeginningRecord only writes when both are positive.
-            Timer timer = new Timer();
             if (!isActual()) {
                 return null;
             }
             BeginningRecord();
             // The first poll runs one full delay after start and repeats every delay. The Timer
-            // thread keeps polling after this AsyncTask returns.
-            timer.schedule(new AuthorizationCheckerTimerTask(), delay, delay);
+            // thread keeps polling after this AsyncTask returns, until onDestroy cancels it. An
+            // earlier start's timer polls with the same shared request, so it is replaced.
+            if (mTimer != null)
+                mTimer.cancel();
+            mTimer = new Timer();
+            mTimer.schedule(new AuthorizationCheckerTimerTask(), delay, delay);
             return null;
         }
 
@@ -241,6 +247,7 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
                                         }
                                         authenticationSuccess = false;
                                         cancel();
+                                        stopSelf();
                                         return;
                                     }
 
@@ -252,6 +259,7 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
                                         pushNotification(notification);
                                         isFinished = true;
                                         cancel();
+                                        stopSelf();
                                         return;
                                     }
                                     ClinicDataModel dataModel = dbHelper.ReadClinic(response.data.Clinic.ClinicId);
@@ -307,8 +315,11 @@ public class AuthorizationPhoneHTTPCheckerService extends Service {
                     cancel();
                 }
             }
-            if (isFinished)
+            // The service stops once polling ends, so onDestroy stores the final flags.
+            if (isFinished) {
                 cancel();
+                stopSelf();
+            }
         }
 
         private UserDataModel addPatientIfNotExist(DBHelper dbHelper, UserDataModel PatientData) {
