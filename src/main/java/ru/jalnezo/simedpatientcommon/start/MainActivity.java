@@ -126,9 +126,11 @@ public class MainActivity extends PinCompatActivity implements IFragmentChanging
         }
 
         // Extras must be read before showTargetView, because it branches on the fields they set.
+        // A re-created activity keeps its restored back stack, so the target is not opened again.
         if (extras != null) {
             readMainActivityExtras(extras);
-            showTargetView();
+            if (savedInstanceState == null)
+                showTargetView();
         }
         // Asked on every onCreate. This class never reads the result of request code 0.
         requestPermission();
@@ -183,12 +185,17 @@ public class MainActivity extends PinCompatActivity implements IFragmentChanging
         } else if (targetViewType == ApplicationNotificationType.DocumentForReview) {
             try {
                 // A numeric doctorId preloads the description with a dialog. Otherwise
-                // targetViewId is parsed as the doctor id and preloaded directly.
+                // targetViewId is parsed as the doctor id and preloaded directly; when neither is a
+                // number, the main screen stays.
                 int intDoctorId = Integer.parseInt(doctorId);
                 ReceptionRecordDescriptionFragment.preLoadWithDialog(this, intDoctorId, barcode);
-            } catch (Exception ignored) {
-                int intDoctorId = Integer.parseInt(targetViewId);
-                ReceptionRecordDescriptionFragment.preLoadAndStart(this, intDoctorId, barcode);
+            } catch (NumberFormatException ignored) {
+                try {
+                    int intDoctorId = Integer.parseInt(targetViewId);
+                    ReceptionRecordDescriptionFragment.preLoadAndStart(this, intDoctorId, barcode);
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "showTargetView: no numeric document id");
+                }
             }
         }
     }
