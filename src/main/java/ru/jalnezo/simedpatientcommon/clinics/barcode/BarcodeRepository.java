@@ -60,8 +60,8 @@ public class BarcodeRepository {
     }
 
     /**
-     * The loader runs on an AsyncTask. The listener first gets onResponseStart, then possibly
-     * onResponseError, then onResponseExecute.
+     * The loader runs on an AsyncTask. The listener first gets onResponseStart, then either
+     * onResponseError or onResponseExecute.
      */
     public void startCardLoader(OnCardResponseStateChangedListener listener, String url,
             int medorgId, String barcode) {
@@ -116,8 +116,7 @@ public class BarcodeRepository {
             identificationModel.medorg_id = medorgId;
 
             HttpHelper adressHelper = new HttpHelper<CardModel>();
-            // A failed request still goes on to return r.data. So onResponseError comes first (in
-            // onPostExecute) and onResponseExecute still follows with that value.
+            // A failed request still returns r.data; onPostExecute then reports only the error.
             ResponseModel r = adressHelper.SendPost(url, identificationModel, CardModel.class);
             // после окончания загрузки
             if (adressHelper.LastException != null)
@@ -134,13 +133,14 @@ public class BarcodeRepository {
             if (errorMessage != null)
                 onCardResponseStateChangedListener.onResponseError(errorMessage);
             // The listener gets the result before the base class handling runs.
-            onCardResponseStateChangedListener.onResponseExecute(cardModel);
+            else
+                onCardResponseStateChangedListener.onResponseExecute(cardModel);
             super.onPostExecute(cardModel);
         }
     }
 
     /**
-     * For one load, the loader calls onResponseStart, then at most one onResponseError, then
+     * For one load, the loader calls onResponseStart, then either onResponseError or
      * onResponseExecute. It never calls onDestroy.
      */
     public interface OnCardResponseStateChangedListener {
