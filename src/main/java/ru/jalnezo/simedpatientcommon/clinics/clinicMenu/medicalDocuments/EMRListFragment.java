@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -169,7 +170,7 @@ public class EMRListFragment extends BaseFragment {
         }
         else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file) , "application/pdf");
+            intent.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", file) , "application/pdf");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mPb.setVisibility(View.GONE);
             Intent chooser = Intent.createChooser(intent, "Open File");
@@ -492,7 +493,7 @@ public class EMRListFragment extends BaseFragment {
                                                     "Файл сохранён в папку \"Загрузки\"",
                                                     Toast.LENGTH_LONG).show();
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(result) , "application/pdf");
+                                            intent.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", result) , "application/pdf");
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             mPb.setVisibility(View.GONE);
                                             Intent chooser = Intent.createChooser(intent, "Open File");

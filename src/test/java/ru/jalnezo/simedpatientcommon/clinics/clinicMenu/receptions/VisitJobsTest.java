@@ -292,9 +292,10 @@ public class VisitJobsTest {
         assertNotNull(open);
         android.content.Intent view = open.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertEquals("application/pdf", view.getType());
-        java.io.File file = new java.io.File(view.getData().getPath());
-        assertTrue(file.getName().endsWith("visit_" + past.idr + "_1.pdf"));
-        assertTrue(new String(readAll(file), java.nio.charset.StandardCharsets.US_ASCII).startsWith("%PDF"));
+        // an outside viewer gets the file through the app's FileProvider, not as a file:// path
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getLastPathSegment().endsWith("visit_" + past.idr + "_1.pdf"));
+        assertTrue(new String(readAll(app.activity, view.getData()), java.nio.charset.StandardCharsets.US_ASCII).startsWith("%PDF"));
 
         list.getChildAt(0).findViewById(R.id.btn_document_save).performClick();
         assertTrue(waitFor(() -> "Файл сохранён в папку \"Загрузки\"".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 3000));
@@ -303,9 +304,9 @@ public class VisitJobsTest {
         assertTrue(download.toString().startsWith(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI.toString()));
     }
 
-    private static byte[] readAll(java.io.File file) {
-        try {
-            return java.nio.file.Files.readAllBytes(file.toPath());
+    private static byte[] readAll(android.content.Context context, android.net.Uri uri) {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
