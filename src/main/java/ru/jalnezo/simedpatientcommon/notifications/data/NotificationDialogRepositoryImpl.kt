@@ -3,6 +3,7 @@ package ru.jalnezo.simedpatientcommon.notifications.data
 import android.content.Context
 import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.ToastMaster
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.models.CreateActionResponse
 import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListener
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper
@@ -12,7 +13,7 @@ import ru.jalnezo.simedpatientcommon.notifications.repository.NotificationDialog
 class NotificationDialogRepositoryImpl(val context: Context) : NotificationDialogRepository {
 
     /**
-     * All callbacks are empty, so the confirm response and any error are dropped.
+     * A failed request or an answer without a body tells the user that the answer was not sent.
      */
     val listener: OnAsynchronousProcessingChangesListener<CreateActionResponse> =
         object : OnAsynchronousProcessingChangesListener<CreateActionResponse> {
@@ -23,9 +24,11 @@ class NotificationDialogRepositoryImpl(val context: Context) : NotificationDialo
             }
 
             override fun onPostExecute(result: CreateActionResponse?) {
+                if (result == null) onError(Exception("Нет ответа на подтверждение записи"))
             }
 
             override fun onError(ex: Exception) {
+                ToastMaster.Message(context, "Ответ не отправлен. Проверьте подключение к интернету")
             }
 
             override fun onCancelled() {

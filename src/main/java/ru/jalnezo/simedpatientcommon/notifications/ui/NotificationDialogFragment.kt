@@ -140,11 +140,11 @@ class NotificationDialogFragment : Fragment() {
     fun initData() {
 
         // The saved state is read before isRead is observed; a new dialog starts only when that
-        // reports false.
-        viewModel.readState(model)
+        // reports false. A re-created view keeps the dialog that the view model already holds.
+        if (viewModel.messages.value == null) viewModel.readState(model)
 
         viewModel.isRead.observe(viewLifecycleOwner) {
-            if (!it) {
+            if (!it && viewModel.messages.value == null) {
                 viewModel.startDialog(model)
             }
         }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class ConfirmationDialogJobTest {
     @Rule
     public ClinicServerRule server = new ClinicServerRule();
 
+    private SignedIn app;
     private MainIntentAndListener main;
 
     /** The reminder pushed by the clinic: the main screen opens at the message. */
@@ -60,12 +62,10 @@ public class ConfirmationDialogJobTest {
         return texts;
     }
 
-    @Test
-    public void reminderAnsweredAndTranscriptKept() {
-        // a confirmed visit in three hours: the clinic reminds the patient
+    /** A reminder for a confirmed visit in three hours, opened from its push; returns the clinic's message. */
+    private ClinicState.Message openReminder(ClinicState.Visit v) {
         ClinicState st = server.state();
         LocalDateTime at = st.now().plusHours(3);
-        ClinicState.Visit v = new ClinicState.Visit();
         v.barcode = SignedIn.BARCODE;
         v.phone = SignedIn.PHONE;
         v.workerId = 2;
@@ -76,7 +76,7 @@ public class ConfirmationDialogJobTest {
         v.end = v.start.plusMinutes(30);
         v.state = 1;
         st.addVisit(v);
-        SignedIn app = SignedIn.start(server);
+        app = SignedIn.start(server);
         ClinicState.Message reminder = st.messages.get(st.messages.size() - 1);
         assertEquals(String.valueOf(v.idr), reminder.objectId);
         assertTrue(waitFor(() -> new MessageDBRepository().GetNotificationRemoteMessage(app.activity, reminder.id) != null, 5000));
@@ -85,6 +85,14 @@ public class ConfirmationDialogJobTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof NotificationDialogFragment);
         assertTrue(waitFor(() -> transcript().size() == 2, 5000));
         assertEquals(reminder.content, transcript().get(0));
+        return reminder;
+    }
+
+    @Test
+    public void reminderAnsweredAndTranscriptKept() {
+        ClinicState st = server.state();
+        ClinicState.Visit v = new ClinicState.Visit();
+        ClinicState.Message reminder = openReminder(v);
         Button yes = main.findViewById(R.id.notif_btn_left);
         assertEquals("Приду", yes.getText().toString());
 
@@ -101,5 +109,30 @@ public class ConfirmationDialogJobTest {
         assertEquals("Приду", transcript().get(2));
         assertEquals(View.GONE, main.findViewById(R.id.notif_btn_left).getVisibility());
         assertEquals(1, st.recordAnswers.size());
+    }
+
+    @Test
+    public void answerKeptWhenTheDialogIsShownAgain() {
+        ClinicState.Message reminder = openReminder(new ClinicState.Visit());
+        ((Button) main.findViewById(R.id.notif_btn_right)).performClick();
+        List<String> answered = List.of(reminder.content, "Подтвердите, пожалуйста, что придёте на приём.", "Не смогу",
+                "Перенести приём? Администратор может связаться с вами.");
+        assertTrue(waitFor(() -> transcript().equals(answered), 5000));
+
+        // another screen opens over the dialog and is closed: the dialog keeps the answer and the step
+        main.ChangeFragment(new androidx.fragment.app.Fragment(), "other", true);
+        SignedIn.idle();
+        main.getSupportFragmentManager().popBackStack();
+        waitFor(() -> !transcript().equals(answered), 2000);
+        assertEquals(answered, transcript());
+        assertEquals("Позвоните мне", ((Button) main.findViewById(R.id.notif_btn_left)).getText().toString());
+    }
+
+    @Test
+    public void failedAnswerIsShown() {
+        openReminder(new ClinicState.Visit());
+        server.server().stop();
+        ((Button) main.findViewById(R.id.notif_btn_left)).performClick();
+        assertTrue(waitFor(() -> "Ответ не отправлен. Проверьте подключение к интернету".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
